@@ -1,0 +1,4 @@
+package cn.jalmetia.mcity.model.xml;
+
+public class OrderListVo extends CommonListVo {
+}

@@ -1,0 +1,65 @@
+package cn.jalmetia.mcity.tasks;
+
+import android.content.Context;
+
+import cn.jalmetia.mcity.io.McityApi;
+import cn.jalmetia.mcity.model.xml.Response;
+import cn.jalmetia.mcity.ui.MessageListActivity;
+import cn.jalmetia.mcity.ui.TaActivity;
+
+/**
+ * Loads one message list. The list is chosen by the action string, and params[0] is the page.
+ */
+public class MessageListTask extends BetterMcityTask<Integer,Response> {
+
+    private final String TAG = "MessageAroundTask" ;
+    private String action;
+
+    /**
+     * Only this constructor sets action. The other two leave it null, and every callback would
+     * then throw NullPointerException.
+     */
+    public MessageListTask(Context activity,String action) {
+        super(activity);
+        this.action = action;
+    }
+
+    public MessageListTask(MessageListActivity activity) {
+        super(activity);
+    }
+
+    public MessageListTask(MessageListActivity activity,Boolean needDialog) {
+        super(activity,needDialog);
+    }
+
+    @Override
+    protected Response doCheckedInBackground(Context context, Integer... params) throws Exception {
+        // The "ta" action also reads params[1], so it needs two integers. An unrecognised action
+        // returns null without a request.
+        return action.equals("cn.jalmetia.mcity.view.message.recent.action") ?
+                McityApi.getClient().recentMessages(context, params[0])
+                : (action.equals("cn.jalmetia.mcity.view.message.attention.action") ? McityApi.getClient().attentionMessages(context, params[0])
+                : (action.equals("cn.jalmetia.mcity.view.message.mine.action") ?McityApi.getClient().myMessage(context, params[0]) :
+                (action.equals("cn.jalmetia.mcity.view.ta.action") ?
+                        McityApi.getClient().taMessage(context, params[0], params[1]) : null)));
+    }
+
+    @Override
+    protected void beforeTask(Context activity) {
+        // The "ta" action expects a TaActivity. Every other action expects a MessageListActivity.
+        if (action.equals("cn.jalmetia.mcity.view.ta.action")) ((TaActivity)activity).beforeTaMessageTask();
+        else ((MessageListActivity)activity).beforeMessageAroundTask();
+    }
+
+    @Override
+    protected void afterTask(Context activity, Response result) {
+        if (action.equals("cn.jalmetia.mcity.view.ta.action")) ((TaActivity)activity).afterTaMessageTask(result);
+        else    ((MessageListActivity)activity).afterMessageAroundTaskd(result);
+    }
+
+    @Override
+    protected void onError(Context activity, Exception e) {
+        if (action.equals("cn.jalmetia.mcity.view.ta.action")) ((TaActivity)activity).handleTaMessageError();
+        else    ((MessageListActivity)activity).handleError();
+    }
+}

@@ -1,0 +1,68 @@
+package cn.jalmetia.mcity.tasks;
+
+import android.content.Context;
+
+import cn.jalmetia.mcity.io.McityApi;
+import cn.jalmetia.mcity.model.xml.Response;
+import cn.jalmetia.mcity.ui.UserListActivity;
+
+/**
+ * Shared by several user lists, with the action string chosen at construction picking the request.
+ */
+public class UserListTask extends BetterMcityTask<Integer, Response>{
+    private final String TAG = "UserListTask";
+    private String action;
+    /**
+     * Only this constructor sets action, which doCheckedInBackground compares against.
+     */
+    public UserListTask(Context mContext,String action) {
+        super(mContext);
+        this.action = action;
+    }
+    public UserListTask(UserListActivity mContext) {
+        super(mContext);
+    }
+
+    public UserListTask(UserListActivity  mContext,Boolean tag) {
+        super(mContext, tag);
+    }
+
+    @Override
+    protected Response doCheckedInBackground(Context context, Integer... params)
+            throws Exception {
+        // The "me" lists read only params[0], and the "ta" lists also read params[1]. Recommended
+        // users takes no params. Any other action returns null.
+        if(action.equals("cn.jalmetia.mcity.view.fans.list.me.action")){//我的粉丝
+            return McityApi.getClient().getMyFansList(context,params[0]);
+        }else if(action.equals("cn.jalmetia.mcity.view.fans.list.ta.action")){//他的粉丝
+            return McityApi.getClient().getTaFansList(context,params[0],params[1]);
+        }else if(action.equals("cn.jalmetia.mcity.view.attention.list.me.action")){//我关注的人
+            return McityApi.getClient().getMyAttentionList(context,params[0]);
+        }else if(action.equals("cn.jalmetia.mcity.view.attention.list.ta.action")){//他关注的人
+            return McityApi.getClient().getTaAttentionList(context,params[0],params[1]);
+        }else if(action.equals("cn.jalmetia.mcity.view.recommend.users.action")){
+            return McityApi.getClient().getRecommendUsers(context);
+        }else{
+            return null;
+        }
+    }
+
+    /**
+     * All hooks cast to UserListActivity, so every action must be run from that screen.
+     */
+    @Override
+    protected void beforeTask(Context context) {
+        ((UserListActivity) context).beforeTask();
+    }
+
+    @Override
+    protected void afterTask(Context context, Response response) {
+        ((UserListActivity) context).afterTask(response);
+    }
+
+    @Override
+    protected void onError(Context context, Exception e) {
+        ((UserListActivity) context).handleError();
+    }
+
+}
