@@ -48,10 +48,10 @@ public class McityApi {
 	private McityApi() {
 	}
 
-	private RestTemplate restTemplate = new RestTemplate();
+	private RestTemplate restTemplate = new RestTemplate(true);
 
-	public static final String ht = Constants.DEBUG ? "http://203.0.113.10" : "http://203.0.113.20";
-	public static final String http = Constants.DEBUG ? "http://203.0.113.10/mobile" : "http://203.0.113.20/mobile";
+	public static final String ht = System.getProperty("mcity.server", Constants.DEBUG ? "http://203.0.113.10" : "http://203.0.113.20");
+	public static final String http = ht + "/mobile";
 
 	private static final String AUTH_STRING = "&key={0}";
 
@@ -176,7 +176,7 @@ public class McityApi {
 	/**
 	 * 公司产品列表
 	 */
-	private static final String COMPANY_PRODUCTS_URL = http + "/mobile/producespecselectbyfid.jspa?cid={0}&_pn={1}";
+	private static final String COMPANY_PRODUCTS_URL = http + "/producespecselectbyfid.jspa?cid={0}&_pn={1}";
 
 	/**
 	 * 公司优惠列表
@@ -186,7 +186,7 @@ public class McityApi {
 	/**
 	 * 收藏接口
 	 */
-	private static final String ADD_FAVORITE_URL = http + "/mobile/muser.jspa?action=setComSave&type={0}&id={1}";
+	private static final String ADD_FAVORITE_URL = http + "/muser.jspa?action=setComSave&type={0}&id={1}";
 	/**
 	 * 取消收藏接口
 	 */

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import cn.jalmetia.mcity.io.McityApi;
 import cn.jalmetia.mcity.model.xml.Response;
+import cn.jalmetia.mcity.ui.MyInfoActivity;
 import cn.jalmetia.mcity.ui.TaActivity;
 import cn.jalmetia.mcity.ui.TabMeActivity;
 
@@ -29,8 +30,8 @@ public class MyInfoTask extends BetterMcityTask<String,Response>{
 
     @Override
     protected Response doCheckedInBackground(Context context, String... params) throws Exception {
-        // TabMeActivity is tested first. Any other context returns null without a request.
-        return context instanceof TabMeActivity ?
+        // TabMeActivity and MyInfoActivity load the user's own profile. Any other context returns null without a request.
+        return context instanceof TabMeActivity || context instanceof MyInfoActivity ?
                 McityApi.getClient().getMyInfo(context, params[0]) :
                         (context instanceof  TaActivity ?
                         McityApi.getClient().getTaInfo(context,params[0]) :
@@ -40,18 +41,21 @@ public class MyInfoTask extends BetterMcityTask<String,Response>{
     @Override
     protected void beforeTask(Context activity) {
         if (activity instanceof TabMeActivity) ((TabMeActivity)activity).beforeMyInfoTask();
+        else if (activity instanceof MyInfoActivity) ((MyInfoActivity)activity).beforeMyInfoTask();
         else if (activity instanceof TaActivity) ((TaActivity)activity).beforeTaInfoTask();
     }
 
     @Override
     protected void afterTask(Context activity, Response response) {
         if (activity instanceof TabMeActivity) ((TabMeActivity)activity).afterMyInfoTask(response);
+        else if (activity instanceof MyInfoActivity) ((MyInfoActivity)activity).afterMyInfoTask(response);
         else if (activity instanceof TaActivity) ((TaActivity)activity).afterTaInfoTask(response);
     }
 
     @Override
     protected void onError(Context activity, Exception e) {
         if (activity instanceof TabMeActivity) ((TabMeActivity)activity).handleError();
+        else if (activity instanceof MyInfoActivity) ((MyInfoActivity)activity).handleError();
         else if (activity instanceof TaActivity) ((TaActivity)activity).handleError();
     }
 }

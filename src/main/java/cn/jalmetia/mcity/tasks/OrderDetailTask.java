@@ -5,6 +5,7 @@ import android.content.Context;
 import cn.jalmetia.mcity.io.McityApi;
 import cn.jalmetia.mcity.model.xml.Response;
 import cn.jalmetia.mcity.ui.ExchangePrizeActivity;
+import cn.jalmetia.mcity.ui.OrderDetailActivity;
 
 /**
  * Fetches order details for the id in params[0].
@@ -14,8 +15,7 @@ public class OrderDetailTask extends BetterMcityTask<Integer,Response>{
     private final String TAG = "OrderDetailTask" ;
 
     /**
-     * The Context constructor still needs an ExchangePrizeActivity, because every callback casts
-     * to it.
+     * The Context constructor serves ExchangePrizeActivity and OrderDetailActivity alike.
      */
     public OrderDetailTask(Context context) {
         super(context);
@@ -38,16 +38,19 @@ public class OrderDetailTask extends BetterMcityTask<Integer,Response>{
 
     @Override
     protected void beforeTask(Context activity) {
-        ((ExchangePrizeActivity)activity).beforeOrderDetailTask();
+        if (activity instanceof ExchangePrizeActivity) ((ExchangePrizeActivity)activity).beforeOrderDetailTask();
+        else if (activity instanceof OrderDetailActivity) ((OrderDetailActivity)activity).beforeOrderDetailTask();
     }
 
     @Override
     protected void afterTask(Context activity, Response result) {
-        ((ExchangePrizeActivity)activity).afterOrderDetailTask(result);
+        if (activity instanceof ExchangePrizeActivity) ((ExchangePrizeActivity)activity).afterOrderDetailTask(result);
+        else if (activity instanceof OrderDetailActivity) ((OrderDetailActivity)activity).afterOrderDetailTask(result);
     }
 
     @Override
     protected void onError(Context activity, Exception e) {
-        ((ExchangePrizeActivity)activity).handleError();
+        if (activity instanceof ExchangePrizeActivity) ((ExchangePrizeActivity)activity).handleError();
+        else if (activity instanceof OrderDetailActivity) ((OrderDetailActivity)activity).handleError();
     }
 }

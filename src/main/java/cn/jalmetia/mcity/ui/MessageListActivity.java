@@ -276,7 +276,7 @@ public class MessageListActivity extends BetterMcityDefaultActivity implements V
 		}
 		// Rows with id 0 or below open nothing.
 		if (id > 0) {
-			Message message = messageListVo.getEntries().get(position);
+			Message message = (Message) messageListVo.getEntries().get(position);
 
 			Intent intent = new Intent();
 			Bundle bundle = new Bundle();

@@ -1,5 +1,6 @@
 package cn.jalmetia.mcity.ui;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
@@ -9,6 +10,7 @@ import android.widget.Toast;
 
 import cn.jalmetia.mcity.R;
 import cn.jalmetia.mcity.contants.Constants;
+import cn.jalmetia.mcity.model.Order;
 import cn.jalmetia.mcity.model.xml.OrderListVo;
 import cn.jalmetia.mcity.model.xml.Response;
 import cn.jalmetia.mcity.tasks.OrderListTask;
@@ -120,6 +122,8 @@ public class OrderListActivity extends BetterMcityDefaultActivity implements Ada
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-
+        Intent intent = new Intent(Constants.ACTION_ORDER_DETAIL_FROM_LIST);
+        intent.putExtra("orderId", ((Order) orderListVo.getEntries().get(position)).getId());
+        startActivity(intent);
     }
 }

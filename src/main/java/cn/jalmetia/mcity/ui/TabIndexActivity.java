@@ -314,9 +314,7 @@ public class TabIndexActivity extends BetterMcityDefaultActivity implements OnCl
 									if (currentIndex < messageList.size() - 1) {
 										currentMsg = messageList.get(currentIndex + 1);
 										currentIndex++;
-									}
-
-									if (currentIndex == messageList.size() - 1) {
+									} else if (currentIndex == messageList.size() - 1) {
 										currentMsg = messageList.get(0);
 										currentIndex = 0;
 									}

@@ -134,7 +134,7 @@ public class UserListActivity extends BetterMcityDefaultActivity implements Adap
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         if (id > 0) {
-            User user = userListvo.getEntries().get(position);
+            User user = (User) userListvo.getEntries().get(position);
             if (user.getCompany() != null) {
                 Intent intent = new Intent();
                 intent.setClass(UserListActivity.this, CompanyDetailActivity.class);

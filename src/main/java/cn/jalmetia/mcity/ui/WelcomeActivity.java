@@ -61,7 +61,7 @@ public class WelcomeActivity extends CommonActivity {
     }
 
     public void mainActivityInit() {
-        checkVersionIntent = new Intent("cn.jalmetia.mcity.model.service.versioninformationservice.action");
+        checkVersionIntent = new Intent("cn.jalmetia.mcity.model.service.versioninformationservice.action").setPackage(getPackageName());
         versionBroadcastReceiver = new VersionBroadcastReceiver();
         IntentFilter intentfilter = new IntentFilter();
         intentfilter.addAction("cn.jalmetia.mcity.versioncodebroadcastreceiver.action");
@@ -157,7 +157,7 @@ public class WelcomeActivity extends CommonActivity {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        downloadInstallerPackageIntent = new Intent("cn.jalmetia.mcity.model.service.downloadinstallerpackagenservice.action");
+                        downloadInstallerPackageIntent = new Intent("cn.jalmetia.mcity.model.service.downloadinstallerpackagenservice.action").setPackage(getPackageName());
                         Bundle downloadUrlBundler = new Bundle();
                         downloadUrlBundler.putString("newVersionUrl", WelcomeActivity.this.newVersionUrl);
                         downloadInstallerPackageIntent.putExtras(downloadUrlBundler);

@@ -1,0 +1,29 @@
+package cn.jalmetia.mcity.model.property;
+
+import org.simpleframework.xml.Element;
+
+/**
+ * Base of the raw-resource entries (City, Area, Category, Circle): an id and a name.
+ */
+public class BaseModel {
+    @Element(required = false)
+    private int id;
+    @Element(required = false)
+    private String name;
+
+    public int getId() {
+        return id;
+    }
+
+    public void setId(int id) {
+        this.id = id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+}
