@@ -174,6 +174,7 @@ public class MessageCommentListActivity extends BetterMcityDefaultActivity imple
 				// Once a pager exists, the new comment is inserted into it instead of rebuilding
 				// the list.
 				pager.insert(newMessage);
+				pager.notifyDataSetChanged();
 			}
 			Toast.makeText(this, "评论成功！", Toast.LENGTH_SHORT).show();
 		}

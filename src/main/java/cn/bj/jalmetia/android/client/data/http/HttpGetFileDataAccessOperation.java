@@ -1,5 +1,6 @@
 package cn.bj.jalmetia.android.client.data.http;
 
+import android.os.Environment;
 import cn.bj.jalmetia.android.client.data.http.datainterface.GetFileDataAccessOperation;
 
 import java.io.File;
@@ -35,7 +36,7 @@ public class HttpGetFileDataAccessOperation extends HttpDataAccessOperation impl
 		
 		// The path is set before the status check, so a non-200 response still returns this File,
 		// which may be absent or hold older content.
-		tmpFile = new File("/sdcard", fileNameStr + "." + fileExtensionsStr);
+		tmpFile = new File(Environment.getExternalStorageDirectory(), fileNameStr + "." + fileExtensionsStr);
 		
 		// 接受响应码为 200 的连接
 		if (response.getStatusLine().getStatusCode() == 200) {
