@@ -170,8 +170,7 @@ public class ProductDetailActivity extends BetterMcityDefaultActivity implements
     currentPriceText.setText("¥" + String.valueOf(product.getCurrentPrice()));
     //--------------原价------------
     SpannableString originalPrice = new SpannableString(String.valueOf(product.getOldPrice()));
-    // Start and end are both the text length, so this span covers zero characters.
-    originalPrice.setSpan(new StrikethroughSpan(), originalPrice.length(), originalPrice.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+    originalPrice.setSpan(new StrikethroughSpan(), 0, originalPrice.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
     originalPriceText.setText(originalPrice);
     //-------------中奖人数------------
     purchaseNumText.setText(product.getBoughtNum() + "人中奖");

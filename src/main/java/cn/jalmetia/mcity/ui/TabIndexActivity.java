@@ -86,6 +86,7 @@ public class TabIndexActivity extends BetterMcityDefaultActivity implements OnCl
 		helper = ActivityHelper.createInstance(this);
 		initView();
 		yoyoListTask = new YoYoListTask(this);
+		getMcityApplication().addLocationObserver(this);
 
 		// The list request runs now only if a location is already known. Otherwise it waits for
 		// update() or the 10 s fallback below.
