@@ -1,0 +1,240 @@
+package cn.jalmetia.mcity.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.Point;
+import android.location.Location;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import cn.jalmetia.mcity.McityTestCase;
+import cn.jalmetia.mcity.R;
+import cn.jalmetia.mcity.contants.Constants;
+import cn.jalmetia.mcity.io.McityApi;
+import cn.jalmetia.mcity.model.Company;
+import cn.jalmetia.mcity.model.Order;
+import cn.jalmetia.mcity.server.McityStore;
+import cn.jalmetia.mcity.ui.adapters.pager.AdapterWrapper;
+
+import com.sydedex.mapapi.GeoPoint;
+import com.sydedex.mapapi.ItemizedOverlay;
+import com.sydedex.mapapi.MapView;
+
+import java.util.ArrayList;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+public class CompanyOrderTest extends McityTestCase {
+
+	/** C1: a fan of 星巴克 unfollows it, dials it, opens its task, then pages its products and opens one, and its discounts. */
+	@Test
+	public void companyDetailFollowsAndListsProductsAndDiscounts() {
+		logIn("tester@mcity.cn");
+		int added = 0;
+		for (int k = 0; k < 3; k++) {
+			added = addRow("product", "companyIds", "1", "name", "新品" + k, "title", "新品", "state", "1", "endTime", String.valueOf(System.currentTimeMillis() + 86400000L));
+		}
+		CompanyDetailActivity detail = open(new Intent(app(), CompanyDetailActivity.class).putExtra("companyId", "1"));
+		waitUntil(() -> "星巴克(国贸店)".equals(text(detail, R.id.company_name)));
+		assertEquals("粉丝（2）", text(detail, R.id.fans_button));
+		assertEquals("第二杯半价", text(detail, R.id.discount_text_id));
+		click(detail, R.id.attentionBtn);
+		assertEquals("关注商家", text(detail, R.id.attentionBtn));
+		waitUntil(() -> "粉丝（1）".equals(text(detail, R.id.fans_button)));
+		assertTrue(store.rows("follow").stream().noneMatch(f -> f.i("from") == 1 && f.i("to") == 101));
+
+		click(detail, R.id.fans_button);
+		Intent fans = shadowOf(detail).getNextStartedActivity();
+		assertEquals("cn.jalmetia.mcity.view.fans.list.ta.action", fans.getAction());
+		assertEquals(101, fans.getIntExtra("userId", 0));
+		click(detail, R.id.bottomBtn1);
+		assertEquals(1, ((ArrayList<?>) shadowOf(detail).getNextStartedActivity().getSerializableExtra("companyList")).size());
+		click(detail, R.id.bottomBtn2);
+		assertEquals("tel:010-65050001", shadowOf(detail).getNextStartedActivity().getDataString());
+		click(detail, R.id.task_text_id);
+		Intent task = shadowOf(detail).getNextStartedActivity();
+		assertEquals(QRActionDetailActivity.class.getName(), task.getComponent().getClassName());
+		assertEquals(1001, task.getIntExtra("qrId", 0));
+
+		click(detail, R.id.bottomBtn3);
+		CompanyProductListActivity products = openNext(detail);
+		ListView list = (ListView) products.findViewById(R.id.common_list_view);
+		waitUntil(() -> list.getVisibility() == View.VISIBLE);
+		scrollToEnd(list);
+		waitUntil(() -> rows(list) == 6);
+		shadowOf(list).performItemClick(5);
+		assertEquals(added, shadowOf(products).getNextStartedActivity().getIntExtra("productId", 0));
+
+		click(detail, R.id.bottomBtn4);
+		CompanyProductListActivity discounts = openNext(detail);
+		ListView discountList = (ListView) discounts.findViewById(R.id.common_list_view);
+		waitUntil(() -> discountList.getVisibility() == View.VISIBLE);
+		assertEquals("商家优惠", text(discounts, R.id.base_title_tv));
+		assertEquals("第二杯半价", ((TextView) discountList.getChildAt(0).findViewById(R.id.product_name)).getText().toString());
+	}
+
+	/** C2: the map of an order's two stores shows a marker per store and one for me, centred between the stores. */
+	@Test
+	public void mapShowsTheStoresAndMe() {
+		logIn("tester@mcity.cn");
+		Location me = new Location("test");
+		me.setLatitude(39.95);
+		me.setLongitude(116.35);
+		app().setFixedLocation(me);
+		OrderDetailActivity detail = open(new Intent(Constants.ACTION_ORDER_DETAIL_FROM_LIST).putExtra("orderId", orderOfTwoStores()));
+		waitUntil(() -> text(detail, R.id.product_name).equals("双店套餐"));
+		click(detail, R.id.map_layout);
+		MapInfoActivity map = openNext(detail);
+		MapView view = (MapView) map.findViewById(R.id.map_view);
+		assertTrue(view.getWidth() > 0);
+		assertEquals(2, view.getOverlays().size());
+		ItemizedOverlay<?> stores = view.getOverlays().get(0);
+		assertEquals(39899000, stores.getItem(0).getPoint().getLatitudeE6());
+		assertEquals(116410800, stores.getItem(1).getPoint().getLongitudeE6());
+		assertEquals(39950000, view.getOverlays().get(1).getItem(0).getPoint().getLatitudeE6());
+		Point centre = view.getProjection().toPixels(new GeoPoint((39899000 + 39913900) / 2, (116397500 + 116410800) / 2), null);
+		assertEquals(new Point(view.getWidth() / 2, view.getHeight() / 2), centre);
+	}
+
+	/** O1: whichever city is chosen, the first is switched to (only it is served) and the lists are marked for refresh. */
+	@Test
+	public void switchCityChoosesTheFirst() {
+		TabMoreActivity more = open(new Intent(app(), TabMoreActivity.class));
+		click(more, R.id.switchCity);
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(3, dialog.getListView().getAdapter().getCount());
+		assertEquals("上海", dialog.getListView().getAdapter().getItem(1));
+		shadowOf(dialog.getListView()).performItemClick(1);
+		assertEquals("北京", app().getCurrentCity().getName());
+		assertTrue(app().isYylRefresh() && app().isHotQrRefresh());
+		assertEquals("当前仅支持北京市，其它城市支持将陆续推出。敬请关注！", ShadowToast.getTextOfLatestToast());
+		assertFalse(dialog.isShowing());
+	}
+
+	/** O2: 分享 offers the recommendation text through a chooser. */
+	@Test
+	public void shareOffersTheRecommendation() {
+		TabMoreActivity more = open(new Intent(app(), TabMoreActivity.class));
+		click(more, R.id.share);
+		Intent chooser = shadowOf(more).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		assertEquals("告诉朋友", chooser.getStringExtra(Intent.EXTRA_TITLE));
+		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("text/plain", send.getType());
+		assertEquals(more.getString(R.string.jalmetia_recommend), send.getStringExtra(Intent.EXTRA_TEXT));
+	}
+
+	/** O3: 关于我们 shows the app's name and version; back closes it. */
+	@Test
+	public void aboutShowsNameAndVersion() {
+		TabMoreActivity more = open(new Intent(app(), TabMoreActivity.class));
+		click(more, R.id.about_us);
+		AboutActivity about = openNext(more);
+		assertEquals(about.getString(R.string.app_name) + "\n版本：1.0", text(about, R.id.about_info_content));
+		click(about, R.id.leftBtn);
+		assertTrue(about.isFinishing());
+	}
+
+	/** R1: my orders hold my coupon orders, newest first, a second page as I scroll; a row opens its detail. */
+	@Test
+	public void myOrdersPageAndOpenTheDetail() {
+		logIn("tester@mcity.cn");
+		int newest = 0;
+		for (int k = 5; k > 0; k--) {
+			newest = addRow("order", "userId", "1", "productId", "1", "type", "yyl", "state", "2", "pcount", "1", "stranstime", String.valueOf(System.currentTimeMillis() - k * 60000L));
+		}
+		MyOrderActivity group = open(new Intent("cn.jalmetia.mcity.view.my.order.action"));
+		OrderListActivity orders = (OrderListActivity) group.getLocalActivityManager().getCurrentActivity();
+		ListView list = (ListView) orders.findViewById(R.id.common_list_view);
+		waitUntil(() -> list.getVisibility() == View.VISIBLE && list.getChildCount() > 0);
+		assertEquals("订单号：" + newest, ((TextView) list.getChildAt(0).findViewById(R.id.product_order_id)).getText().toString());
+		scrollToEnd(list);
+		waitUntil(() -> rows(list) == 7);
+		shadowOf(list).performItemClick(0);
+		Intent next = shadowOf(orders).getNextStartedActivity();
+		assertEquals(Constants.ACTION_ORDER_DETAIL_FROM_LIST, next.getAction());
+		assertEquals(newest, next.getIntExtra("orderId", 0));
+	}
+
+	/** R1: a new user has no orders yet: 暂无数据 and no list. */
+	@Test
+	public void myOrdersOfANewUserAreEmpty() {
+		logIn("nochance@mcity.cn");
+		MyOrderActivity group = open(new Intent("cn.jalmetia.mcity.view.my.order.action"));
+		OrderListActivity orders = (OrderListActivity) group.getLocalActivityManager().getCurrentActivity();
+		waitUntil(() -> "暂无数据".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(View.GONE, orders.findViewById(R.id.common_list_view).getVisibility());
+	}
+
+	/** R2: an order from the list is loaded with its ticket, dials and maps its store; a bought order shows as passed in. */
+	@Test
+	public void orderDetailShowsTheOrder() throws Exception {
+		logIn("tester@mcity.cn");
+		OrderDetailActivity detail = open(new Intent(Constants.ACTION_ORDER_DETAIL_FROM_LIST).putExtra("orderId", 2));
+		waitUntil(() -> "星巴克中杯券".equals(text(detail, R.id.product_name)));
+		assertEquals("订单详情", text(detail, R.id.base_title_tv));
+		assertEquals("券号：88000002", text(detail, R.id.mcity_ticket_id));
+		assertEquals("订单状态：未发货", text(detail, R.id.product_payment_state));
+		click(detail, R.id.tell_layout);
+		assertTrue(shadowOf(detail).getNextStartedActivity().getDataString().startsWith("tel:010-65050001"));
+		click(detail, R.id.map_layout);
+		ArrayList<?> stores = (ArrayList<?>) shadowOf(detail).getNextStartedActivity().getSerializableExtra("companyList");
+		assertEquals("星巴克(国贸店)", ((Company) stores.get(0)).getName());
+
+		Order bought = (Order) McityApi.getClient().pay(detail, 5, 2, "13900000009").getResultEntry();
+		OrderDetailActivity shown = open(new Intent(Constants.ACTION_ORDER_DETAIL_FROM_BUY).putExtra("order", bought));
+		assertEquals("购买成功", text(shown, R.id.base_title_tv));
+		assertEquals("星巴克马克杯", text(shown, R.id.product_name));
+		assertEquals("数量：2", text(shown, R.id.product_buy_num));
+		assertEquals(View.GONE, shown.findViewById(R.id.tick_view).getVisibility());
+		click(shown, R.id.tell_layout);
+		assertTrue(shadowOf(shown).getNextStartedActivity().getDataString().startsWith("tel:010-65050001"));
+		click(shown, R.id.map_layout);
+		assertEquals(MapInfoActivity.class.getName(), shadowOf(shown).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** Adds an order of tester's for a product two stores sell; returns its id. */
+	private int orderOfTwoStores() {
+		int product = addRow("product", "companyIds", "2,3", "name", "双店套餐", "title", "两店通用", "state", "1", "releaseCompany", "0",
+				"endTime", String.valueOf(System.currentTimeMillis() + 86400000L));
+		return addRow("order", "userId", "1", "productId", String.valueOf(product), "type", "buy", "state", "1", "pcount", "1",
+				"stranstime", String.valueOf(System.currentTimeMillis()));
+	}
+
+	/** Adds a row to the backend replacement's table with the next free id; returns the id. */
+	private int addRow(String table, String... keysAndValues) {
+		int id = 0;
+		for (McityStore.Row r : store.rows(table)) {
+			id = Math.max(id, r.i("id"));
+		}
+		McityStore.Row row = new McityStore.Row().set("id", ++id);
+		for (int k = 0; k < keysAndValues.length; k += 2) {
+			row.set(keysAndValues[k], keysAndValues[k + 1]);
+		}
+		store.rows(table).add(row);
+		return id;
+	}
+
+	/** Scrolls to the list's last row as a user does, which shows the pager's pending row. */
+	private static void scrollToEnd(ListView list) {
+		list.setSelection(list.getAdapter().getCount() - 1);
+	}
+
+	/** The rows a list holds, not counting the pager's pending row. */
+	private static int rows(ListView list) {
+		return ((AdapterWrapper) list.getAdapter()).getWrappedAdapter().getCount();
+	}
+
+	private static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+}
