@@ -66,7 +66,7 @@ public class VersionInformationService extends Service {
         protected Void doInBackground(Object... objects) {
             String versionName = objects[0].toString();
             int installNum = (Integer) objects[1];
-            String imei = objects[2].toString();
+            String imei = (String) objects[2];
             try {
                 Response response = McityApi.getClient().checkVersion(VersionInformationService.this, versionName, installNum,imei);
                 if (response != null) {
