@@ -4,11 +4,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import cn.jalmetia.mcity.server.McityServer;
 import cn.jalmetia.mcity.ui.LoginActivity;
@@ -21,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * Base of the app's tests: the backend replacement runs once per JVM (per Robolectric sandbox) and
@@ -101,5 +106,29 @@ public abstract class McityTestCase {
 	protected static void click(Activity activity, int id) {
 		View view = activity.findViewById(id);
 		assertTrue("not clickable: " + id, view.performClick());
+	}
+
+	protected static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	protected static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	/** The device's part: a GPS fix at the place, handed to the app's location listeners. */
+	protected void locate(double lat, double lon) {
+		Location location = new Location(LocationManager.GPS_PROVIDER);
+		location.setLatitude(lat);
+		location.setLongitude(lon);
+		location.setAccuracy(50);
+		location.setTime(System.currentTimeMillis());
+		shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
+	}
+
+	/** Picks an item of a detail screen's share menu (opened by its button): 0 转发, 1 分享. */
+	protected static void shareMenu(Activity detail, int item) {
+		click(detail, R.id.bottomBtn4);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
 	}
 }

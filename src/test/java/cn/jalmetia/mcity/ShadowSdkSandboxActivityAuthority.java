@@ -10,8 +10,8 @@ import org.robolectric.annotation.Implements;
 @Implements(className = "android.app.sdksandbox.sandboxactivity.SdkSandboxActivityAuthority", isInAndroidSdk = false)
 public class ShadowSdkSandboxActivityAuthority {
 
-    @Implementation
-    protected static boolean isSdkSandboxActivityIntent(Context context, Intent intent) {
-        return false;
-    }
+	@Implementation
+	protected static boolean isSdkSandboxActivityIntent(Context context, Intent intent) {
+		return false;
+	}
 }

@@ -63,19 +63,11 @@ public class McityServer implements HttpHandler {
 
 	/** The store of the server startForTests started. */
 	public static McityStore testStore() {
-		return forTests.getStore();
+		return forTests.store;
 	}
 
 	public String getUrl() {
 		return store.base;
-	}
-
-	public McityStore getStore() {
-		return store;
-	}
-
-	public void stop() {
-		http.stop(0);
 	}
 
 	@Override
@@ -104,6 +96,8 @@ public class McityServer implements HttpHandler {
 			} else {
 				reply = write(route(path, q, files));
 			}
+		} catch (McityStore.Refused e) {
+			reply = write(McityStore.fail(e.code));
 		} catch (Exception e) {
 			e.printStackTrace();
 			reply = write(McityStore.fail(1002));

@@ -142,7 +142,7 @@ public class McityStore {
 		return first(table, "id", id);
 	}
 
-	Row first(String table, String key, Object value) {
+	public synchronized Row first(String table, String key, Object value) {
 		List<Row> found = where(table, key, value);
 		return found.isEmpty() ? null : found.get(0);
 	}
@@ -152,7 +152,7 @@ public class McityStore {
 		return filter(rows(table), r -> v.equals(r.get(key)));
 	}
 
-	Row add(String table, Object... keysAndValues) {
+	public synchronized Row add(String table, Object... keysAndValues) {
 		int id = 0;
 		for (Row r : rows(table)) {
 			id = Math.max(id, r.i("id"));
@@ -183,6 +183,15 @@ public class McityStore {
 		r.setResult(false);
 		r.setResultMessage(String.valueOf(code));
 		return r;
+	}
+
+	/** A request the store refuses: the server answers fail(code). */
+	static class Refused extends RuntimeException {
+		final int code;
+
+		Refused(int code) {
+			this.code = code;
+		}
 	}
 
 	/** Page pn (from 1) of all; past the last page, or nothing at all, is 1009. */
@@ -276,6 +285,29 @@ public class McityStore {
 		return token == null ? null : row("user", token.i("userId"));
 	}
 
+	/** The user the request's key names; 1007 when it names none. */
+	Row caller(Map<String, String> q) {
+		Row me = me(q);
+		if (me == null) {
+			throw new Refused(1007);
+		}
+		return me;
+	}
+
+	/** The user userId names (1008 unknown), else the key's (1007 without one). */
+	Row subject(Map<String, String> q) {
+		return q.containsKey("userId") ? found("user", num(q.get("userId")), 1008) : caller(q);
+	}
+
+	/** Row id of the table; code when there is none. */
+	Row found(String table, int id, int code) {
+		Row row = row(table, id);
+		if (row == null) {
+			throw new Refused(code);
+		}
+		return row;
+	}
+
 	String issueToken(Row user) {
 		StringBuilder token = new StringBuilder();
 		for (int k = 0; k < 24; k++) {
@@ -326,18 +358,15 @@ public class McityStore {
 		return empty(q.get("cityId")) || q.get("cityId").equals(company.get("cityId"));
 	}
 
-	List<Row> scans(Row user, Row task) {
-		return filter(where("qrRecord", "userId", user.i("id")), r -> r.i("taskId") == task.i("id"));
-	}
-
-	List<Row> exchanges(Row user, Row task) {
-		return filter(where("exchange", "userId", user.i("id")), r -> r.i("taskId") == task.i("id"));
+	/** The user's rows of a task in a table: its scans (qrRecord) or exchanges (exchange). */
+	List<Row> ofTask(String table, Row user, Row task) {
+		return filter(where(table, "userId", user.i("id")), r -> r.i("taskId") == task.i("id"));
 	}
 
 	/** Rewards earned by full rounds of standardCount scans and not exchanged yet. */
 	int rewards(Row user, Row task) {
 		int standard = task.i("standardCount");
-		return standard > 0 ? scans(user, task).size() / standard - exchanges(user, task).size() : 0;
+		return standard > 0 ? ofTask("qrRecord", user, task).size() / standard - ofTask("exchange", user, task).size() : 0;
 	}
 
 	// ---- model objects
@@ -437,17 +466,6 @@ public class McityStore {
 
 	Message message(Row r, boolean withParent) {
 		Message m = new Message();
-		fill(m, r);
-		if (withParent && r.i("type") == 1) {
-			Row parent = row("message", r.i("parentId"));
-			if (parent != null) {
-				m.setParentMessage(message(parent, false));
-			}
-		}
-		return m;
-	}
-
-	private void fill(Message m, Row r) {
 		m.setId(r.i("id"));
 		m.setType(r.i("type"));
 		m.setContent(r.get("content"));
@@ -456,6 +474,13 @@ public class McityStore {
 		m.setProductId(r.i("productId"));
 		m.setQrid(r.i("qrid"));
 		m.setUser(user(row("user", r.i("userId")), null));
+		if (withParent && r.i("type") == 1) {
+			Row parent = row("message", r.i("parentId"));
+			if (parent != null) {
+				m.setParentMessage(message(parent, false));
+			}
+		}
+		return m;
 	}
 
 	ComMessage comMessage(Row r) {
@@ -492,12 +517,12 @@ public class McityStore {
 		m.setEndTime(t.l("endTime"));
 		m.setCompanySize(ids(t.get("companyIds")).size());
 		m.setCompany(company(row("company", t.i("companyId")), from, me));
-		int count = me == null ? 0 : scans(me, t).size();
+		int count = me == null ? 0 : ofTask("qrRecord", me, t).size();
 		m.setCount(count);
 		m.setCurrentCount(standard > 0 ? count % standard : count);
 		if (me != null) {
 			m.setRewardCount(rewards(me, t));
-			m.setExchangeCount(exchanges(me, t).size());
+			m.setExchangeCount(ofTask("exchange", me, t).size());
 			Row saved = favorite(me, 2, t.i("id"));
 			m.setSaveId(saved == null ? 0 : saved.i("id"));
 		}
@@ -510,14 +535,14 @@ public class McityStore {
 			m.setQrRecords(new ArrayList<QrRecord>());
 			m.setExchanges(new ArrayList<TaskExchange>());
 			if (me != null) {
-				for (Row r : newestFirst(scans(me, t), r -> r.l("time"))) {
+				for (Row r : newestFirst(ofTask("qrRecord", me, t), r -> r.l("time"))) {
 					QrRecord record = new QrRecord();
 					record.setId(r.i("id"));
 					record.setCompany(company(row("company", r.i("companyId")), null, null));
 					record.setTime(r.l("time"));
 					m.getQrRecords().add(record);
 				}
-				for (Row r : newestFirst(exchanges(me, t), r -> r.l("time"))) {
+				for (Row r : newestFirst(ofTask("exchange", me, t), r -> r.l("time"))) {
 					TaskExchange exchange = new TaskExchange();
 					exchange.setId(r.i("id"));
 					exchange.setReward(r.get("reward"));
@@ -617,26 +642,17 @@ public class McityStore {
 
 	/** loginByKey: the key's user with the same key, or 1007. */
 	public synchronized Response loginByKey(Map<String, String> q) {
-		Row me = me(q);
-		return me == null ? fail(1007) : signedIn(me, q.get("key"));
+		return signedIn(caller(q), q.get("key"));
 	}
 
 	/** getUser: userId's profile (1008 unknown), else the key's own (1007 without one). */
 	public synchronized Response getUser(Map<String, String> q) {
-		Row me = me(q);
-		if (q.containsKey("userId")) {
-			Row user = row("user", num(q.get("userId")));
-			return user == null ? fail(1008) : ok(user(user, me));
-		}
-		return me == null ? fail(1007) : ok(user(me, me));
+		return ok(user(subject(q), me(q)));
 	}
 
 	/** modifyUser (multipart): nickName and autograph arrive URL-encoded; the photo part is "uploaded". */
 	public synchronized Response modifyUser(Map<String, String> q, Map<String, byte[]> files) {
-		Row me = me(q);
-		if (me == null) {
-			return fail(1007);
-		}
+		Row me = caller(q);
 		byte[] photo = files.get("uploaded");
 		if (photo != null && photo.length == 0) {
 			return fail(1011);
@@ -667,10 +683,7 @@ public class McityStore {
 	/** myFans / myAttentions: userId's (1008 unknown) or the key's (1007) fans or follows, newest first. */
 	public synchronized Response follows(Map<String, String> q, boolean fans) {
 		Row me = me(q);
-		Row user = q.containsKey("userId") ? row("user", num(q.get("userId"))) : me;
-		if (user == null) {
-			return fail(q.containsKey("userId") ? 1008 : 1007);
-		}
+		Row user = subject(q);
 		List<User> users = new ArrayList<User>();
 		for (Row f : where("follow", fans ? "to" : "from", user.i("id"))) {
 			users.add(0, user(row("user", f.i(fans ? "from" : "to")), me));
@@ -688,14 +701,8 @@ public class McityStore {
 
 	/** attention / cancelAttention: 1013 already followed, 1009 not followed, 1008 unknown user. */
 	public synchronized Response attention(Map<String, String> q, boolean add) {
-		Row me = me(q);
-		if (me == null) {
-			return fail(1007);
-		}
-		Row user = row("user", num(q.get("userId")));
-		if (user == null) {
-			return fail(1008);
-		}
+		Row me = caller(q);
+		Row user = found("user", num(q.get("userId")), 1008);
 		Row follow = follow(me.i("id"), user.i("id"));
 		if (add && follow != null) {
 			return fail(1013);
@@ -734,8 +741,8 @@ public class McityStore {
 
 	/** getMyRoundByUserId: posts of the users the key's user follows. */
 	public synchronized Response attentionMessages(Map<String, String> q) {
-		Row me = me(q);
-		return me == null ? fail(1007) : messages(filter(posts(), m -> follow(me.i("id"), m.i("userId")) != null), q);
+		Row me = caller(q);
+		return messages(filter(posts(), m -> follow(me.i("id"), m.i("userId")) != null), q);
 	}
 
 	/** getMyRound: posts made within 5 km of the caller (where posted, else at the author's company). */
@@ -749,10 +756,7 @@ public class McityStore {
 
 	/** myTwitter: userId's posts (1008 unknown), else the key's own (1007). */
 	public synchronized Response userMessages(Map<String, String> q) {
-		Row user = q.containsKey("userId") ? row("user", num(q.get("userId"))) : me(q);
-		if (user == null) {
-			return fail(q.containsKey("userId") ? 1008 : 1007);
-		}
+		Row user = subject(q);
 		return messages(filter(posts(), m -> m.i("userId") == user.i("id")), q);
 	}
 
@@ -767,10 +771,7 @@ public class McityStore {
 	 * comments on post tid (1009 when it does not exist). Answers the new message.
 	 */
 	public synchronized Response saveTwitter(Map<String, String> q) {
-		Row me = me(q);
-		if (me == null) {
-			return fail(1007);
-		}
+		Row me = caller(q);
 		int type = num(q.get("type"));
 		Row parent = null;
 		if (type != 0) {
@@ -782,12 +783,12 @@ public class McityStore {
 				return fail(1009);
 			}
 		}
-		double[] at = location(q);
 		Row m = add("message", "userId", me.i("id"), "type", type, "content", q.get("content"), "created", now());
 		if (parent != null) {
 			m.set("parentId", parent.i("id")).set("productType", parent.get("productType")).set("productId", parent.get("productId"))
 					.set("qrid", parent.get("qrid"));
 		}
+		double[] at = location(q);
 		if (at != null) {
 			m.set("longitude", at[0]).set("latitude", at[1]);
 		}
@@ -796,10 +797,7 @@ public class McityStore {
 
 	/** myMessage: the companies' messages to the key's user, newest first. */
 	public synchronized Response comMessages(Map<String, String> q) {
-		Row me = me(q);
-		if (me == null) {
-			return fail(1007);
-		}
+		Row me = caller(q);
 		return page(new ComMessageListVo(), map(newestFirst(where("comMessage", "toUserId", me.i("id")), r -> r.l("sendTime")), this::comMessage), q);
 	}
 
@@ -807,10 +805,7 @@ public class McityStore {
 
 	/** companyget: the company with its task, discounts and whether the key's user follows it. */
 	public synchronized Response companyDetail(Map<String, String> q) {
-		Row c = row("company", num(q.get("id")));
-		if (c == null) {
-			return fail(1009);
-		}
+		Row c = found("company", num(q.get("id")), 1009);
 		Company m = company(c, location(q), me(q));
 		for (Row t : where("qrAction", "companyId", c.i("id"))) {
 			if (t.l("endTime") >= now() && m.getQrAction() == null) {
@@ -837,10 +832,7 @@ public class McityStore {
 
 	/** selectForTask: the stores supporting task id, nearest first. */
 	public synchronized Response supportCompanies(Map<String, String> q) {
-		Row task = row("qrAction", num(q.get("id")));
-		if (task == null) {
-			return fail(1009);
-		}
+		Row task = found("qrAction", num(q.get("id")), 1009);
 		double[] from = location(q);
 		List<Row> found = map(ids(task.get("companyIds")), id -> row("company", id));
 		found.sort(Comparator.comparing(c -> distance(from, c)));
@@ -863,11 +855,7 @@ public class McityStore {
 
 	/** yylDetail: the product, with the server's time in time. */
 	public synchronized Response productDetail(Map<String, String> q) {
-		Row p = row("product", num(q.get("id")));
-		if (p == null) {
-			return fail(1009);
-		}
-		Response r = ok(product(p, me(q)));
+		Response r = ok(product(found("product", num(q.get("id")), 1009), me(q)));
 		r.setTime(now());
 		return r;
 	}
@@ -885,8 +873,7 @@ public class McityStore {
 
 	/** produceinstantget: one discount. */
 	public synchronized Response discountDetail(Map<String, String> q) {
-		Row d = row("discount", num(q.get("id")));
-		return d == null ? fail(1009) : ok(discount(d));
+		return ok(discount(found("discount", num(q.get("id")), 1009)));
 	}
 
 	/** listProduct: the city's products whose first store lies within distance metres (when located), nearest first. */
@@ -913,15 +900,10 @@ public class McityStore {
 
 	/** setComSave: type 2 favours QR task id (1024 unknown), other types a product (1009); 1012 when already saved. */
 	public synchronized Response addFavorite(Map<String, String> q) {
-		Row me = me(q);
-		if (me == null) {
-			return fail(1007);
-		}
+		Row me = caller(q);
 		int type = num(q.get("type"));
 		int id = num(q.get("id"));
-		if (row(type == 2 ? "qrAction" : "product", id) == null) {
-			return fail(type == 2 ? 1024 : 1009);
-		}
+		found(type == 2 ? "qrAction" : "product", id, type == 2 ? 1024 : 1009);
 		if (favorite(me, type, id) != null) {
 			return fail(1012);
 		}
@@ -931,30 +913,21 @@ public class McityStore {
 
 	/** cancelComSave: drops the key's favourites of item id; 1014 when there is none. */
 	public synchronized Response cancelFavorite(Map<String, String> q) {
-		Row me = me(q);
-		if (me == null) {
-			return fail(1007);
-		}
+		Row me = caller(q);
 		int id = num(q.get("id"));
 		return rows("favorite").removeIf(f -> f.i("userId") == me.i("id") && f.i("itemId") == id) ? ok(null) : fail(1014);
 	}
 
 	/** getComSaves: the key's favourites of a type (Favorite carries no fields). */
 	public synchronized Response favorites(Map<String, String> q) {
-		Row me = me(q);
-		if (me == null) {
-			return fail(1007);
-		}
+		Row me = caller(q);
 		List<Row> found = filter(where("favorite", "userId", me.i("id")), f -> f.i("type") == num(q.get("type")));
 		return page(new FavoriteListVo(), map(found, f -> new Favorite()), q);
 	}
 
 	/** qrSaveActionList: the QR tasks the key's user saved, newest first. */
 	public synchronized Response favoriteTasks(Map<String, String> q) {
-		Row me = me(q);
-		if (me == null) {
-			return fail(1007);
-		}
+		Row me = caller(q);
 		List<Row> saved = newestFirst(filter(where("favorite", "userId", me.i("id")), f -> f.i("type") == 2), f -> f.l("time"));
 		return page(new QrActionListVo(), map(saved, f -> task(row("qrAction", f.i("itemId")), me, location(q), false)), q);
 	}
@@ -974,16 +947,18 @@ public class McityStore {
 		return page(new QrActionListVo(), map(found, t -> task(t, me, from, false)), q);
 	}
 
-	/** qrDetail: 1024 unknown task, 1028 when qrid is not the task's code. */
-	public synchronized Response taskDetail(Map<String, String> q) {
-		Row task = row("qrAction", num(q.get("tid")));
-		if (task == null) {
-			return fail(1024);
-		}
+	/** Task tid scanned with code qrid: 1024 unknown task, 1028 when qrid is not the task's code. */
+	Row scanned(Map<String, String> q) {
+		Row task = found("qrAction", num(q.get("tid")), 1024);
 		if (task.i("qrid") != num(q.get("qrid"))) {
-			return fail(1028);
+			throw new Refused(1028);
 		}
-		return ok(task(task, me(q), null, true));
+		return task;
+	}
+
+	/** qrDetail: the task scanned (see scanned). */
+	public synchronized Response taskDetail(Map<String, String> q) {
+		return ok(task(scanned(q), me(q), null, true));
 	}
 
 	/**
@@ -991,23 +966,14 @@ public class McityStore {
 	 * 1024 unknown task, 1028 foreign code, 1027 task not running, 1026 the day's dailyLimit used.
 	 */
 	public synchronized Response submitQr(Map<String, String> q) {
-		Row me = me(q);
-		if (me == null) {
-			return fail(1007);
-		}
-		Row task = row("qrAction", num(q.get("tid")));
-		if (task == null) {
-			return fail(1024);
-		}
-		if (task.i("qrid") != num(q.get("qrid"))) {
-			return fail(1028);
-		}
+		Row me = caller(q);
+		Row task = scanned(q);
 		if (task.l("startTime") > now() || task.l("endTime") < now()) {
 			return fail(1027);
 		}
 		long today = LocalDate.now().atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli();
 		int limit = task.i("dailyLimit");
-		if (limit > 0 && filter(scans(me, task), r -> r.l("time") >= today).size() >= limit) {
+		if (limit > 0 && filter(ofTask("qrRecord", me, task), r -> r.l("time") >= today).size() >= limit) {
 			return fail(1026);
 		}
 		double[] from = location(q);
@@ -1020,10 +986,7 @@ public class McityStore {
 
 	/** myTask: the tasks the key's user scanned, latest scan first. */
 	public synchronized Response myTasks(Map<String, String> q) {
-		Row me = me(q);
-		if (me == null) {
-			return fail(1007);
-		}
+		Row me = caller(q);
 		List<QrAction> found = new ArrayList<QrAction>();
 		List<Integer> seen = new ArrayList<Integer>();
 		for (Row r : newestFirst(where("qrRecord", "userId", me.i("id")), r -> r.l("time"))) {
@@ -1037,14 +1000,8 @@ public class McityStore {
 
 	/** exchangeQR: exchanges one earned reward; 1024 unknown task, 1025 nothing earned to exchange. */
 	public synchronized Response exchangeQr(Map<String, String> q) {
-		Row me = me(q);
-		if (me == null) {
-			return fail(1007);
-		}
-		Row task = row("qrAction", num(q.get("tid")));
-		if (task == null) {
-			return fail(1024);
-		}
+		Row me = caller(q);
+		Row task = found("qrAction", num(q.get("tid")), 1024);
 		if (rewards(me, task) <= 0) {
 			return fail(1025);
 		}
@@ -1060,14 +1017,8 @@ public class McityStore {
 	 * of it with n % winEvery == 0) takes one from stock and answers the new order.
 	 */
 	public synchronized Response draw(Map<String, String> q) {
-		Row me = me(q);
-		if (me == null) {
-			return fail(1007);
-		}
-		Row p = row("product", num(q.get("id")));
-		if (p == null) {
-			return fail(1009);
-		}
+		Row me = caller(q);
+		Row p = found("product", num(q.get("id")), 1009);
 		if (p.i("state") == 5 || p.l("endTime") < now()) {
 			return fail(1019);
 		}
@@ -1093,20 +1044,20 @@ public class McityStore {
 		return ok(order(o));
 	}
 
-	/** The key's own yoyo win orderId, or null. */
-	private Row win(Row me, Map<String, String> q) {
+	/** The key's own yoyo win orderId, of a ticket (atype 1) or of another prize as asked; else 1009. */
+	private Row win(Map<String, String> q, boolean ticket) {
+		Row me = caller(q);
 		Row o = row("order", num(q.get("orderId")));
-		return o == null || o.i("userId") != me.i("id") || !"yyl".equals(o.get("type")) ? null : o;
+		if (o == null || o.i("userId") != me.i("id") || !"yyl".equals(o.get("type")) || (row("product", o.i("productId")).i("atype") == 1) != ticket) {
+			throw new Refused(1009);
+		}
+		return o;
 	}
 
 	/** yylTel: where a won prize (not a ticket) goes; it is then waiting to ship (state 2). */
 	public synchronized Response submitPhone(Map<String, String> q) {
-		Row me = me(q);
-		if (me == null) {
-			return fail(1007);
-		}
-		Row o = win(me, q);
-		if (o == null || row("product", o.i("productId")).i("atype") == 1 || empty(q.get("tel"))) {
+		Row o = win(q, false);
+		if (empty(q.get("tel"))) {
 			return fail(1009);
 		}
 		o.set("tel", q.get("tel")).set("state", 2);
@@ -1115,14 +1066,7 @@ public class McityStore {
 
 	/** yylState: uses a won ticket (state 4); 1019 when used already or expired. */
 	public synchronized Response useTicket(Map<String, String> q) {
-		Row me = me(q);
-		if (me == null) {
-			return fail(1007);
-		}
-		Row o = win(me, q);
-		if (o == null || row("product", o.i("productId")).i("atype") != 1) {
-			return fail(1009);
-		}
+		Row o = win(q, true);
 		if (o.i("state") == 4 || row("product", o.i("productId")).l("endTime") < now()) {
 			return fail(1019);
 		}
@@ -1130,48 +1074,35 @@ public class McityStore {
 		return ok(order(o));
 	}
 
-	/** myYYL: the key's yoyo wins, newest first. */
-	public synchronized Response yoyoRecords(Map<String, String> q) {
-		Row me = me(q);
-		if (me == null) {
-			return fail(1007);
-		}
-		List<Row> wins = filter(where("order", "userId", me.i("id")), o -> "yyl".equals(o.get("type")));
-		return page(new OrderListVo(), map(newestFirst(wins, o -> o.l("stranstime")), this::order), q);
+	/** A page of the key's orders that pass, newest first. */
+	private Response orders(Map<String, String> q, Predicate<Row> which) {
+		Row me = caller(q);
+		return page(new OrderListVo(), map(newestFirst(filter(where("order", "userId", me.i("id")), which), o -> o.l("stranstime")), this::order), q);
 	}
 
-	/** myOrder: state 0 all the key's orders, 1 its tickets (atype 1), newest first. */
+	/** myYYL: the key's yoyo wins. */
+	public synchronized Response yoyoRecords(Map<String, String> q) {
+		return orders(q, o -> "yyl".equals(o.get("type")));
+	}
+
+	/** myOrder: state 0 all the key's orders, 1 its tickets (atype 1). */
 	public synchronized Response orders(Map<String, String> q) {
-		Row me = me(q);
-		if (me == null) {
-			return fail(1007);
-		}
 		boolean tickets = num(q.get("state")) == 1;
-		List<Row> found = filter(where("order", "userId", me.i("id")), o -> !tickets || row("product", o.i("productId")).i("atype") == 1);
-		return page(new OrderListVo(), map(newestFirst(found, o -> o.l("stranstime")), this::order), q);
+		return orders(q, o -> !tickets || row("product", o.i("productId")).i("atype") == 1);
 	}
 
 	/** orderDetail: one of the key's orders, else 1009. */
 	public synchronized Response orderDetail(Map<String, String> q) {
-		Row me = me(q);
-		if (me == null) {
-			return fail(1007);
-		}
+		Row me = caller(q);
 		Row o = row("order", num(q.get("orderId")));
 		return o == null || o.i("userId") != me.i("id") ? fail(1009) : ok(order(o));
 	}
 
 	/** orderinsert: buys count of product pid; 1016 more than the stock, 1017 this phone bought it already. */
 	public synchronized Response pay(Map<String, String> q) {
-		Row me = me(q);
-		if (me == null) {
-			return fail(1007);
-		}
-		Row p = row("product", num(q.get("pid")));
+		Row me = caller(q);
+		Row p = found("product", num(q.get("pid")), 1009);
 		int count = num(q.get("count"));
-		if (p == null) {
-			return fail(1009);
-		}
 		if (count < 1 || count > p.i("stock")) {
 			return fail(1016);
 		}

@@ -10,7 +10,6 @@ import android.widget.Toast;
 
 import cn.jalmetia.mcity.R;
 import cn.jalmetia.mcity.contants.Constants;
-import cn.jalmetia.mcity.model.Order;
 import cn.jalmetia.mcity.model.xml.OrderListVo;
 import cn.jalmetia.mcity.model.xml.Response;
 import cn.jalmetia.mcity.tasks.OrderListTask;
@@ -122,8 +121,11 @@ public class OrderListActivity extends BetterMcityDefaultActivity implements Ada
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        Intent intent = new Intent(Constants.ACTION_ORDER_DETAIL_FROM_LIST);
-        intent.putExtra("orderId", ((Order) orderListVo.getEntries().get(position)).getId());
-        startActivity(intent);
+        // The row id is the order's id; the loading row has none.
+        if (id > 0) {
+            Intent intent = new Intent(Constants.ACTION_ORDER_DETAIL_FROM_LIST);
+            intent.putExtra("orderId", (int) id);
+            startActivity(intent);
+        }
     }
 }

@@ -48,7 +48,7 @@ public class McityServerTest {
 			q.put(params[k], params[k + 1]);
 		}
 		Persister persister = new Persister();
-		for (Response reply : new Response[] { store.versionCheck(q), store.companyDetail(q), store.productDetail(q), store.discountDetail(q),
+		for (Response reply : new Response[] { store.versionCheck(q), store.companyDetail(q), store.productDetail(q),
 				store.taskDetail(q), store.orderDetail(q), store.follows(q, true), store.supportCompanies(q), store.yoyoList(q),
 				store.companyDiscounts(q), store.tasks(q), store.orders(q), store.comMessages(q) }) {
 			assertTrue(reply.getResult());

@@ -70,7 +70,7 @@ public class AccountTest extends McityTestCase {
 		assertTrue(app().isLogin());
 		assertEquals("新人", app().getUser_2().getNickName());
 		assertEquals(app().getAuthToken(), PrefHelper.getAuthToken(app()));
-		assertEquals("654321", user("new@mcity.cn").get("pwd"));
+		assertEquals("654321", store.first("user", "email", "new@mcity.cn").get("pwd"));
 		TabMeActivity me = Robolectric.buildActivity(TabMeActivity.class).setup().get();
 		assertEquals("新人", text(me, R.id.my_nickname_id));
 		assertEquals("0", text(me, R.id.fans_num_id));
@@ -355,10 +355,6 @@ public class AccountTest extends McityTestCase {
 		}
 	}
 
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
 	private static void assertToastOnClick(Activity activity, int id, String toast) {
 		ShadowToast.reset();
 		click(activity, id);
@@ -371,15 +367,6 @@ public class AccountTest extends McityTestCase {
 		type(register, R.id.register_nickname, nickName);
 		type(register, R.id.register_password, pwd);
 		type(register, R.id.register_password_comfirmation, confirm);
-	}
-
-	private Row user(String email) {
-		for (Row row : store.rows("user")) {
-			if (email.equals(row.get("email"))) {
-				return row;
-			}
-		}
-		return null;
 	}
 
 	/** The activity the host would start for the intent. */

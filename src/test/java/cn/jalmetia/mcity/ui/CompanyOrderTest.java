@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Point;
@@ -20,7 +19,6 @@ import cn.jalmetia.mcity.contants.Constants;
 import cn.jalmetia.mcity.io.McityApi;
 import cn.jalmetia.mcity.model.Company;
 import cn.jalmetia.mcity.model.Order;
-import cn.jalmetia.mcity.server.McityStore;
 import cn.jalmetia.mcity.ui.adapters.pager.AdapterWrapper;
 
 import com.sydedex.mapapi.GeoPoint;
@@ -41,7 +39,7 @@ public class CompanyOrderTest extends McityTestCase {
 		logIn("tester@mcity.cn");
 		int added = 0;
 		for (int k = 0; k < 3; k++) {
-			added = addRow("product", "companyIds", "1", "name", "新品" + k, "title", "新品", "state", "1", "endTime", String.valueOf(System.currentTimeMillis() + 86400000L));
+			added = store.add("product", "companyIds", "1", "name", "新品" + k, "title", "新品", "state", "1", "endTime", String.valueOf(System.currentTimeMillis() + 86400000L)).i("id");
 		}
 		CompanyDetailActivity detail = open(new Intent(app(), CompanyDetailActivity.class).putExtra("companyId", "1"));
 		waitUntil(() -> "星巴克(国贸店)".equals(text(detail, R.id.company_name)));
@@ -150,7 +148,7 @@ public class CompanyOrderTest extends McityTestCase {
 		logIn("tester@mcity.cn");
 		int newest = 0;
 		for (int k = 5; k > 0; k--) {
-			newest = addRow("order", "userId", "1", "productId", "1", "type", "yyl", "state", "2", "pcount", "1", "stranstime", String.valueOf(System.currentTimeMillis() - k * 60000L));
+			newest = store.add("order", "userId", "1", "productId", "1", "type", "yyl", "state", "2", "pcount", "1", "stranstime", String.valueOf(System.currentTimeMillis() - k * 60000L)).i("id");
 		}
 		MyOrderActivity group = open(new Intent("cn.jalmetia.mcity.view.my.order.action"));
 		OrderListActivity orders = (OrderListActivity) group.getLocalActivityManager().getCurrentActivity();
@@ -190,7 +188,9 @@ public class CompanyOrderTest extends McityTestCase {
 		ArrayList<?> stores = (ArrayList<?>) shadowOf(detail).getNextStartedActivity().getSerializableExtra("companyList");
 		assertEquals("星巴克(国贸店)", ((Company) stores.get(0)).getName());
 
-		Order bought = (Order) McityApi.getClient().pay(detail, 5, 2, "13900000009").getResultEntry();
+		// nothing in the app buys: an order of 2 bought mugs, as the server answers it
+		int id = store.add("order", "userId", 1, "productId", 5, "type", "buy", "state", 1, "pcount", 2, "stranstime", System.currentTimeMillis()).i("id");
+		Order bought = (Order) McityApi.getClient().getOrderDetail(detail, id).getResultEntry();
 		OrderDetailActivity shown = open(new Intent(Constants.ACTION_ORDER_DETAIL_FROM_BUY).putExtra("order", bought));
 		assertEquals("购买成功", text(shown, R.id.base_title_tv));
 		assertEquals("星巴克马克杯", text(shown, R.id.product_name));
@@ -204,24 +204,10 @@ public class CompanyOrderTest extends McityTestCase {
 
 	/** Adds an order of tester's for a product two stores sell; returns its id. */
 	private int orderOfTwoStores() {
-		int product = addRow("product", "companyIds", "2,3", "name", "双店套餐", "title", "两店通用", "state", "1", "releaseCompany", "0",
-				"endTime", String.valueOf(System.currentTimeMillis() + 86400000L));
-		return addRow("order", "userId", "1", "productId", String.valueOf(product), "type", "buy", "state", "1", "pcount", "1",
-				"stranstime", String.valueOf(System.currentTimeMillis()));
-	}
-
-	/** Adds a row to the backend replacement's table with the next free id; returns the id. */
-	private int addRow(String table, String... keysAndValues) {
-		int id = 0;
-		for (McityStore.Row r : store.rows(table)) {
-			id = Math.max(id, r.i("id"));
-		}
-		McityStore.Row row = new McityStore.Row().set("id", ++id);
-		for (int k = 0; k < keysAndValues.length; k += 2) {
-			row.set(keysAndValues[k], keysAndValues[k + 1]);
-		}
-		store.rows(table).add(row);
-		return id;
+		int product = store.add("product", "companyIds", "2,3", "name", "双店套餐", "title", "两店通用", "state", "1", "releaseCompany", "0",
+				"endTime", String.valueOf(System.currentTimeMillis() + 86400000L)).i("id");
+		return store.add("order", "userId", "1", "productId", String.valueOf(product), "type", "buy", "state", "1", "pcount", "1",
+				"stranstime", String.valueOf(System.currentTimeMillis())).i("id");
 	}
 
 	/** Scrolls to the list's last row as a user does, which shows the pager's pending row. */
@@ -232,9 +218,4 @@ public class CompanyOrderTest extends McityTestCase {
 	/** The rows a list holds, not counting the pager's pending row. */
 	private static int rows(ListView list) {
 		return ((AdapterWrapper) list.getAdapter()).getWrappedAdapter().getCount();
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-}
+	}}

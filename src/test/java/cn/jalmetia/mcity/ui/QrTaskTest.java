@@ -6,16 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TabHost;
-import android.widget.TextView;
 
 import cn.jalmetia.mcity.McityTestCase;
 import cn.jalmetia.mcity.R;
@@ -65,15 +61,6 @@ public class QrTaskTest extends McityTestCase {
 		assertEquals(second.getId(), detail.getIntExtra("tId", 0));
 		assertEquals(second.getQrid(), detail.getIntExtra("qrId", 0));
 		assertEquals((int) second.getCompany().getDistance(), detail.getIntExtra("distance", -1));
-	}
-
-	private void locate(double lat, double lon) {
-		Location location = new Location(LocationManager.GPS_PROVIDER);
-		location.setLatitude(lat);
-		location.setLongitude(lon);
-		location.setAccuracy(50);
-		location.setTime(System.currentTimeMillis());
-		shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
 	}
 
 	/** Scrolls to the last row until the pager stops appending; returns the rows. */
@@ -299,12 +286,6 @@ public class QrTaskTest extends McityTestCase {
 		return new Intent(app(), QRActionDetailActivity.class).putExtra("tId", tId).putExtra("qrId", qrId);
 	}
 
-	/** Picks an item of the detail's share menu (opened by its button). */
-	private static void shareMenu(Activity detail, int item) {
-		click(detail, R.id.bottomBtn4);
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
-	}
-
 	/** The scanner stand-in reads the code; returns the result screen it opened. */
 	private static CaptureResultActivity scan(Activity scanner, String code) {
 		type(scanner, android.R.id.edit, code);
@@ -352,13 +333,4 @@ public class QrTaskTest extends McityTestCase {
 			n += r.i("userId") == userId && r.i("taskId") == taskId ? 1 : 0;
 		}
 		return n;
-	}
-
-	private static String text(Activity activity, int id) {
-		return text(activity.findViewById(id), 0);
-	}
-
-	private static String text(View parent, int id) {
-		return ((TextView) (id == 0 ? parent : parent.findViewById(id))).getText().toString();
-	}
-}
+	}}

@@ -185,8 +185,7 @@ public class SquareTest extends McityTestCase {
 		intent.putExtra("productId", 1);
 		ProductDetailActivity detail = open(intent);
 		waitUntil(() -> detail.findViewById(R.id.bottomBtn4).isShown() && ((TextView) detail.findViewById(R.id.product_name_id)).length() > 0);
-		click(detail, R.id.bottomBtn4);
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		shareMenu(detail, 0);
 		IntentForResult compose = shadowOf(detail).getNextStartedActivityForResult();
 		assertEquals(994, compose.requestCode);
 		CommentSendActivity send = open(new Intent(compose.intent));

@@ -16,8 +16,6 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.location.Location;
-import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
@@ -107,11 +105,7 @@ public class StartTest extends McityTestCase {
 		assertEquals("小明", app().getUser_2().getNickName());
 		System.out.println("logged in with the stored token: " + app().getUser_2().getNickName());
 		// The device's part: a GPS fix near the first company; the app's listener keeps it.
-		Location here = new Location(LocationManager.GPS_PROVIDER);
-		here.setLatitude(39.9087);
-		here.setLongitude(116.4599);
-		here.setTime(System.currentTimeMillis());
-		shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+		locate(39.9087, 116.4599);
 		waitUntil(() -> app().getLastKnownLocation() != null);
 
 		welcome = Robolectric.buildActivity(WelcomeActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();

@@ -7,14 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
@@ -136,7 +133,7 @@ public class YoyoTest extends McityTestCase {
 		assertEquals(1, ((Company) comments.getSerializableExtra("company")).getId());
 
 		// 转发 asks for a login first, then opens the retweet screen, whose success is told
-		share(detail, 0);
+		shareMenu(detail, 0);
 		IntentForResult login = shadowOf(detail).getNextStartedActivityForResult();
 		assertEquals(999, login.requestCode);
 		logIn("tester@mcity.cn");
@@ -147,7 +144,7 @@ public class YoyoTest extends McityTestCase {
 		assertEquals(8, ((Message) retweet.intent.getSerializableExtra("parentMessage")).getId());
 		shadowOf(detail).receiveResult(retweet.intent, 1, null);
 		assertEquals("转发成功！", ShadowToast.getTextOfLatestToast());
-		share(detail, 1);
+		shareMenu(detail, 1);
 		Intent chooser = shadowOf(detail).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
@@ -299,11 +296,7 @@ public class YoyoTest extends McityTestCase {
 	/** The 摇摇乐 tab, its pages loaded once the host tells where the phone is. */
 	private TabIndexActivity openTab() {
 		TabIndexActivity tab = Robolectric.buildActivity(TabIndexActivity.class).setup().get();
-		Location here = new Location(LocationManager.GPS_PROVIDER);
-		here.setLatitude(39.9087);
-		here.setLongitude(116.4599);
-		here.setTime(System.currentTimeMillis());
-		shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+		locate(39.9087, 116.4599);
 		waitUntil(() -> tab.findViewById(1) != null);
 		return tab;
 	}
@@ -355,11 +348,6 @@ public class YoyoTest extends McityTestCase {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 	}
 
-	private void share(ProductDetailActivity detail, int item) {
-		click(detail, R.id.bottomBtn4);
-		shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(item);
-	}
-
 	private static void assertGreyed(ProductDetailActivity detail) {
 		Button draw = (Button) detail.findViewById(R.id.buy_id);
 		assertEquals(R.drawable.btn_fans_bg, shadowOf(draw.getBackground()).getCreatedFromResId());
@@ -367,14 +355,6 @@ public class YoyoTest extends McityTestCase {
 
 	private static ListView listOf(Activity activity) {
 		return (ListView) activity.findViewById(R.id.common_list_view);
-	}
-
-	private static String text(Activity activity, int id) {
-		return text(activity.getWindow().getDecorView(), id);
-	}
-
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 
 	private static void click(View root, int id) {

@@ -5,9 +5,9 @@ import android.widget.ListAdapter;
 import cn.bj.jalmetia.android.client.view.adapter.LoadingListWrapperAdapter;
 
 /**
- * Passes everything through to the wrapped adapter, and its change events on to the list (see
- * LoadingListWrapperAdapter). Rows past the wrapped adapter's end, such as EndlessAdapter's
- * pending row, get id -1, so a tap on them opens nothing.
+ * LoadingListWrapperAdapter under the name the pagers call, getWrappedAdapter. Rows past the
+ * wrapped adapter's end, such as EndlessAdapter's pending row, get id -1, so a tap on them opens
+ * nothing.
  */
 public class AdapterWrapper extends LoadingListWrapperAdapter {
 
@@ -22,15 +22,5 @@ public class AdapterWrapper extends LoadingListWrapperAdapter {
     @Override
     public long getItemId(int position) {
         return position < wrapperedAdapter.getCount() ? wrapperedAdapter.getItemId(position) : -1;
-    }
-
-    @Override
-    public int getItemViewType(int position) {
-        return wrapperedAdapter.getItemViewType(position);
-    }
-
-    @Override
-    public int getViewTypeCount() {
-        return wrapperedAdapter.getViewTypeCount();
     }
 }

@@ -12,7 +12,7 @@ import org.apache.http.client.ClientProtocolException;
 import org.apache.http.params.HttpConnectionParams;
 
 /**
- * Downloads the GET response body into a file under /sdcard.
+ * Downloads the GET response body into a file in external storage.
  */
 public class HttpGetFileDataAccessOperation extends HttpDataAccessOperation implements GetFileDataAccessOperation{
 
