@@ -179,6 +179,8 @@ public class MyInfoActivity extends BetterMcityDefaultActivity implements
 		this.myNicknameText.setText(this.user.getNickName());
 		// 余额
 		this.myBalanceText.setText("" + this.user.getPoint());
+		// 我的消息
+		this.newsNumText.setText("" + this.user.getInBoxNum());
 		// 个人介绍
 		this.myIntroText.setText(this.user.getDesc());
 

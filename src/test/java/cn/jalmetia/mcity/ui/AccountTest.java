@@ -221,6 +221,7 @@ public class AccountTest extends McityTestCase {
 		store.rows("follow").add(new Row().set("from", 101).set("to", 1));
 		click(info, R.id.rightBtn);
 		waitUntil(() -> text(info, R.id.fans_num_id).equals("3"));
+		assertEquals("3", text(info, R.id.news_id));
 		assertEquals(3, PrefHelper.getUser(app()).getFans());
 	}
 

@@ -42,6 +42,7 @@ public class SquareTest extends McityTestCase {
 		waitUntil(() -> !shown(list, R.id.content_text_id).isEmpty());
 		assertEquals(Arrays.asList("好活动，一起拍！", "星巴克集点卡上线啦，拍码5次送中杯咖啡！", "薯条到手"), shown(list, R.id.content_text_id).subList(0, 3));
 
+		post(1, 0, 0, "一分钟前的新鲜事", 60000);
 		post(2, 0, 0, "刚刚发的新鲜事", 0);
 		pullDown(list);
 		waitUntil(() -> shown(list, R.id.content_text_id).get(0).equals("刚刚发的新鲜事"));
@@ -52,7 +53,8 @@ public class SquareTest extends McityTestCase {
 		waitUntil(() -> shown(list, R.id.content_text_id).contains("优衣库春季活动，拍码送购物袋。"));
 		List<String> end = shown(list, R.id.content_text_id);
 		assertEquals(Arrays.asList("城市限定马克杯到店有售。", "纯棉T恤多色可选。", "优衣库春季活动，拍码送购物袋。"), end.subList(end.size() - 3, end.size()));
-		assertEquals(1 + 17, list.getCount());
+		// every seeded post and both new ones, none lost at a page boundary (the retweet 转发摇摇乐 among them)
+		assertEquals(1 + 18, list.getCount());
 	}
 
 	// M1: 我的关注 asks for a login first, then shows the posts of those I follow
