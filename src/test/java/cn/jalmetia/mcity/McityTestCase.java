@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -18,8 +19,10 @@ import cn.jalmetia.mcity.server.McityServer;
 import cn.jalmetia.mcity.ui.LoginActivity;
 import cn.jalmetia.mcity.server.McityStore;
 
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,6 +45,21 @@ public abstract class McityTestCase {
 		McityServer.startForTests();
 		store = McityServer.testStore();
 		store.reset();
+	}
+
+	/**
+	 * Lets the app's background work (a screen's load, its images) end within the test, so that
+	 * what it posts is queued before the next test's setup clears the queue, and none of it lands
+	 * there, before Robolectric has an application again.
+	 */
+	@After
+	public void finishBackgroundWork() throws InterruptedException {
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		long end = System.currentTimeMillis() + 15000;
+		while (pool.getActiveCount() > 0) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			Thread.sleep(10);
+		}
 	}
 
 	protected McityApplication app() {
