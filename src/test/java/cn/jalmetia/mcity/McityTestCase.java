@@ -53,13 +53,10 @@ public abstract class McityTestCase {
 	 * there, before Robolectric has an application again.
 	 */
 	@After
-	public void finishBackgroundWork() throws InterruptedException {
+	public void finishBackgroundWork() {
 		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-		long end = System.currentTimeMillis() + 15000;
-		while (pool.getActiveCount() > 0) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			Thread.sleep(10);
-		}
+		waitUntil(() -> {
+		}, () -> pool.getActiveCount() == 0);
 	}
 
 	protected McityApplication app() {
@@ -68,9 +65,14 @@ public abstract class McityTestCase {
 
 	/** Runs the main looper until the condition holds (background tasks post back to it). */
 	protected static void waitUntil(BooleanSupplier condition) {
+		waitUntil(() -> shadowOf(Looper.getMainLooper()).idle(), condition);
+	}
+
+	/** Takes the step, then checks the condition, until it holds; fails after 15 s. */
+	private static void waitUntil(Runnable step, BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 15000;
 		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
+			step.run();
 			if (condition.getAsBoolean()) {
 				return;
 			}
