@@ -73,6 +73,10 @@ public class McityServer implements HttpHandler {
 	@Override
 	public void handle(HttpExchange exchange) throws IOException {
 		String path = exchange.getRequestURI().getPath();
+		if (store.offline) {
+			exchange.close();
+			return;
+		}
 		Map<String, String> q = new HashMap<String, String>();
 		Map<String, byte[]> files = new HashMap<String, byte[]>();
 		byte[] reply;
@@ -103,7 +107,10 @@ public class McityServer implements HttpHandler {
 			reply = write(McityStore.fail(1002));
 		}
 		exchange.getResponseHeaders().set("Content-Type", type);
-		exchange.sendResponseHeaders(200, reply.length);
+		if (store.emptyReplies) {
+			reply = new byte[0];
+		}
+		exchange.sendResponseHeaders(200, reply.length == 0 ? -1 : reply.length);
 		OutputStream out = exchange.getResponseBody();
 		out.write(reply);
 		out.close();

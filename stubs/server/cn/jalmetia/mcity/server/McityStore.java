@@ -91,6 +91,10 @@ public class McityStore {
 	private final Map<String, List<Row>> tables = new HashMap<String, List<Row>>();
 	private final Map<String, byte[]> uploads = new HashMap<String, byte[]>();
 	private final SecureRandom random = new SecureRandom();
+	/** Set by tests, cleared by reset: the server drops each request unanswered (a network failure). */
+	public volatile boolean offline;
+	/** Set by tests, cleared by reset: the server answers each request with an empty body (no response). */
+	public volatile boolean emptyReplies;
 
 	public McityStore(String base) {
 		this.base = base;
@@ -101,6 +105,8 @@ public class McityStore {
 	public synchronized void reset() {
 		tables.clear();
 		uploads.clear();
+		offline = false;
+		emptyReplies = false;
 		long start = System.currentTimeMillis();
 		try (InputStream in = McityStore.class.getResourceAsStream("seed.xml")) {
 			InputNode seed = NodeBuilder.read(in);
