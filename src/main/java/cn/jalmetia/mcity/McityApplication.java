@@ -326,23 +326,28 @@ public class McityApplication extends DroidFuApplication {
 
                 case MESSAGE_USER_LOGIN:
                     // The network call runs on its own thread, so the task thread's queue keeps
-                    // moving. user, isLogin and authToken are written from this thread.
+                    // moving. user, isLogin and authToken are written from this thread, under the
+                    // same lock as login and logout.
+                    final String key = authToken;
                     new Thread() {
                         @Override
                         public void run() {
                             Mcity.logi(TAG, "MESSAGE_USER_LOGIN:" + String.valueOf(Thread.currentThread().getId()));
                             try {
-                                Response resp = McityApi.getClient().loginByKey(McityApplication.this, authToken, myIMEIStr);
-                                // On success the token from the response replaces the current one.
+                                Response resp = McityApi.getClient().loginByKey(McityApplication.this, key, myIMEIStr);
+                                // On success the token from the response replaces the current one,
+                                // unless the user logged out or in meanwhile (the token changed).
                                 // A null response or a false result leaves all state unchanged.
-                                if (resp != null && resp.getResult()) {
-                                    user = (User) resp.getResultEntry();
-                                    isLogin = true;
-                                    authToken = resp.getAuthToken();
-                                    PrefHelper.setUserInfo(McityApplication.this, user);
-                                    Mcity.logi(TAG, "自动登录成功！");
-                                } else {
-                                    Mcity.logi(TAG, "无自动登录信息");
+                                synchronized (McityApplication.this) {
+                                    if (resp != null && resp.getResult() && TextUtils.equals(key, authToken)) {
+                                        user = (User) resp.getResultEntry();
+                                        isLogin = true;
+                                        authToken = resp.getAuthToken();
+                                        PrefHelper.setUserInfo(McityApplication.this, user);
+                                        Mcity.logi(TAG, "自动登录成功！");
+                                    } else {
+                                        Mcity.logi(TAG, "无自动登录信息");
+                                    }
                                 }
                             } catch (NetworkException e) {
                                 e.printStackTrace();
@@ -370,7 +375,7 @@ public class McityApplication extends DroidFuApplication {
      * remeberPwd controls only whether the token is persisted; user info is always persisted.
      * yylRefresh is not touched here.
      */
-    public void login(String authToken, User user, boolean remeberPwd) {
+    public synchronized void login(String authToken, User user, boolean remeberPwd) {
         setIsLogin(true);
         setAuthToken(authToken);
         setUser(user);
@@ -387,7 +392,7 @@ public class McityApplication extends DroidFuApplication {
     /**
      * Sets the same three refresh flags as login and removes the persisted token.
      */
-    public void logout() {
+    public synchronized void logout() {
         authToken = null;
 
         // 清除登录状态

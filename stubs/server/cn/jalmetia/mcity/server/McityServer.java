@@ -73,6 +73,7 @@ public class McityServer implements HttpHandler {
 	@Override
 	public void handle(HttpExchange exchange) throws IOException {
 		String path = exchange.getRequestURI().getPath();
+		store.requests.add(exchange.getRequestURI().toString());
 		if (store.offline) {
 			exchange.close();
 			return;

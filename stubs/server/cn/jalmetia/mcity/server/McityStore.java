@@ -38,6 +38,7 @@ import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Function;
 import java.util.function.Predicate;
 import java.util.regex.Matcher;
@@ -95,6 +96,8 @@ public class McityStore {
 	public volatile boolean offline;
 	/** Set by tests, cleared by reset: the server answers each request with an empty body (no response). */
 	public volatile boolean emptyReplies;
+	/** Kept for tests, cleared by reset: the path and query of each request, as it came. */
+	public final List<String> requests = new CopyOnWriteArrayList<String>();
 
 	public McityStore(String base) {
 		this.base = base;
@@ -107,6 +110,7 @@ public class McityStore {
 		uploads.clear();
 		offline = false;
 		emptyReplies = false;
+		requests.clear();
 		long start = System.currentTimeMillis();
 		try (InputStream in = McityStore.class.getResourceAsStream("seed.xml")) {
 			InputNode seed = NodeBuilder.read(in);
@@ -667,6 +671,9 @@ public class McityStore {
 			me.set("nickName", decode(q.get("nickName")));
 		}
 		me.set("desc", decode(q.get("autograph")));
+		if (!empty(q.get("tel"))) {
+			me.set("tel", q.get("tel"));
+		}
 		if (photo != null) {
 			String path = "/upload/head" + me.i("id") + "_" + (uploads.size() + 1) + ".jpg";
 			uploads.put(path, photo);

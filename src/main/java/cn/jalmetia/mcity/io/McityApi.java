@@ -69,9 +69,9 @@ public class McityApi {
 	public static final String NEW_VERSION_URL = http + "/uploadapp.jspa?";
 
 	/**
-	 * {0}:email,{1}:psw
+	 * {0}:email,{1}:imei; the password goes in the form body
 	 */
-	public static final String LOGIN_URL = http + "/muser.jspa?action=login&email={0}&pwd={1}&imei={2}";
+	public static final String LOGIN_URL = http + "/muser.jspa?action=login&email={0}&imei={1}";
 
 	/**
 	 * 注册
@@ -311,19 +311,21 @@ public class McityApi {
 		return NEW_VERSION_URL + "fileName=" + url + "&imie=" + "android" + "&id=" + ver;
 	}
 
-	public Response login(Context context, String email, String password, String imei) throws NetworkException {
+	public synchronized Response login(Context context, String email, String password, String imei) throws NetworkException {
 		try {
-			// the password is masked in the log
-			Mcity.logi(LOGTAG, MessageFormat.format(LOGIN_URL, email, "******", imei));
+			Mcity.logi(LOGTAG, MessageFormat.format(LOGIN_URL, email, imei));
 
-			Response response = restTemplate.getForObject(LOGIN_URL, Response.class, email, password, imei);
+			formData = new LinkedMultiValueMap<String, Object>();
+			formData.add("pwd", password);
+			buildEntity(false);
+			Response response = restTemplate.postForObject(LOGIN_URL, requestEntity, Response.class, email, imei);
 			return response;
 		} catch (Exception e) {
 			throw new NetworkException(context, LOGTAG, "网络连错错误，请重试", e);
 		}
 	}
 
-	public Response register(Context context, String email, String pwd, String username, String tel, String imei) throws NetworkException {
+	public synchronized Response register(Context context, String email, String pwd, String username, String tel, String imei) throws NetworkException {
 		try {
 			Mcity.logi(LOGTAG, MessageFormat.format(REGISTER_URL, username, email, pwd, tel));
 
@@ -385,7 +387,7 @@ public class McityApi {
 	/**
 	 * 意见反馈
 	 */
-	public Response feedback(Context context, String feedback, String email) throws NetworkException {
+	public synchronized Response feedback(Context context, String feedback, String email) throws NetworkException {
 		try {
 			Mcity.logi(LOGTAG, MessageFormat.format(FEEDBACK_URL + getAuthKey(context), feedback, email));
 
@@ -607,7 +609,7 @@ public class McityApi {
 		}
 	}
 
-	public Response sendMessage(Context context, int type, int parentId, String content) throws NetworkException {
+	public synchronized Response sendMessage(Context context, int type, int parentId, String content) throws NetworkException {
 		try {
 			Mcity.logi(LOGTAG, MessageFormat.format(SEND_MESSAGE_URL + getLocationStr(context) + getAuthKey(context), type, parentId, content));
 
@@ -679,7 +681,7 @@ public class McityApi {
 		}
 	}
 
-	public Response updateProfile(Context context, String nickName, String desc, String tel, String photoUrl) throws NetworkException {
+	public synchronized Response updateProfile(Context context, String nickName, String desc, String tel, String photoUrl) throws NetworkException {
 		try {
 			Mcity.logi(LOGTAG, MessageFormat.format(UPDATE_PROFILE_URL + getAuthKey(context), nickName, desc, tel));
 
@@ -694,6 +696,9 @@ public class McityApi {
 
 			formData.add("nickName", URLEncoder.encode(nickName));
 			formData.add("autograph", URLEncoder.encode(desc));
+			if (!TextUtils.isEmpty(tel)) {
+				formData.add("tel", tel);
+			}
 			buildEntity(true);
 			Response response = restTemplate.postForObject(UPDATE_PROFILE_URL + getAuthKey(context), requestEntity, Response.class);
 			return response;

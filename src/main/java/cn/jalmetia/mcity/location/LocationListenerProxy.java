@@ -289,8 +289,8 @@ public class LocationListenerProxy extends Observable implements LocationListene
         // Show some feedback
         if (DEBUG) Mcity.logd(TAG, "Unregistering this location listener: " + toString());
 
-        // Stop the location manager for updates
-        locationManager.removeUpdates(this);
+        // Stop the location manager for updates: the proxy registered this listener, so it removes it
+        mLocationManager.removeUpdates(this);
 
     }
 }

@@ -34,8 +34,9 @@ public class VersionInformationService extends Service {
     @Override
     public void onStart(Intent intent, int startId) {
         super.onStart(intent, startId);
-        // If the starter sends no "installNum" extra, 0 is used.
-        int installNum = intent.getIntExtra("installNum", 0);
+        // If the starter sends no "installNum" extra, or the system restarts the service with no
+        // intent, 0 is used.
+        int installNum = intent == null ? 0 : intent.getIntExtra("installNum", 0);
         PackageManager manager = this.getPackageManager();
         try {
             PackageInfo info = manager.getPackageInfo("cn.jalmetia.mcity", 16);
@@ -98,6 +99,7 @@ public class VersionInformationService extends Service {
                 notifyView(McityApi.getClient().downloadPackage(version.getName(), String.valueOf(version.getId())),isHasNetworkError);
             else
                 notifyView(backMessage,isHasNetworkError);
+            stopSelf();
         }
     }
 

@@ -16,8 +16,7 @@ public class MessageListTask extends BetterMcityTask<Integer,Response> {
     private String action;
 
     /**
-     * Only this constructor sets action. The other two leave it null, and every callback would
-     * then throw NullPointerException.
+     * The other two constructors take action from the screen's intent.
      */
     public MessageListTask(Context activity,String action) {
         super(activity);
@@ -26,10 +25,12 @@ public class MessageListTask extends BetterMcityTask<Integer,Response> {
 
     public MessageListTask(MessageListActivity activity) {
         super(activity);
+        this.action = activity.getIntent().getAction();
     }
 
     public MessageListTask(MessageListActivity activity,Boolean needDialog) {
         super(activity,needDialog);
+        this.action = activity.getIntent().getAction();
     }
 
     @Override

@@ -4,7 +4,6 @@ import android.content.Context;
 
 import cn.jalmetia.mcity.io.McityApi;
 import cn.jalmetia.mcity.model.xml.Response;
-import cn.jalmetia.mcity.ui.MessageListActivity;
 import cn.jalmetia.mcity.ui.OrderListActivity;
 
 /**
@@ -21,12 +20,14 @@ public class OrderListTask extends BetterMcityTask<Integer, Response> {
         this.action = action;
     }
 
-    public OrderListTask(MessageListActivity mContext) {
+    public OrderListTask(OrderListActivity mContext) {
         super(mContext);
+        this.action = mContext.getIntent().getAction();
     }
 
-    public OrderListTask(MessageListActivity mContext, Boolean boo) {
+    public OrderListTask(OrderListActivity mContext, Boolean boo) {
         super(mContext, boo);
+        this.action = mContext.getIntent().getAction();
     }
 
     @Override

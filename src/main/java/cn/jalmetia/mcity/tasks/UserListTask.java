@@ -13,7 +13,7 @@ public class UserListTask extends BetterMcityTask<Integer, Response>{
     private final String TAG = "UserListTask";
     private String action;
     /**
-     * Only this constructor sets action, which doCheckedInBackground compares against.
+     * The other constructors take action from the screen's intent.
      */
     public UserListTask(Context mContext,String action) {
         super(mContext);
@@ -21,10 +21,12 @@ public class UserListTask extends BetterMcityTask<Integer, Response>{
     }
     public UserListTask(UserListActivity mContext) {
         super(mContext);
+        this.action = mContext.getIntent().getAction();
     }
 
     public UserListTask(UserListActivity  mContext,Boolean tag) {
         super(mContext, tag);
+        this.action = mContext.getIntent().getAction();
     }
 
     @Override

@@ -121,10 +121,11 @@ public class Mcity {
 			// failure, or a null current city, is rethrown as FileException.
 			int area_file = ((Activity) context).getResources().getIdentifier("areas_" + currentCity.getId(),
 					R.raw.class.getSimpleName(), R.class.getPackage().getName());
-			InputStream is = context.getResources().openRawResource(area_file);
-			Serializer serializer = new Persister();
-			AreaList areaList = serializer.read(AreaList.class, is);
-			return areaList;
+			try (InputStream is = context.getResources().openRawResource(area_file)) {
+				Serializer serializer = new Persister();
+				AreaList areaList = serializer.read(AreaList.class, is);
+				return areaList;
+			}
 		} catch (Exception e) {
 			throw new FileException(context, LOGTAG, "读取配置文件错误", e);
 		}
@@ -140,10 +141,11 @@ public class Mcity {
 		try {
 			int hot_circles_file = ((Activity) context).getResources().getIdentifier(
 					"hot_circles_" + currentCity.getId(), R.raw.class.getSimpleName(), R.class.getPackage().getName());
-			InputStream is = context.getResources().openRawResource(hot_circles_file);
-			Serializer serializer = new Persister();
-			HotCircleList hotCircleList = serializer.read(HotCircleList.class, is);
-			return hotCircleList;
+			try (InputStream is = context.getResources().openRawResource(hot_circles_file)) {
+				Serializer serializer = new Persister();
+				HotCircleList hotCircleList = serializer.read(HotCircleList.class, is);
+				return hotCircleList;
+			}
 		} catch (Exception e) {
 			throw new FileException(context, LOGTAG, "读取配置文件错误", e);
 		}
@@ -151,9 +153,7 @@ public class Mcity {
 	}
 
 	public static CategoryList getCategoryList(Context context) throws FileException {
-		try {
-
-			InputStream is = context.getResources().openRawResource(R.raw.categories);
+		try (InputStream is = context.getResources().openRawResource(R.raw.categories)) {
 			Serializer serializer = new Persister();
 			CategoryList categoryList = serializer.read(CategoryList.class, is);
 			return categoryList;
@@ -163,9 +163,7 @@ public class Mcity {
 	}
 
 	public static CityList getCityList(Context context) throws FileException {
-		try {
-
-			InputStream is = context.getResources().openRawResource(R.raw.cities);
+		try (InputStream is = context.getResources().openRawResource(R.raw.cities)) {
 			Serializer serializer = new Persister();
 			CityList cityList = serializer.read(CityList.class, is);
 			return cityList;
@@ -179,12 +177,11 @@ public class Mcity {
 	 * is "POI" sets the address, a copy of aLoc moved to the POI coordinates, and the cities.
 	 */
 	public static void fixLocation(Location aLoc, Context aContext) {
-		double mLat = aLoc.getLatitude();
-		double mLon = aLoc.getLongitude();
-
 		Geocoder mGeocoder01;
 		try {
 			if (aLoc != null) {
+				double mLat = aLoc.getLatitude();
+				double mLon = aLoc.getLongitude();
 				mGeocoder01 = new Geocoder(aContext, MAP_KEY);
 
 				logd(TAG, "--------geo ---------x1=" + mLat + "y1=" + mLon);

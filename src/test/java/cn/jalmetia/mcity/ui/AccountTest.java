@@ -103,6 +103,9 @@ public class AccountTest extends McityTestCase {
 		click(login, R.id.btnLogin);
 		waitUntil(login::isFinishing);
 		assertEquals(1, shadowOf(login).getResultCode());
+		// the password goes in the request's body, not in its address
+		assertTrue(store.requests.stream().anyMatch(r -> r.contains("action=login")));
+		assertTrue(store.requests.stream().noneMatch(r -> r.contains("123456")));
 		assertEquals("小明", app().getUser_2().getNickName());
 		assertEquals("小明", PrefHelper.getUser(app()).getNickName());
 		assertEquals(app().getAuthToken(), PrefHelper.getAuthToken(app()));
@@ -138,6 +141,20 @@ public class AccountTest extends McityTestCase {
 		startApp();
 		assertTrue(app().isLogin());
 		assertEquals("小明", app().getUser_2().getNickName());
+	}
+
+	@Test
+	public void logOutWhileTheStartLoginRunsStaysLoggedOut() throws Exception {
+		PrefHelper.setAuthToken(app(), "T1tester");
+		synchronized (store) {
+			// the server holds the start's login until the user has logged out
+			app().onCreate();
+			waitUntil(() -> store.requests.stream().anyMatch(r -> r.contains("action=loginByKey")));
+			app().logout();
+		}
+		awaitAppThreads();
+		assertFalse(app().isLogin());
+		assertNull(app().getUser_2());
 	}
 
 	@Test
@@ -381,6 +398,10 @@ public class AccountTest extends McityTestCase {
 	/** Runs the app's start again, as the host does at launch, and waits for its auto-login. */
 	private void startApp() throws InterruptedException {
 		app().onCreate();
+		awaitAppThreads();
+	}
+
+	private void awaitAppThreads() throws InterruptedException {
 		for (Looper looper : ShadowLooper.getAllLoopers()) {
 			if (looper.getThread().getName().equals("McityApplication-AsyncThread") && looper.getThread().isAlive()) {
 				shadowOf(looper).idle();

@@ -33,6 +33,7 @@ import cn.jalmetia.mcity.McityTestCase;
 import cn.jalmetia.mcity.R;
 import cn.jalmetia.mcity.contants.Constants;
 import cn.jalmetia.mcity.services.DownloadInstallerPackageService;
+import cn.jalmetia.mcity.services.VersionInformationService;
 import cn.jalmetia.mcity.utils.PrefHelper;
 
 import java.io.File;
@@ -200,6 +201,13 @@ public class StartTest extends McityTestCase {
 		Robolectric.buildService(DownloadInstallerPackageService.class, intent).create().startCommand(0, 1);
 		waitUntil(() -> sent(Constants.VERSION_EXCEPTION_BROADCAST_RECEIVER_ACTION));
 		assertNull(shadowOf(app()).getNextStartedActivity());
+	}
+
+	/** S2: the system restarts the check with no intent; it still reports. */
+	@Test
+	public void versionCheckRestartedWithNoIntent() {
+		Robolectric.buildService(VersionInformationService.class).create().get().onStartCommand(null, Service.START_FLAG_RETRY, 2);
+		waitUntil(() -> sent("cn.jalmetia.mcity.versioncodebroadcastreceiver.action"));
 	}
 
 	/** S3: no network at start → dialog; 设置 opens the wireless settings and checks again on return; 取消 closes the app. */
