@@ -6,13 +6,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Point;
+import android.location.Address;
+import android.location.Geocoder;
 import android.location.Location;
+import android.location.LocationManager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import cn.bj.jalmetia.android.client.model.logicservice.LocationInformationLogicService;
 import cn.jalmetia.mcity.McityTestCase;
 import cn.jalmetia.mcity.R;
 import cn.jalmetia.mcity.contants.Constants;
@@ -26,8 +31,14 @@ import com.sydedex.mapapi.ItemizedOverlay;
 import com.sydedex.mapapi.MapView;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -101,6 +112,43 @@ public class CompanyOrderTest extends McityTestCase {
 		assertEquals(39950000, view.getOverlays().get(1).getItem(0).getPoint().getLatitudeE6());
 		Point centre = view.getProjection().toPixels(new GeoPoint((39899000 + 39913900) / 2, (116397500 + 116410800) / 2), null);
 		assertEquals(new Point(view.getWidth() / 2, view.getHeight() / 2), centre);
+	}
+
+	/** C2's location as the client library reads it: an enabled source that has no fix yet gives no text. */
+	@Test
+	public void locationTextWithoutAFixIsEmpty() {
+		assertEquals("", new LocationInformationLogicService(app()).fixPostion());
+	}
+
+	/** The text of a fix ends with its address, here one line long. */
+	@Test
+	@Config(shadows = OneLineGeocoder.class)
+	public void locationTextShowsAOneLineAddress() {
+		locate(39.95, 116.35);
+		assertTrue(new LocationInformationLogicService(app()).fixPostion().contains("北京市海淀区"));
+	}
+
+	/** With every location source off, the background fix asks on screen for one. */
+	@Test
+	public void locationTaskWithoutASourceAsksForOne() {
+		LocationManager manager = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+		shadowOf(manager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+		TabMoreActivity more = open(new Intent(app(), TabMoreActivity.class));
+		new LocationInformationLogicService(more).new GetPostionTask().execute();
+		waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		assertEquals("无法获得位置信息，请设置位置来源", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+	}
+
+	/** A geocoder that finds one address of one line. */
+	@Implements(Geocoder.class)
+	public static class OneLineGeocoder {
+		@Implementation
+		protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+			Address address = new Address(Locale.CHINA);
+			address.setAddressLine(0, "北京市海淀区");
+			return Collections.singletonList(address);
+		}
 	}
 
 	/** O1: whichever city is chosen, the first is switched to (only it is served) and the lists are marked for refresh. */

@@ -12,6 +12,8 @@ import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Looper;
 import android.provider.Settings;
 import android.util.Log;
 
@@ -55,7 +57,7 @@ public class LocationInformationLogicService {
 	 * */
 	public String fixPostion(){
 		// Stays empty when no provider is enabled, so the caller gets "" after the settings prompt
-		// is shown.
+		// is shown, and when the chosen provider has no fix yet.
 		String showInfo="";
 		//是否启动GPS定位
 		if(locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)){//利用手机GPS方式
@@ -70,9 +72,15 @@ public class LocationInformationLogicService {
 			hasProvider=true;
 		}
 		if(!hasProvider){
-			locationDialog=createLocationDialog();
-			//显示无法获得位置信息对话框
-			locationDialog.show();
+			// The dialog is built and shown on the main thread, since GetPostionTask calls this off it.
+			new Handler(Looper.getMainLooper()).post(new Runnable(){
+				@Override
+				public void run(){
+					locationDialog=createLocationDialog();
+					//显示无法获得位置信息对话框
+					locationDialog.show();
+				}
+			});
 			
 		}else{
 			List<String> providerlist=locationManager.getAllProviders();//获得所有可用的定位信息
@@ -97,6 +105,9 @@ public class LocationInformationLogicService {
 				provider=locationManager.getBestProvider(criteria, true);
 			}
 			location=locationManager.getLastKnownLocation(provider);
+			if(location==null){
+				return showInfo;
+			}
 			log=location.getLongitude();
 			lat=location.getLatitude();
 			String latString="经度："+log+"\n"+"纬度:"+lat;
@@ -110,7 +121,7 @@ public class LocationInformationLogicService {
 				if(addressInfo.size()>0){
 					Address address=addressInfo.get(0);
 					//逐行获得AddressLine及其所在城市、邮编和国家
-					for(int i=0;i<address.getMaxAddressLineIndex();i++){
+					for(int i=0;i<=address.getMaxAddressLineIndex();i++){
 						addressText.append(address.getAddressLine(i)).append("\n");
 						addressText.append(address.getLocality()).append("\n");
 						addressText.append(address.getPostalCode()).append("\n");
@@ -135,7 +146,7 @@ public class LocationInformationLogicService {
 		if(progressDialog==null){
 			progressDialog=new ProgressDialog(context);
 			progressDialog.setMessage("定位中...");
-			progressDialog.setProgressStyle(android.R.style.TextAppearance_Medium);
+			progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 			progressDialog.setCancelable(false);
 		}
 		return progressDialog;
