@@ -60,9 +60,9 @@ abstract class aH{
 	 */
 	public final void f() {
 		// Runs the task once directly. With e false it drops queued ticks, clears the handler and
-		// calls d(). c_2 must already be set, so e() has to be called first.
+		// calls d(). Without a handler the timer has already ended (or never started): nothing to stop.
 		this.e=false;
-		f.run();
+		if (this.c_2 != null) f.run();
 	}
 
 	/**

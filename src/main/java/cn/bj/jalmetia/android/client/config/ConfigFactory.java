@@ -65,6 +65,8 @@ public class ConfigFactory {
 
 		// 实例化一个文件解析工厂
 		SAXParserFactory xmlParseFactory = SAXParserFactory.newInstance();
+		// The handler matches elements by local name, which the parser gives only with namespaces on.
+		xmlParseFactory.setNamespaceAware(true);
 		
 		SAXParser xmlParser = xmlParseFactory.newSAXParser();
 		
@@ -76,7 +78,11 @@ public class ConfigFactory {
 		
 		// Parsing finishes before any handler field is read below, so the setters see the final
 		// values.
-		xmlReader.parse(new InputSource(config));
+		try {
+			xmlReader.parse(new InputSource(config));
+		} finally {
+			config.close();
+		}
 
 		stringResource.setNetworkError(xmlParseHandler.networkError);
 		stringResource.setNetworkTip(xmlParseHandler.networkTip);
@@ -84,7 +90,7 @@ public class ConfigFactory {
 		stringResource.setExit(xmlParseHandler.exit);
 		stringResource.setUserExit(xmlParseHandler.userExit);
 		stringResource.setConfirm(xmlParseHandler.confirm);
-		stringResource.setConfirm(xmlParseHandler.cancel);
+		stringResource.setCancel(xmlParseHandler.cancel);
 
 	}
 }

@@ -25,7 +25,7 @@ public class LogDataService extends HttpStringDataDataService {
 		postParams.add(new BasicNameValuePair("imie",imie)); 
 		postParams.add(new BasicNameValuePair("applicationName",applicationNameStr)); 
 		
-		postParams.add(new BasicNameValuePair("userId",URLEncoder.encode(imie, "UTF-8"))); 
+		postParams.add(new BasicNameValuePair("userId",URLEncoder.encode(userId, "UTF-8"))); 
 		// encode throws NullPointerException on null, so opertype and businesstype must be
 		// non-null.
 		postParams.add(new BasicNameValuePair("opertype", URLEncoder.encode(opertype, "UTF-8"))); 

@@ -34,8 +34,7 @@ public class HttpGetFileDataAccessOperation extends HttpDataAccessOperation impl
 		
 		response = super.getResponse(super.getConnectionTypeStr(),super.getHttpGet());
 		
-		// The path is set before the status check, so a non-200 response still returns this File,
-		// which may be absent or hold older content.
+		// Only a 200 response is written to this File and returned; any other status throws.
 		tmpFile = new File(Environment.getExternalStorageDirectory(), fileNameStr + "." + fileExtensionsStr);
 		
 		// 接受响应码为 200 的连接
@@ -48,21 +47,28 @@ public class HttpGetFileDataAccessOperation extends HttpDataAccessOperation impl
 
 			buf = new byte[HttpConnectionParams.getSocketBufferSize(super.getHttpParams())];
 
-			// 循环读取数据并写入文件，直到数据读完
-			while (true) {
-				// Each read fills at most the 8196-byte buffer; -1 marks end of stream.
-				size = is.read(buf);
+			try {
+				// 循环读取数据并写入文件，直到数据读完
+				while (true) {
+					// Each read fills at most the 8196-byte buffer; -1 marks end of stream.
+					size = is.read(buf);
 
-				if (size == -1) {
-					break;
+					if (size == -1) {
+						break;
+					}
+					fileStream.write(buf, 0, size);
 				}
-				fileStream.write(buf, 0, size);
+			} finally {
+				// 关闭文件流
+				fileStream.close();
+				is.close();
+				// After shutdown this client cannot download again; one object serves one file.
+				super.getClient().getConnectionManager().shutdown();
 			}
-			// 关闭文件流
-			fileStream.close();
-			is.close();
-			// After shutdown this client cannot download again; one object serves one file.
+		} else {
+			// Releases the connection the unread answer holds.
 			super.getClient().getConnectionManager().shutdown();
+			throw new IOException("HTTP " + response.getStatusLine().getStatusCode());
 		}
 
 		// 返回文件

@@ -59,7 +59,7 @@ public abstract class APNInformationLogicService{
 	    	if(apnType.equals("net")){
 		    	apnValues.put("name",  "中国电信互联网");
 		    	apnValues.put("apn",  "#777");
-		    	apnValues.put("proxy",  "");
+		    	apnValues.putNull("proxy");
 		    	apnValues.put("port",  "");
 		    	apnValues.put("mmsproxy", "");
 		    	apnValues.put("mmsport", "");
@@ -97,7 +97,7 @@ public abstract class APNInformationLogicService{
         	if(apnType.equals("3gnet")){
 	        	apnValues.put("name",  "中国联通3G互联网");
 		    	apnValues.put("apn",  "3gnet");
-		    	apnValues.put("proxy",  "");
+		    	apnValues.putNull("proxy");
 		    	apnValues.put("port",  "");
 		    	apnValues.put("mmsproxy", "");
 		    	apnValues.put("mmsport", "");
@@ -133,7 +133,7 @@ public abstract class APNInformationLogicService{
 	    	if(apnType.equals("net")){
 		    	apnValues.put("name",  "中国联通互联网");
 		    	apnValues.put("apn",  "uninet");
-		    	apnValues.put("proxy",  "");
+		    	apnValues.putNull("proxy");
 		    	apnValues.put("port",  "");
 		    	apnValues.put("mmsproxy", "");
 		    	apnValues.put("mmsport", "");
@@ -171,7 +171,7 @@ public abstract class APNInformationLogicService{
 	    	if(apnType.equals("net")){
 		    	apnValues.put("name",  "中国移动互联网");
 		    	apnValues.put("apn",  "cmnet");
-		    	apnValues.put("proxy",  "");
+		    	apnValues.putNull("proxy");
 		    	apnValues.put("port",  "");
 		    	apnValues.put("mmsproxy", "");
 		    	apnValues.put("mmsport", "");
@@ -240,6 +240,7 @@ public abstract class APNInformationLogicService{
     	}else{
         	type="net";
     	}
+    	cursor.close();
     	return type;	
 	}
     public int getDefaultAPNId(){
@@ -249,6 +250,7 @@ public abstract class APNInformationLogicService{
 		// Column 0 of the preferred row is used as the id. A value read here before switching is
 		// what recoverInitAPN can write back later.
 		currentAPNID=defaultcursor.getInt(0);
+		defaultcursor.close();
 		Log.v("ActivityMain","..............................currentAPNID="+currentAPNID);
 		return currentAPNID;
 	}
@@ -259,7 +261,9 @@ public abstract class APNInformationLogicService{
     	// so at least one match is needed.
     	Cursor defaultcursor=resolver.query(apnuri, null, "proxy NOTNULL and numeric=?", queryString, null);
 		defaultcursor.moveToNext();
-		return defaultcursor.getInt(0);
+		int apnId=defaultcursor.getInt(0);
+		defaultcursor.close();
+		return apnId;
 		
 	}
     public int getNetAPNId(){

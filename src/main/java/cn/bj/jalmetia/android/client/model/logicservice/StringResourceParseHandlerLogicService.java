@@ -90,28 +90,28 @@ public class StringResourceParseHandlerLogicService extends DefaultHandler{
 	 * 在事件期间处理字符数据
 	 * */
 	public void characters(char[] ch,int start,int length) throws SAXException{
-		// Each call replaces the field instead of appending, so it keeps the last chunk delivered
-		// inside the element.
+		// The parser may deliver an element's text in several chunks, so each call appends to the
+		// field.
 		if(isNetworkErrorTag){
-			networkError=new String(ch,start,length);
+			networkError+=new String(ch,start,length);
 		}
 		if(isNetworkTipTag){
-			networkTip=new String(ch,start,length);
+			networkTip+=new String(ch,start,length);
 		}
 		if(isTipTag){
-			tip=new String(ch,start,length);
+			tip+=new String(ch,start,length);
 		}
 		if(isExitTag){
-			exit=new String(ch,start,length);
+			exit+=new String(ch,start,length);
 		}
 		if(isUserExitTag){
-			userExit=new String(ch,start,length);
+			userExit+=new String(ch,start,length);
 		}
 		if(isConfirmTag){
-			confirm=new String(ch,start,length);
+			confirm+=new String(ch,start,length);
 		}
 		if(isCancelTag){
-			cancel=new String(ch,start,length);
+			cancel+=new String(ch,start,length);
 		}
 	}
 }
