@@ -273,7 +273,9 @@ public abstract class APNInformationLogicService{
     	// do not match.
     	Cursor defaultcursor=resolver.query(apnuri, null, "proxy ISNULL and numeric=?", queryString, null);
 		defaultcursor.moveToNext();
-		return defaultcursor.getInt(0);
+		int apnId=defaultcursor.getInt(0);
+		defaultcursor.close();
+		return apnId;
 	}
     /**
      * Check isHasValidateWapAPN first, since the lookup needs a match.
