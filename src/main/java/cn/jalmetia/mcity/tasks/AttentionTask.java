@@ -50,6 +50,7 @@ public class AttentionTask extends BetterMcityTask<Integer, Response> {
 
     @Override
     protected void onError(Context activity, Exception e) {
-
+        // A failed request reaches the screen as no response, so it can put its state back.
+        afterTask(activity, null);
     }
 }

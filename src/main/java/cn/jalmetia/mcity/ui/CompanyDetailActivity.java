@@ -140,9 +140,13 @@ public class CompanyDetailActivity extends BetterMcityDefaultActivity implements
 		if (v == leftBtn) {
 			this.finish();
 		}
+		// Until the details have loaded (or after the load failed) only back and retry act.
+		if (company == null && v != errorRetry) {
+			return;
+		}
 		// Disabled until afterAttentionTask runs, so a second tap cannot start an overlapping
-		// request. Label and toast change at once; the follow flag and fan count change only after
-		// the server confirms.
+		// request. The label changes at once; the toast, the follow flag and the fan count follow
+		// the server's answer, and a failure puts the label back.
 		if (v == attentionBtn) {
 			attentionBtn.setClickable(false);
 			if (company.isFlag()) {
@@ -150,11 +154,9 @@ public class CompanyDetailActivity extends BetterMcityDefaultActivity implements
 				// and anything else to -1.
 				new AttentionTask(this, 0).execute(company.getUserId());
 				attentionBtn.setText("关注商家");
-				Toast.makeText(this, "取消关注成功！", Toast.LENGTH_SHORT).show();
 			} else {
 				new AttentionTask(this, 1).execute(company.getUserId());
 				attentionBtn.setText("取消关注");
-				Toast.makeText(this, "关注商家成功！", Toast.LENGTH_SHORT).show();
 			}
 		}
 
@@ -252,9 +254,14 @@ public class CompanyDetailActivity extends BetterMcityDefaultActivity implements
 			this.company = (Company) response.getResultEntry();
 			initData();
 		} else if (null != response) {
-			// valueOf needs the server code to match a constant name exactly. Only _1009 shows a
-			// message; other failures leave the screen blank.
-			Constants.ErrorCode errorCode = Constants.ErrorCode.valueOf(response.getErrorCode());
+			// Only _1009 shows a message; other failures, and codes that match no constant, leave
+			// the screen blank.
+			Constants.ErrorCode errorCode;
+			try {
+				errorCode = Constants.ErrorCode.valueOf(response.getErrorCode());
+			} catch (IllegalArgumentException e) {
+				return;
+			}
 			switch (errorCode) {
 			case _1009:
 				Toast.makeText(this, Constants.ERRORS.get(errorCode), Toast.LENGTH_SHORT).show();
@@ -327,8 +334,9 @@ public class CompanyDetailActivity extends BetterMcityDefaultActivity implements
 	}
 
 	/**
-	 * Re-enables the attention button whether or not the request succeeded. On success with 5
-	 * fans, action 1 gives 6 and action 0 gives 4.
+	 * Re-enables the attention button whether or not the request succeeded (a failed request
+	 * comes here with a null response). On success with 5 fans, action 1 gives 6 and action 0
+	 * gives 4; on failure the label shows the unchanged follow flag again.
 	 */
 	public void afterAttentionTask(Response response, int action) {
 		if (null != response && response.getResult()) {
@@ -341,6 +349,10 @@ public class CompanyDetailActivity extends BetterMcityDefaultActivity implements
 			company.setFlag(action == 1);
 			company.setFansCount(company.getFansCount() + delta);
 			fansNumButton.setText(getString(R.string.fans) + "（" + company.getFansCount() + "）");
+			Toast.makeText(this, action == 1 ? "关注商家成功！" : "取消关注成功！", Toast.LENGTH_SHORT).show();
+		} else {
+			attentionBtn.setText(company.isFlag() ? "取消关注" : "关注商家");
+			Toast.makeText(this, action == 1 ? "关注商家失败，请重试！" : "取消关注失败，请重试！", Toast.LENGTH_SHORT).show();
 		}
 		attentionBtn.setClickable(true);
 	}

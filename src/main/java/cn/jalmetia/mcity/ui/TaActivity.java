@@ -109,12 +109,12 @@ public class TaActivity extends BetterMcityDefaultActivity implements
 		errorLayout.setVisibility(View.GONE);
 		
 		// Both a true result and a non-null entry are needed; otherwise only error _1009 shows a
-		// toast and other codes show nothing.
-		if (result.getResult() && result.getResultEntry() != null) {
+		// toast and other codes, or no result, show nothing.
+		if (result != null && result.getResult() && result.getResultEntry() != null) {
 			user = (User) result.getResultEntry();
 			initData();
 		}
-		else {
+		else if (result != null) {
 			Constants.ErrorCode err = Constants.ErrorCode.valueOf(result.getErrorCode());
 			switch (err) {
 			case _1009 :
@@ -177,18 +177,16 @@ public class TaActivity extends BetterMcityDefaultActivity implements
 			// Disabled so repeated taps cannot send overlapping follow requests;
 			// afterAttentionTask turns it back on.
 			attentionButton.setClickable(false);
-			// The button text and toast change at once, but the user's follow flag and fan count
-			// change only in afterAttentionTask, and only when the request succeeds.
+			// The button text changes at once; the toast, the user's follow flag and fan count
+			// follow in afterAttentionTask, which puts the text back when the request fails.
 			if (user.isAnFlag()) {
 				new AttentionTask(this, 0)
 						.execute(new Integer[] { user.getId() });
 				attentionButton.setText("关注");
-				Toast.makeText(this, "取消关注成功！", Toast.LENGTH_SHORT).show();
 			} else {
 				new AttentionTask(this, 1)
 						.execute(new Integer[] { user.getId() });
 				attentionButton.setText("取消关注");
-				Toast.makeText(this, "关注用户成功！", Toast.LENGTH_SHORT).show();
 			}
 
 		}
@@ -267,10 +265,14 @@ public class TaActivity extends BetterMcityDefaultActivity implements
 			user.setAnFlag(flag == 1);
 			fansNumButton.setText(getString(R.string.fans) + "（" + user.getFans()
 					+ "）");
+			Toast.makeText(this, flag == 1 ? "关注用户成功！" : "取消关注成功！", Toast.LENGTH_SHORT).show();
+		} else {
+			attentionButton.setText(user.isAnFlag() ? "取消关注" : "关注");
+			Toast.makeText(this, flag == 1 ? "关注用户失败，请重试！" : "取消关注失败，请重试！", Toast.LENGTH_SHORT).show();
 		}
 		
-		// Re-enabled whether or not the request succeeded, so the user can try again after a
-		// failure.
+		// Re-enabled whether or not the request succeeded (a failed request comes with a null
+		// result), so the user can try again after a failure.
 		attentionButton.setClickable(true);
 	}
 

@@ -80,6 +80,44 @@ public class CompanyOrderTest extends McityTestCase {
 		assertEquals("第二杯半价", ((TextView) discountList.getChildAt(0).findViewById(R.id.product_name)).getText().toString());
 	}
 
+	/** C1: before the details have loaded, or when the load failed, the buttons do nothing; retry loads them. */
+	@Test
+	public void companyDetailButtonsWaitForTheDetails() {
+		logIn("tester@mcity.cn");
+		store.offline = true;
+		CompanyDetailActivity detail = open(new Intent(app(), CompanyDetailActivity.class).putExtra("companyId", "1"));
+		waitUntil(() -> detail.findViewById(R.id.errorLayout).getVisibility() == View.VISIBLE);
+		for (int id : new int[] { R.id.attentionBtn, R.id.fans_button, R.id.attention_button, R.id.bottomBtn1, R.id.bottomBtn2, R.id.bottomBtn3, R.id.bottomBtn4 }) {
+			click(detail, id);
+		}
+		assertEquals(null, shadowOf(detail).getNextStartedActivity());
+		store.offline = false;
+		click(detail, R.id.btn_retry);
+		waitUntil(() -> "星巴克(国贸店)".equals(text(detail, R.id.company_name)));
+		assertEquals("取消关注", text(detail, R.id.attentionBtn));
+	}
+
+	/** C1: an unfollow the server refuses, or that never reaches it, says so and leaves label and fans as they were. */
+	@Test
+	public void companyUnfollowThatFailsKeepsTheState() {
+		logIn("tester@mcity.cn");
+		CompanyDetailActivity detail = open(new Intent(app(), CompanyDetailActivity.class).putExtra("companyId", "1"));
+		waitUntil(() -> "星巴克(国贸店)".equals(text(detail, R.id.company_name)));
+		View follow = detail.findViewById(R.id.attentionBtn);
+		store.rows("follow").removeIf(f -> f.i("from") == 1 && f.i("to") == 101); // unfollowed elsewhere: the server answers 1009
+		click(detail, R.id.attentionBtn);
+		waitUntil(follow::isClickable);
+		assertEquals("取消关注", text(detail, R.id.attentionBtn));
+		assertEquals("取消关注失败，请重试！", ShadowToast.getTextOfLatestToast());
+		store.offline = true;
+		ShadowToast.reset();
+		click(detail, R.id.attentionBtn);
+		waitUntil(follow::isClickable);
+		assertEquals("取消关注", text(detail, R.id.attentionBtn));
+		assertEquals("取消关注失败，请重试！", ShadowToast.getTextOfLatestToast());
+		assertEquals("粉丝（2）", text(detail, R.id.fans_button));
+	}
+
 	/** C2: the map of an order's two stores shows a marker per store and one for me, centred between the stores. */
 	@Test
 	public void mapShowsTheStoresAndMe() {
@@ -101,6 +139,36 @@ public class CompanyOrderTest extends McityTestCase {
 		assertEquals(39950000, view.getOverlays().get(1).getItem(0).getPoint().getLatitudeE6());
 		Point centre = view.getProjection().toPixels(new GeoPoint((39899000 + 39913900) / 2, (116397500 + 116410800) / 2), null);
 		assertEquals(new Point(view.getWidth() / 2, view.getHeight() / 2), centre);
+	}
+
+	/** C2: with my place known, the stores' overlay still holds both stores. */
+	@Test
+	public void mapKeepsTheStoresWithMe() {
+		Location me = new Location("test");
+		me.setLatitude(39.95);
+		me.setLongitude(116.35);
+		app().setFixedLocation(me);
+		ArrayList<Company> stores = new ArrayList<Company>();
+		for (String name : new String[] { "全聚德(前门店)", "麦当劳(王府井店)" }) {
+			Company shop = new Company();
+			shop.setName(name);
+			shop.setLatitude(39.9);
+			shop.setLongitude(116.4);
+			stores.add(shop);
+		}
+		MapInfoActivity map = open(new Intent(app(), MapInfoActivity.class).putExtra("companyList", stores));
+		MapView view = (MapView) map.findViewById(R.id.map_view);
+		assertEquals(2, view.getOverlays().get(0).size());
+		assertEquals(1, view.getOverlays().get(1).size());
+	}
+
+	/** O1: while the city list is not loaded, 切换城市 offers no city and does not crash. */
+	@Test
+	public void switchCityWithoutTheCityList() {
+		app().setCityList(null);
+		TabMoreActivity more = open(new Intent(app(), TabMoreActivity.class));
+		click(more, R.id.switchCity);
+		assertEquals(0, ShadowAlertDialog.getLatestAlertDialog().getListView().getAdapter().getCount());
 	}
 
 	/** O1: whichever city is chosen, the first is switched to (only it is served) and the lists are marked for refresh. */

@@ -319,8 +319,8 @@ public class SquareTest extends McityTestCase {
 
 		click(ta, R.id.attention_id);
 		assertEquals("关注", follow.getText().toString());
-		assertEquals("取消关注成功！", ShadowToast.getTextOfLatestToast());
 		waitUntil(() -> fans.getText().toString().equals("粉丝（0）"));
+		assertEquals("取消关注成功！", ShadowToast.getTextOfLatestToast());
 		assertEquals(0, fansOf(2));
 		click(ta, R.id.fans_button);
 		assertEquals("该用户还没有粉丝，快关注Ta，成为Ta的粉丝吧！", ShadowToast.getTextOfLatestToast());
@@ -338,6 +338,54 @@ public class SquareTest extends McityTestCase {
 		Intent product = shadowOf(thread).getNextStartedActivity();
 		assertEquals(ProductDetailActivity.class.getName(), product.getComponent().getClassName());
 		assertEquals(1, product.getIntExtra("productId", 0));
+	}
+
+	// M8: an unfollow the server refuses, or that never reaches it, says so and leaves the button as it was
+	@Test
+	public void taUnfollowThatFailsKeepsTheState() {
+		logIn("tester@mcity.cn");
+		TaActivity ta = open(new Intent(Constants.ACTION_TA).putExtra("userId", 2));
+		TextView follow = (TextView) ta.findViewById(R.id.attention_id);
+		waitUntil(() -> follow.getText().toString().equals("取消关注"));
+		store.rows("follow").removeIf(f -> f.i("from") == 1 && f.i("to") == 2); // unfollowed elsewhere: the server answers 1009
+		click(ta, R.id.attention_id);
+		waitUntil(follow::isClickable);
+		assertEquals("取消关注", follow.getText().toString());
+		assertEquals("取消关注失败，请重试！", ShadowToast.getTextOfLatestToast());
+		store.offline = true;
+		ShadowToast.reset();
+		click(ta, R.id.attention_id);
+		waitUntil(follow::isClickable);
+		assertEquals("取消关注", follow.getText().toString());
+		assertEquals("取消关注失败，请重试！", ShadowToast.getTextOfLatestToast());
+		assertEquals("粉丝(1)", ((TextView) ta.findViewById(R.id.fans_button)).getText().toString());
+	}
+
+	// M8 and M7: a Ta page, and a search, left without an answer stay as they were
+	@Test
+	public void taPageAndSearchWithoutAnAnswer() {
+		logIn("tester@mcity.cn");
+		store.emptyReplies = true;
+		TaActivity ta = open(new Intent(Constants.ACTION_TA).putExtra("userId", 2));
+		waitUntil(() -> ta.findViewById(R.id.progressLayout).getVisibility() == View.GONE);
+		TabMoreActivity more = Robolectric.buildActivity(TabMoreActivity.class).setup().get();
+		click(more, R.id.search_user);
+		SearchListUserActivity search = openNext(more);
+		click(search, R.id.search_btn);
+		waitUntil(() -> search.findViewById(R.id.progressLayout).getVisibility() == View.GONE);
+		assertEquals(null, ((ListView) search.findViewById(R.id.user_list_view)).getAdapter());
+	}
+
+	// M1: a retweet of a post by a user without a company quotes it under the user's nickname
+	@Test
+	public void retweetOfAUsersPostQuotesTheNickname() {
+		post(1, 0, 0, "周末去爬山", 60000);
+		post(2, 1, 100 + store.rows("message").size() - 1, "一起去", 0);
+		TabSquareActivity square = Robolectric.buildActivity(TabSquareActivity.class).setup().get();
+		ListView list = (ListView) square.getLocalActivityManager().getCurrentActivity().findViewById(R.id.messageAroundList);
+		waitUntil(() -> !shown(list, R.id.content_text_id).isEmpty());
+		assertEquals("一起去", shown(list, R.id.content_text_id).get(0));
+		assertEquals("小明:周末去爬山", shown(list, R.id.action_words_text_id).get(0));
 	}
 
 	// an empty list is the server's 1009: 暂无数据, and the list is hidden
