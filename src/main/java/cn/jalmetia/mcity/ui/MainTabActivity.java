@@ -232,10 +232,12 @@ public class MainTabActivity extends TabActivity{
 			Toast.makeText(this, "登录成功！", Toast.LENGTH_SHORT).show();
 			//登录后跳转到我
 			 mHost.setCurrentTabByTag("me");  //对我的进行切换
+			 tabIconChange(mRadioButtons[3]);
 		}
 		if(requestCode==989 && resultCode==990){
 			Toast.makeText(this, "注册成功！", Toast.LENGTH_SHORT).show();
 			 mHost.setCurrentTabByTag("me");  //对我的进行切换
+			 tabIconChange(mRadioButtons[3]);
 		}
 	}
 	

@@ -94,7 +94,7 @@ public class MapInfoActivity extends MapActivity implements View.OnClickListener
 		if(location!=null){
 			GeoPoint me=new GeoPoint((int)(location.getLatitude()*1E6), (int)(location.getLongitude()*1E6));
 			Mcity.logd(TAG, location.getLatitude()+","+location.getLongitude());
-			poiCompanies.clear();
+			poiCompanies = new ArrayList<OverlayItem>();
 			poiCompanies.add(new OverlayItem(me, null, null));
 			MapInfoItemOverlay meOverlay = new MapInfoItemOverlay(poiCompanies,getResources().getDrawable(R.drawable.mapme));
 			mapView.getOverlays().add(meOverlay);

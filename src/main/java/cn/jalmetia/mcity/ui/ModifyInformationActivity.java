@@ -225,8 +225,7 @@ public class ModifyInformationActivity extends BetterMcityDefaultActivity implem
 				// PATH plus the separator names the same file as the gallery crop, so saving
 				// handles both sources alike.
 				File portraitFile = new File(PATH + File.separator + FINAL_FILE_NAME);
-				try {
-					OutputStream fos = new FileOutputStream(portraitFile);
+				try (OutputStream fos = new FileOutputStream(portraitFile)) {
 					photo.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 					fos.close();
 					myPhoto.reset();
@@ -235,9 +234,10 @@ public class ModifyInformationActivity extends BetterMcityDefaultActivity implem
 					headChanged = true;
 
 				} catch (Exception e) {
-					// If writing fails, headChanged keeps its old value and the error is only
-					// logged. A null bitmap ends here too.
+					// If writing fails, headChanged keeps its old value and the user is told. A null
+					// bitmap ends here too; the stream is closed either way.
 					Mcity.loge(TAG, e.toString());
+					Toast.makeText(this, "头像保存失败，请重新选择。", Toast.LENGTH_SHORT).show();
 				} finally {
 					// The bitmap can be recycled because the preview is read back from the file.
 					if (photo != null) {

@@ -128,7 +128,7 @@ public class MyInfoActivity extends BetterMcityDefaultActivity implements
 	}
 
 	/**
-	 * response must not be null because it is dereferenced directly. A result only counts as
+	 * A null response (no answer) leaves the screen as it is. A result only counts as
 	 * success when it also carries an entry. Both hidden layouts are cleared first, so a failure
 	 * leaves the current profile on screen.
 	 */
@@ -136,7 +136,7 @@ public class MyInfoActivity extends BetterMcityDefaultActivity implements
 		progressLayout.setVisibility(View.GONE);
 		errorLayout.setVisibility(View.GONE);
 
-		if (response.getResult() && response.getResultEntry() != null) {
+		if (response != null && response.getResult() && response.getResultEntry() != null) {
 			// The new user goes to the application and to preferences before display, so later
 			// screens and onResume read the same data.
 			user = (User) (response.getResultEntry());
@@ -146,7 +146,7 @@ public class MyInfoActivity extends BetterMcityDefaultActivity implements
 			PrefHelper.setUserInfo(this, this.user);
 
 			initData();
-		} else {
+		} else if (response != null) {
 			// Only error _1009 is reported, as a toast. Every other failure code is dropped
 			// silently.
 			Constants.ErrorCode errorCode = Constants.ErrorCode.valueOf(response.getErrorCode());

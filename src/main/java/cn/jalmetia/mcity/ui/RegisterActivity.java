@@ -151,7 +151,7 @@ public class RegisterActivity extends BetterMcityDefaultActivity implements
 			Intent in = new Intent();
 			setResult(990, in);
 			finish();
-		} else {
+		} else if (response != null) {
 			Constants.ErrorCode errorCode = Constants.ErrorCode.valueOf(response
 					.getErrorCode());
 			// Only _1001 and _1006 show their message inline, and _1002 goes to handleError. Any
@@ -173,6 +173,7 @@ public class RegisterActivity extends BetterMcityDefaultActivity implements
 	}
 
 	public void handleError() {
-
+		loginDialog.dismiss();
+		Toast.makeText(this, "网络连接错误，请重试。", Toast.LENGTH_SHORT).show();
 	}
 }

@@ -197,8 +197,8 @@ public class SearchListUserActivity extends BetterMcityDefaultActivity implement
 		if (result != null && result.getResult()) {
 			initData((UserListVo) result.getResultList());
 			userListView.setVisibility(View.VISIBLE);
-		} else {
-			// Only _1009 changes the screen; any other code leaves the list as it was.
+		} else if (result != null) {
+			// Only _1009 changes the screen; any other code, or no result, leaves the list as it was.
 			Constants.ErrorCode code = Constants.ErrorCode.valueOf(result.getErrorCode());
 			switch (code) {
 			case _1009:

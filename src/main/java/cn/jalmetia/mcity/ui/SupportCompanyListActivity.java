@@ -140,7 +140,7 @@ public class SupportCompanyListActivity extends BetterMcityDefaultActivity
 		if (result != null && result.getResult()) {
 			initData((CompanyListVo) result.getResultList());
 			companyListView.setVisibility(View.VISIBLE);
-		} else {
+		} else if (result != null) {
 			Constants.ErrorCode code = Constants.ErrorCode.valueOf(result.getErrorCode());
 			switch (code) {
 			case _1009:

@@ -135,6 +135,15 @@ public class TabIndexActivity extends BetterMcityDefaultActivity implements OnCl
 
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The ticker's timer runs on its own thread, so it is stopped with the screen.
+		if (timer != null) {
+			timer.cancel();
+		}
+	}
+
 	private void initView() {
 		locateProgressLayout = findViewById(R.id.locateProgressLayout);
 		progressLayout = (FrameLayout) findViewById(R.id.progressLayout);
@@ -325,7 +334,10 @@ public class TabIndexActivity extends BetterMcityDefaultActivity implements OnCl
 								}
 							};
 							// A daemon timer that first fires after 3000 ms and then every 3000
-							// ms.
+							// ms. The timer of an earlier list is stopped first.
+							if (timer != null) {
+								timer.cancel();
+							}
 							timer = new Timer(true);
 							timer.schedule(task, 3000, 3000);
 						}

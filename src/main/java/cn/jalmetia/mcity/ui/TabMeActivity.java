@@ -130,19 +130,19 @@ public class TabMeActivity extends BetterMcityDefaultActivity implements View.On
 	/**
 	 * On success the loaded user replaces the field, the application's copy and the stored
 	 * preferences, and then the views are redrawn. On failure only code _1009 shows a toast; other
-	 * codes hide both panels and leave the old values on screen.
+	 * codes, or no response, hide both panels and leave the old values on screen.
 	 */
 	public void afterMyInfoTask(Response response) {
 		progressLayout.setVisibility(View.GONE);
 		errorLayout.setVisibility(View.GONE);
-		if (response.getResult() && response.getResultEntry() != null) {
+		if (response != null && response.getResult() && response.getResultEntry() != null) {
 			user = (User) response.getResultEntry();
 			// 更新全局变量user和Local_USER
 			McityApplication app = (McityApplication) getApplication();
 			app.setUser(user);
 			PrefHelper.setUserInfo(this, user);
 			initData();
-		} else {
+		} else if (response != null) {
 			Constants.ErrorCode code = Constants.ErrorCode.valueOf(response.getErrorCode());
 			switch (code) {
 			case _1009:
@@ -217,8 +217,8 @@ public class TabMeActivity extends BetterMcityDefaultActivity implements View.On
 		}
 
 		// The fans and attention lists get the user's id under "userId"; the other list screens
-		// are opened without extras.
-		if (v == fansView) {
+		// are opened without extras. The four counter rows act only once a user is shown.
+		if (v == fansView && user != null) {
 			if (user.getFans() > 0) {
 				Intent intent = new Intent(
 						"cn.jalmetia.mcity.view.fans.list.me.action");
@@ -232,7 +232,7 @@ public class TabMeActivity extends BetterMcityDefaultActivity implements View.On
 			}
 		}
 
-		if (v == attentionView) {
+		if (v == attentionView && user != null) {
 			if (user.getAttention() == 0) {
 				Toast.makeText(this, "您还没有关注任何人。", Toast.LENGTH_SHORT).show();
 			} else {
@@ -244,7 +244,7 @@ public class TabMeActivity extends BetterMcityDefaultActivity implements View.On
 				startActivity(intent);
 			}
 		}
-		if (v == twitterView) {
+		if (v == twitterView && user != null) {
 			if (user.getMessageCount() == 0) {
 				Toast.makeText(this, "您还没有发布任何微博信息。", Toast.LENGTH_SHORT)
 						.show();
@@ -254,7 +254,7 @@ public class TabMeActivity extends BetterMcityDefaultActivity implements View.On
 				startActivity(intent);
 			}
 		}
-		if (v == collecView) {
+		if (v == collecView && user != null) {
 			if (user.getFavoriteCount() == 0) {
 				Toast.makeText(this, "您还没有收藏任何团购或优惠信息，快去看看吧。",
 						Toast.LENGTH_SHORT).show();

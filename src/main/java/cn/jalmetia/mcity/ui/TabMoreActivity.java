@@ -80,7 +80,7 @@ public class TabMoreActivity extends BetterMcityDefaultActivity implements View.
 			final CityList cityList = this.getMcityApplication().getCityList();
 			City currentCity = this.getMcityApplication().getCurrentCity();
 
-			final String[] cityNames = new String[cityList.getProperties()
+			final String[] cityNames = new String[cityList == null ? 0 : cityList.getProperties()
 					.size()];
 			if (cityList != null && !cityList.getProperties().isEmpty()) {
 				for (int i = 0; i < cityList.getProperties().size(); i++) {

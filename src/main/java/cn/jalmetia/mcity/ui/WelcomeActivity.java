@@ -165,6 +165,10 @@ public class WelcomeActivity extends CommonActivity {
                         showDialog(downloadprogress);
                         File cacheFile = WelcomeActivity.this.getCacheDir();
                         if (cacheFile != null) {
+                            // A directory is deleted only once it is empty, so its files go first.
+                            for (File cached : cacheFile.listFiles()) {
+                                cached.delete();
+                            }
                             boolean isSuccess = cacheFile.delete();
                             Mcity.logi("Version", "--delete cache isSuccess=" + isSuccess);
                         }

@@ -22,6 +22,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
 import android.widget.TextView;
@@ -46,6 +47,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -90,6 +92,22 @@ public class AccountTest extends McityTestCase {
 		fillRegister(register, "tester@mcity.cn", "新人", "654321", "654321");
 		click(register, R.id.btnRegister);
 		waitUntil(() -> text(register, R.id.login_tip_id).equals("该邮箱已注册"));
+		assertFalse(register.isFinishing());
+		assertFalse(app().isLogin());
+	}
+
+	@Test
+	public void registerWithoutAnAnswerEndsItsDialog() {
+		final RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+		fillRegister(register, "new@mcity.cn", "新人", "654321", "654321");
+		store.emptyReplies = true;
+		click(register, R.id.btnRegister);
+		waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+		store.emptyReplies = false;
+		store.offline = true;
+		click(register, R.id.btnRegister);
+		waitUntil(() -> "网络连接错误，请重试。".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertFalse(register.isFinishing());
 		assertFalse(app().isLogin());
 	}
@@ -223,6 +241,24 @@ public class AccountTest extends McityTestCase {
 		waitUntil(() -> text(info, R.id.fans_num_id).equals("3"));
 		assertEquals("3", text(info, R.id.news_id));
 		assertEquals(3, PrefHelper.getUser(app()).getFans());
+	}
+
+	@Test
+	public void profileScreensKeepTheirUserWithoutAnAnswer() {
+		TabMeActivity loggedOut = Robolectric.buildActivity(TabMeActivity.class).setup().get();
+		for (int row : new int[] { R.id.fans_layout, R.id.attention_layout, R.id.twitter_layout, R.id.collect_layout }) {
+			click(loggedOut, row);
+		}
+		assertNull(shadowOf(loggedOut).getNextStartedActivity());
+
+		logIn("tester@mcity.cn");
+		store.emptyReplies = true;
+		for (Activity screen : new Activity[] { Robolectric.buildActivity(TabMeActivity.class).setup().get(),
+				open(new Intent("cn.jalmetia.mcity.view.me.action")) }) {
+			click(screen, R.id.rightBtn);
+			waitUntil(() -> screen.findViewById(R.id.progressLayout).getVisibility() == View.GONE);
+			assertEquals("小明", text(screen, R.id.my_nickname_id));
+		}
 	}
 
 	// A7

@@ -203,6 +203,18 @@ public class QrTaskTest extends McityTestCase {
 		assertEquals(String.valueOf(list.getAdapter().getItemId(1)), company.getStringExtra("companyId"));
 	}
 
+	// Q5: the stores of a task left without an answer: no list, and no crash.
+	@Test
+	public void supportingStoresWithoutAnAnswer() {
+		final QRActionDetailActivity detail = open(detailIntent(1, 1001));
+		waitUntil(() -> "拍码5次送中杯咖啡".equals(text(detail, R.id.qr_title)));
+		store.emptyReplies = true;
+		click(detail, R.id.support_company_id);
+		SupportCompanyListActivity stores = openNext(detail);
+		waitUntil(() -> stores.findViewById(R.id.progressLayout).getVisibility() == View.GONE);
+		assertEquals(null, ((ListView) stores.findViewById(R.id.support_stores_LV)).getAdapter());
+	}
+
 	// Q6: my scanned tasks; the record detail; 兑换 runs on the server and the detail shows it;
 	// a second 兑换 has nothing left to exchange.
 	@Test

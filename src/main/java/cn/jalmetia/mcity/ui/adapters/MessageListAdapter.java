@@ -108,9 +108,9 @@ public class MessageListAdapter extends BaseAdapter {
 			parentMessageLayout.setVisibility(View.GONE);
 		}else{
 			parentMessageContent = (TextView) convertView.findViewById(R.id.action_words_text_id);
-			// This branch requires the parent's user to have a company, because its name heads the
-			// quote.
-			String userPName = parentMessage.getUser().getCompany().getName();
+			// The quote is headed by the parent author's company name, or by the nickname when the
+			// author has no company, as for the message's own author above.
+			String userPName = parentMessage.getUser().getCompany() != null ? parentMessage.getUser().getCompany().getName() : parentMessage.getUser().getNickName();
 			SpannableString r = new SpannableString(userPName + ":"+parentMessage.getContent());
 			// The span covers the name plus the colon. For example, with name "ABC" and text
 			// "ABC:hi", characters 0 to 4 are black.

@@ -19,8 +19,7 @@ import java.util.List;
 
 /**
  * Pager for message lists. The "action" entry in params picks the endpoint, and type picks page
- * numbers or a time cursor. The two-argument list constructor defaults type to PAGE, and the
- * four-argument one sets it explicitly.
+ * numbers or a time cursor. type is PAGE unless the four-argument constructor sets it.
  */
 public class MessageListPager extends EndlessAdapter {
     private int page = 1;
@@ -29,7 +28,7 @@ public class MessageListPager extends EndlessAdapter {
     private Context context;
     private MessageListVo messageList;
     private Response response;
-    private OrderType type;
+    private OrderType type = OrderType.PAGE;
     private HashMap<String, String> params;
 
     public MessageListPager(ListAdapter wrapped) {
