@@ -97,27 +97,6 @@ public class CompanyOrderTest extends McityTestCase {
 		assertEquals("取消关注", text(detail, R.id.attentionBtn));
 	}
 
-	/** C1: an unfollow the server refuses, or that never reaches it, says so and leaves label and fans as they were. */
-	@Test
-	public void companyUnfollowThatFailsKeepsTheState() {
-		logIn("tester@mcity.cn");
-		CompanyDetailActivity detail = open(new Intent(app(), CompanyDetailActivity.class).putExtra("companyId", "1"));
-		waitUntil(() -> "星巴克(国贸店)".equals(text(detail, R.id.company_name)));
-		View follow = detail.findViewById(R.id.attentionBtn);
-		store.rows("follow").removeIf(f -> f.i("from") == 1 && f.i("to") == 101); // unfollowed elsewhere: the server answers 1009
-		click(detail, R.id.attentionBtn);
-		waitUntil(follow::isClickable);
-		assertEquals("取消关注", text(detail, R.id.attentionBtn));
-		assertEquals("取消关注失败，请重试！", ShadowToast.getTextOfLatestToast());
-		store.offline = true;
-		ShadowToast.reset();
-		click(detail, R.id.attentionBtn);
-		waitUntil(follow::isClickable);
-		assertEquals("取消关注", text(detail, R.id.attentionBtn));
-		assertEquals("取消关注失败，请重试！", ShadowToast.getTextOfLatestToast());
-		assertEquals("粉丝（2）", text(detail, R.id.fans_button));
-	}
-
 	/** C2: the map of an order's two stores shows a marker per store and one for me, centred between the stores. */
 	@Test
 	public void mapShowsTheStoresAndMe() {

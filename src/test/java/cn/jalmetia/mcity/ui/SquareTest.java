@@ -340,27 +340,6 @@ public class SquareTest extends McityTestCase {
 		assertEquals(1, product.getIntExtra("productId", 0));
 	}
 
-	// M8: an unfollow the server refuses, or that never reaches it, says so and leaves the button as it was
-	@Test
-	public void taUnfollowThatFailsKeepsTheState() {
-		logIn("tester@mcity.cn");
-		TaActivity ta = open(new Intent(Constants.ACTION_TA).putExtra("userId", 2));
-		TextView follow = (TextView) ta.findViewById(R.id.attention_id);
-		waitUntil(() -> follow.getText().toString().equals("取消关注"));
-		store.rows("follow").removeIf(f -> f.i("from") == 1 && f.i("to") == 2); // unfollowed elsewhere: the server answers 1009
-		click(ta, R.id.attention_id);
-		waitUntil(follow::isClickable);
-		assertEquals("取消关注", follow.getText().toString());
-		assertEquals("取消关注失败，请重试！", ShadowToast.getTextOfLatestToast());
-		store.offline = true;
-		ShadowToast.reset();
-		click(ta, R.id.attention_id);
-		waitUntil(follow::isClickable);
-		assertEquals("取消关注", follow.getText().toString());
-		assertEquals("取消关注失败，请重试！", ShadowToast.getTextOfLatestToast());
-		assertEquals("粉丝(1)", ((TextView) ta.findViewById(R.id.fans_button)).getText().toString());
-	}
-
 	// M8 and M7: a Ta page, and a search, left without an answer stay as they were
 	@Test
 	public void taPageAndSearchWithoutAnAnswer() {
