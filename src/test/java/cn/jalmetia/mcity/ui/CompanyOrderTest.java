@@ -91,6 +91,23 @@ public class CompanyOrderTest extends McityTestCase {
 		assertEquals("第二杯半价", ((TextView) discountList.getChildAt(0).findViewById(R.id.product_name)).getText().toString());
 	}
 
+	/** C1: before the details have loaded, or when the load failed, the buttons do nothing; retry loads them. */
+	@Test
+	public void companyDetailButtonsWaitForTheDetails() {
+		logIn("tester@mcity.cn");
+		store.offline = true;
+		CompanyDetailActivity detail = open(new Intent(app(), CompanyDetailActivity.class).putExtra("companyId", "1"));
+		waitUntil(() -> detail.findViewById(R.id.errorLayout).getVisibility() == View.VISIBLE);
+		for (int id : new int[] { R.id.attentionBtn, R.id.fans_button, R.id.attention_button, R.id.bottomBtn1, R.id.bottomBtn2, R.id.bottomBtn3, R.id.bottomBtn4 }) {
+			click(detail, id);
+		}
+		assertEquals(null, shadowOf(detail).getNextStartedActivity());
+		store.offline = false;
+		click(detail, R.id.btn_retry);
+		waitUntil(() -> "星巴克(国贸店)".equals(text(detail, R.id.company_name)));
+		assertEquals("取消关注", text(detail, R.id.attentionBtn));
+	}
+
 	/** C2: the map of an order's two stores shows a marker per store and one for me, centred between the stores. */
 	@Test
 	public void mapShowsTheStoresAndMe() {
@@ -149,6 +166,36 @@ public class CompanyOrderTest extends McityTestCase {
 			address.setAddressLine(0, "北京市海淀区");
 			return Collections.singletonList(address);
 		}
+	}
+
+	/** C2: with my place known, the stores' overlay still holds both stores. */
+	@Test
+	public void mapKeepsTheStoresWithMe() {
+		Location me = new Location("test");
+		me.setLatitude(39.95);
+		me.setLongitude(116.35);
+		app().setFixedLocation(me);
+		ArrayList<Company> stores = new ArrayList<Company>();
+		for (String name : new String[] { "全聚德(前门店)", "麦当劳(王府井店)" }) {
+			Company shop = new Company();
+			shop.setName(name);
+			shop.setLatitude(39.9);
+			shop.setLongitude(116.4);
+			stores.add(shop);
+		}
+		MapInfoActivity map = open(new Intent(app(), MapInfoActivity.class).putExtra("companyList", stores));
+		MapView view = (MapView) map.findViewById(R.id.map_view);
+		assertEquals(2, view.getOverlays().get(0).size());
+		assertEquals(1, view.getOverlays().get(1).size());
+	}
+
+	/** O1: while the city list is not loaded, 切换城市 offers no city and does not crash. */
+	@Test
+	public void switchCityWithoutTheCityList() {
+		app().setCityList(null);
+		TabMoreActivity more = open(new Intent(app(), TabMoreActivity.class));
+		click(more, R.id.switchCity);
+		assertEquals(0, ShadowAlertDialog.getLatestAlertDialog().getListView().getAdapter().getCount());
 	}
 
 	/** O1: whichever city is chosen, the first is switched to (only it is served) and the lists are marked for refresh. */
