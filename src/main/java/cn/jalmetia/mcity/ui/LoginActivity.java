@@ -206,7 +206,7 @@ public class LoginActivity extends BetterMcityDefaultActivity {
         // Expects beforeLogin to have created the dialog already. Otherwise loginDialog is still
         // null here.
         loginDialog.dismiss();
-        if (result.getResult()) {
+        if (result != null && result.getResult()) {
             // The checkbox state goes to the application along with the token and user, which
             // decides whether the password is kept.
             getMcityApplication().login(result.getAuthToken(),
@@ -215,7 +215,7 @@ public class LoginActivity extends BetterMcityDefaultActivity {
             // A result code of 1 tells the calling screen that the login succeeded.
             setResult(1, intent);
             this.finish();// 关闭Activity
-        } else {
+        } else if (result != null) {
             Constants.ErrorCode code = Constants.ErrorCode.valueOf(result.getErrorCode());
             switch (code) {
                 case _1002:

@@ -147,6 +147,9 @@ public class AccountTest extends McityTestCase {
 		type(login, R.id.password_field, "123456");
 		click(login, R.id.btnLogin);
 		waitUntil(() -> text(login, R.id.login_tip_id).equals("该邮箱用户不存在"));
+		store.emptyReplies = true;
+		click(login, R.id.btnLogin);
+		waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
 		assertFalse(login.isFinishing());
 		assertFalse(app().isLogin());
 		assertNull(PrefHelper.getAuthToken(app()));
