@@ -70,6 +70,19 @@ public final class Constants {
 		_1028
 	}
 	
+	/**
+	 * The constant a response's error code names (Response.getErrorCode). A code the app does not
+	 * know, such as "_1021" or "_null", gives _1002, the server's internal error.
+	 */
+	public static ErrorCode errorCode(String name) {
+		for (ErrorCode code : ErrorCode.values()) {
+			if (code.name().equals(name)) {
+				return code;
+			}
+		}
+		return ErrorCode._1002;
+	}
+	
 	public static enum Adapter {
 		QR_ACTION_LIST_HOT,
 		QR_ACTION_LIST_AROUND,

@@ -1,6 +1,7 @@
 package cn.jalmetia.mcity.ui;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -124,7 +125,7 @@ public class CaptureResultActivity extends BetterMcityDefaultActivity implements
             finish();
         }
 
-        // Submit only acts on TEXT codes, where qrAction was built from a matching payload.
+        // For TEXT codes submit sends qrAction, which was built from a matching payload.
         if (v == submitBtn && barType.equals("TEXT")) {
             if (isLogin()) {
                 Intent intent = new Intent();
@@ -146,6 +147,11 @@ public class CaptureResultActivity extends BetterMcityDefaultActivity implements
                 startActivityForResult(intent, 999);
             }
 
+        }
+
+        // For URI codes the submit button reads 访问 and opens the address.
+        if (v == submitBtn && barType.equals("URI")) {
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(scanResultContent)));
         }
 
         if (v == cancelBtn) {

@@ -176,7 +176,8 @@ private void initData(){
   				startActivityForResult(intent, 999);
 			}
 		}
-		if(v == shareBtn){
+		// shareStr is set only by a successful submit.
+		if(v == shareBtn && shareStr != null){
 			 //用系统的分享框
 			Intent intent = new Intent();
 			intent.setAction(Intent.ACTION_SEND); 
@@ -226,8 +227,8 @@ private void initData(){
 		errorLayout.setVisibility(View.GONE);
 		shareBtn.setClickable(true);
 		submitBtn.setClickable(true);
-		// A null response or code _1002 shows the retry layout. The other listed codes only toast,
-		// and the ticket and error layouts stay hidden.
+		// A null response, code _1002 or an unknown code shows the retry layout. The other listed
+		// codes only toast, and the ticket and error layouts stay hidden.
 		if(response!=null&&response.getResult()){
 			 qrAction = (QrAction) response.getResultEntry();
 			 ticketLayoutBlow.setVisibility(View.VISIBLE);
@@ -240,9 +241,8 @@ private void initData(){
 				handleError();
 				return;
 			}
-			// Enum valueOf throws for a code with no matching constant, so such a code never
-			// reaches the default branch.
-			Constants.ErrorCode code = Constants.ErrorCode.valueOf(response.getErrorCode());
+			// A code with no matching constant counts as _1002, the server's internal error.
+			Constants.ErrorCode code = Constants.errorCode(response.getErrorCode());
 			switch (code) {
 			case _1028:
 				Toast.makeText(CaptureSubmitResultActivity.this, Constants.ERRORS.get(code), Toast.LENGTH_SHORT).show();

@@ -99,7 +99,7 @@ public class ExchangePrizeActivity extends BetterMcityDefaultActivity implements
 			order = (Order) response.getResultEntry();
 			initData();
 		} else if (response != null) {
-			Constants.ErrorCode code = Constants.ErrorCode.valueOf(response
+			Constants.ErrorCode code = Constants.errorCode(response
 					.getErrorCode());
 			switch (code) {
 			case _1009:
@@ -150,13 +150,15 @@ public class ExchangePrizeActivity extends BetterMcityDefaultActivity implements
 	public void afterExchangePrizeInited(Response response) {
 		loginDialog.dismiss();
 		errorLayout.setVisibility(View.GONE);
-		if (response.getResult()) {
+		if (response == null) {
+			handleError();
+		} else if (response.getResult()) {
 			orderStateImg.setImageResource(R.drawable.ticket_used);
 			orderStateImg.setVisibility(View.VISIBLE);
 			useNowBtn.setVisibility(View.GONE);
 			Toast.makeText(this, "该优惠券已经使用完成", Toast.LENGTH_SHORT).show();
 		} else {
-			Constants.ErrorCode code = Constants.ErrorCode.valueOf(response
+			Constants.ErrorCode code = Constants.errorCode(response
 					.getErrorCode());
 			switch (code) {
 			case _1009:
@@ -185,7 +187,7 @@ public class ExchangePrizeActivity extends BetterMcityDefaultActivity implements
 
 				public void onClick(DialogInterface dialog, int which) {
 			new ExchangePrizeTask(ExchangePrizeActivity.this).execute(String
-					.valueOf(order.getId()));
+					.valueOf(orderId));
 			
 				}
 			}).setNegativeButton("取消", new DialogInterface.OnClickListener() {
@@ -197,9 +199,10 @@ public class ExchangePrizeActivity extends BetterMcityDefaultActivity implements
 
 		}
 
-		// Retry repeats the exchange, not the detail load, so order must already be set by
-		// afterOrderDetailTask.
-		if (v == errorRetry) {
+		// Retry repeats the detail load while no order has loaded, else the exchange.
+		if (v == errorRetry && order == null) {
+			new OrderDetailTask(this).execute(orderId);
+		} else if (v == errorRetry) {
 			new ExchangePrizeTask(this)
 					.execute(String.valueOf(order.getId()));
 		}

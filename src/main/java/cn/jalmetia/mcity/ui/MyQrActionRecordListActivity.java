@@ -105,10 +105,12 @@ public class MyQrActionRecordListActivity extends BetterMcityDefaultActivity imp
 				qractionListView.setOnItemLongClickListener(this);
 			}
 
+		} else if (result == null) {
+			handleError();
 		} else {
 			// Only error code _1009 gives feedback. For any other code, both progress and error
 			// layouts are already hidden and the list keeps its current visibility.
-			Constants.ErrorCode code = Constants.ErrorCode.valueOf(result.getErrorCode());
+			Constants.ErrorCode code = Constants.errorCode(result.getErrorCode());
 			switch (code) {
 			case _1009:
 				Toast.makeText(this, Constants.ERRORS.get(code),
@@ -191,8 +193,8 @@ public class MyQrActionRecordListActivity extends BetterMcityDefaultActivity imp
 				}
 			}
 		}).create().show();
-		// Returning false reports the long press as not consumed, so the list may also treat it as
+		// Returning true reports the long press as consumed, so the list does not also treat it as
 		// a regular click.
-		return false;
+		return true;
 	}
 }

@@ -104,12 +104,17 @@ public class OrderDetailActivity extends BetterMcityDefaultActivity implements V
 	}
 
 	/**
-	 * Both layouts are hidden whatever the outcome. Only error code _1009 shows a toast. On
-	 * failure the views are left unfilled.
+	 * A null response shows the error layout with its retry button. Otherwise both layouts are
+	 * hidden whatever the outcome. Only error code _1009 shows a toast. On failure the views are
+	 * left unfilled.
 	 */
 	public void afterOrderDetailTask(Response response) {
-		if(response ==null|| !response.getResult()) {
-			 Constants.ErrorCode code=Constants.ErrorCode.valueOf(response.getErrorCode());  
+		if(response ==null) {
+			handleError();
+			return;
+		}
+		if(!response.getResult()) {
+			 Constants.ErrorCode code=Constants.errorCode(response.getErrorCode());  
 			switch(code){
 			case _1009:
 				Toast.makeText(OrderDetailActivity.this,Constants.ERRORS.get(code), Toast.LENGTH_SHORT).show();
@@ -156,7 +161,7 @@ public class OrderDetailActivity extends BetterMcityDefaultActivity implements V
 
 	@Override
 	public void onClick(View v) {
-		if (v == companyAddressView) {
+		if (v == companyAddressView && order != null) {
 			Intent intent = new Intent();
 			Bundle bundle = new Bundle();
 			// The map screen receives the full company list under "companyList", while dialing
@@ -167,7 +172,7 @@ public class OrderDetailActivity extends BetterMcityDefaultActivity implements V
 			intent.setClass(OrderDetailActivity.this, MapInfoActivity.class);
 			startActivity(intent);
 		}
-		if (v == companyTellView) {
+		if (v == companyTellView && order != null) {
 			Uri uri = Uri.parse("tel:" + ((Company) order.getProduct().getCompanies().get(0)).getTel());
 			// ACTION_DIAL opens the dialer with the number filled in and does not place the call.
 			Intent it = new Intent(Intent.ACTION_DIAL, uri);

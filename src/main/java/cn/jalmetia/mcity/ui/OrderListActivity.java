@@ -89,7 +89,7 @@ public class OrderListActivity extends BetterMcityDefaultActivity implements Ada
             orderListView.setVisibility(View.VISIBLE);
         } else if (result != null) {
 
-            Constants.ErrorCode errorCode = Constants.ErrorCode.valueOf(result.getErrorCode());
+            Constants.ErrorCode errorCode = Constants.errorCode(result.getErrorCode());
 
             switch (errorCode) {
 

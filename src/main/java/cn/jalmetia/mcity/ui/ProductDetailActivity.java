@@ -137,19 +137,23 @@ public class ProductDetailActivity extends BetterMcityDefaultActivity implements
     errorLayout.setVisibility(View.GONE);
     progressLayout.setVisibility(View.GONE);
 
-    if(response.getResult()){//成功返回
+    if(response == null){
+      handleError();
+    }else if(response.getResult()){//成功返回
       product = (Product)response.getResultEntry();
       serviceTime=response.getTime();
       initData();
     }else{//失败返回
-      // valueOf throws for any error code with no matching ErrorCode constant. Only _1009 shows a
-      // toast; other failures leave both the progress and error layouts hidden.
-      Constants.ErrorCode code=Constants.ErrorCode.valueOf(response.getErrorCode());
+      // An error code with no matching ErrorCode constant counts as _1002. Only _1009 shows a
+      // toast; other failures show the error layout with its retry button.
+      Constants.ErrorCode code=Constants.errorCode(response.getErrorCode());
       switch(code)
       {
       case _1009:
           Toast.makeText(this, Constants.ERRORS.get(code), Toast.LENGTH_SHORT).show();
+          break;
           default:
+              handleError();
               break;
       }
     }
@@ -395,16 +399,11 @@ public class ProductDetailActivity extends BetterMcityDefaultActivity implements
               goMessageSendActivity();
           }
           break;
-        // After a successful login this starts YoyoActivity directly; the state, expiry and chance
-        // checks from onClick are not run again here.
+        // After a successful login the prize button's state, expiry and chance checks run as in
+        // onClick, once the product has loaded.
         case 989:
-            if (resultCode == 1 || resultCode == 990) {
-                Intent intent=new Intent();
-                intent.setClass(this, YoyoActivity.class);
-                Bundle bundle = new Bundle();
-                bundle.putSerializable("product", product);
-                intent.putExtras(bundle);
-                startActivity(intent);
+            if ((resultCode == 1 || resultCode == 990) && product != null) {
+                onClick(yoprizeBtn);
             }
             break;
         case 994:

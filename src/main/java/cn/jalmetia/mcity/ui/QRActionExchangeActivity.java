@@ -104,8 +104,10 @@ public class QRActionExchangeActivity extends BetterMcityDefaultActivity
 			in.putExtras(bundle);
 			setResult(2, in);
 			finish();
+		} else if (response == null) {
+			handleError();
 		} else {
-			Constants.ErrorCode errorCode = Constants.ErrorCode.valueOf(response
+			Constants.ErrorCode errorCode = Constants.errorCode(response
 					.getErrorCode());
 			Intent in = new Intent();
 			Bundle bundle = new Bundle();
@@ -129,8 +131,8 @@ public class QRActionExchangeActivity extends BetterMcityDefaultActivity
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// A repeat count of 0 means a held back key reports the cancellation once. Returning true
-		// consumes every key, so back never reaches the default handling.
+		// A repeat count of 0 means a held back key reports the cancellation once. Back is always
+		// consumed, so it never reaches the default handling; other keys get the default handling.
 		if (keyCode == KeyEvent.KEYCODE_BACK
 				&& event.getRepeatCount() == 0) {
 			Intent in = new Intent();
@@ -141,6 +143,6 @@ public class QRActionExchangeActivity extends BetterMcityDefaultActivity
 			setResult(-2, in);
 			finish();
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 }

@@ -50,6 +50,7 @@ public class TabQrAction extends BetterMcityDefaultActivity implements
     private QrActionListVo aroundQrListVo, hotQrListVo;
     private boolean aroundRefresh;
     private ActivityHelper helper;
+    private Observable locationObservable;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -57,7 +58,7 @@ public class TabQrAction extends BetterMcityDefaultActivity implements
         this.setContentView(R.layout.tab_qr);
         helper = ActivityHelper.createInstance(this);
         //启动之后开启查询，订阅
-        getMcityApplication().addLocationObserver(this);
+        locationObservable = getMcityApplication().addLocationObserver(this);
         viewInit();
         aroundListTask = new QRListTask(this, Constants.Task.QR_ACTION_LIST_AROUND);
         hotListTask = new QRListTask(this, Constants.Task.QR_ACTION_LIST_HOT);
@@ -233,7 +234,7 @@ public class TabQrAction extends BetterMcityDefaultActivity implements
             aroundListView.setVisibility(View.VISIBLE);
             switcher.setDisplayedChild(0);
         } else if (result != null) {
-            Constants.ErrorCode errorCode = Constants.ErrorCode.valueOf(result.getErrorCode());
+            Constants.ErrorCode errorCode = Constants.errorCode(result.getErrorCode());
             switch (errorCode) {
                 case _1009:
                     Toast.makeText(this, Constants.ERRORS.get(errorCode),
@@ -255,7 +256,7 @@ public class TabQrAction extends BetterMcityDefaultActivity implements
             hotListView.setVisibility(View.VISIBLE);
             switcher.setDisplayedChild(1);
         } else if (result != null) {
-            Constants.ErrorCode errorCode = Constants.ErrorCode.valueOf(result.getErrorCode());
+            Constants.ErrorCode errorCode = Constants.errorCode(result.getErrorCode());
             switch (errorCode) {
                 case _1009:
                     Toast.makeText(this, Constants.ERRORS.get(errorCode),
@@ -381,6 +382,13 @@ public class TabQrAction extends BetterMcityDefaultActivity implements
             reloadHotList();
             getMcityApplication().setHotQrRefresh(false);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The application outlives this screen, so it stops telling it of locations.
+        locationObservable.deleteObserver(this);
     }
 
     /**

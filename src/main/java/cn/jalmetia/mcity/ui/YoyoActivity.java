@@ -159,6 +159,15 @@ public class YoyoActivity extends Activity implements View.OnClickListener, Sens
 	}
 
 	@Override
+	protected void onResume() {
+		super.onResume();
+		// Orientation events start again in the foreground, unless the draw has already started.
+		if (orientationSensor != null && rightBtn.isClickable()) {
+			sensorManager.registerListener(this, orientationSensor, SensorManager.SENSOR_DELAY_GAME);
+		}
+	}
+
+	@Override
 	public void onAnimationEnd(Animation animation) {
 		// The tree animation ending starts the star. The star ending opens the result screen with
 		// the same product, and finishing keeps Back from returning to the draw.

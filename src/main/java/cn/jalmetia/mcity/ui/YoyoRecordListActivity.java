@@ -63,21 +63,24 @@ public class YoyoRecordListActivity extends BetterMcityDefaultActivity implement
 	public void afterYoyoListTask(Response result) {
 		errorLayout.setVisibility(View.GONE);
 		progressLayout.setVisibility(View.GONE);
-		// A null result hides both progress and error views, so the screen stays blank.
+		// A null result or a code other than _1009 shows the error view with its retry button.
 		if (result != null && result.getResult()){
 			initData((OrderListVo)result.getResultList());
 			yoyoListView.setVisibility(View.VISIBLE);
 		}else if (result != null) {
-			// valueOf throws IllegalArgumentException if the error code names no ErrorCode
-			// constant. Only _1009 shows a message; other known codes show nothing.
-			Constants.ErrorCode code = Constants.ErrorCode.valueOf(result.getErrorCode());
+			// An error code that names no ErrorCode constant counts as _1002. Only _1009 shows a
+			// message.
+			Constants.ErrorCode code = Constants.errorCode(result.getErrorCode());
 			switch (code) {
 			case _1009:
 				Toast.makeText(this, Constants.ERRORS.get(code), Toast.LENGTH_SHORT).show();
 				break;
 			default:
+				handleError();
 				break;
 			}
+		} else {
+			handleError();
 		}
 	}
 

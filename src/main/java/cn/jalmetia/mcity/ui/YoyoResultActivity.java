@@ -101,6 +101,10 @@ public class YoyoResultActivity extends BetterMcityDefaultActivity implements Vi
 	public void afterYoyoResultInited(Response response) {
 		progressLayout.setVisibility(View.GONE);
 		errorLayout.setVisibility(View.GONE);
+		if (response == null) {
+			handleError();
+			return;
+		}
 		result = response.getResult();
         // One chance is subtracted on every response that reaches this point, won or not, before
         // any message reads getYoyoChance. The counts shown therefore already exclude this draw.
@@ -109,9 +113,8 @@ public class YoyoResultActivity extends BetterMcityDefaultActivity implements Vi
         	order = (Order) response.getResultEntry();
         	initData(null);
         }else{
-        	// The error code string has to name an ErrorCode constant, because valueOf throws on
-        	// any other name.
-        	Constants.ErrorCode errorCode = Constants.ErrorCode.valueOf(response.getErrorCode());
+        	// An error code that names no ErrorCode constant counts as _1002 and reaches the default.
+        	Constants.ErrorCode errorCode = Constants.errorCode(response.getErrorCode());
         	switch(errorCode) {
 			case _1020:
 				// The count is spliced into the message, e.g. the error text followed by "2次摇奖机会…"
@@ -196,7 +199,10 @@ public class YoyoResultActivity extends BetterMcityDefaultActivity implements Vi
 				finish();
 			}
 		}
-		if(v==errorRetry){
+		if(v==errorRetry && order != null){
+			// A won prize's phone submission failed: the retry sends the phone again.
+			new SubmitPhoneTask(this).execute(String.valueOf(order.getId()),phoneEdit.getText().toString().trim());
+		}else if(v==errorRetry){
 			// The retry reuses the product id and device id from onCreate.
 			new YoyoResultTask(this).execute(String.valueOf(product.getId()),myIMEI);
 		}
@@ -217,7 +223,9 @@ public class YoyoResultActivity extends BetterMcityDefaultActivity implements Vi
 		// phoneDialog is created in beforeSendTask, so that callback must run before this one and
 		// before handleSendError.
 		phoneDialog.dismiss();
-		if(response.getResult()){
+		if(response == null){
+			handleSendError();
+		}else if(response.getResult()){
 			Intent intent = new Intent("cn.jalmetia.mcity.view.yoyo.record.list.action");
 			startActivity(intent);
 			// Finishing here means Back does not return to the result page once the phone number
@@ -231,8 +239,8 @@ public class YoyoResultActivity extends BetterMcityDefaultActivity implements Vi
 	
 	public void handleSendError(){
 		phoneDialog.dismiss();
-		// This reuses the draw's error layout. Its retry button starts YoyoResultTask again, as
-		// wired in onClick.
+		// This reuses the draw's error layout. Its retry button sends the phone again, as wired in
+		// onClick.
 		errorLayout.setVisibility(View.VISIBLE);
 	}
 

@@ -202,6 +202,21 @@ public class CompanyOrderTest extends McityTestCase {
 		assertEquals(MapInfoActivity.class.getName(), shadowOf(shown).getNextStartedActivity().getComponent().getClassName());
 	}
 
+	/** R2: an order detail answered with an empty reply offers its retry; its store rows do nothing until it loads. */
+	@Test
+	public void orderDetailWithoutAReplyOffersARetry() {
+		logIn("tester@mcity.cn");
+		store.emptyReplies = true;
+		OrderDetailActivity detail = open(new Intent(Constants.ACTION_ORDER_DETAIL_FROM_LIST).putExtra("orderId", 2));
+		waitUntil(() -> detail.findViewById(R.id.errorLayout).getVisibility() == View.VISIBLE);
+		click(detail, R.id.tell_layout);
+		click(detail, R.id.map_layout);
+		assertEquals(null, shadowOf(detail).getNextStartedActivity());
+		store.emptyReplies = false;
+		click(detail, R.id.btn_retry);
+		waitUntil(() -> "星巴克中杯券".equals(text(detail, R.id.product_name)));
+	}
+
 	/** Adds an order of tester's for a product two stores sell; returns its id. */
 	private int orderOfTwoStores() {
 		int product = store.add("product", "companyIds", "2,3", "name", "双店套餐", "title", "两店通用", "state", "1", "releaseCompany", "0",

@@ -2,12 +2,15 @@ package cn.jalmetia.mcity.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -20,12 +23,15 @@ import cn.jalmetia.mcity.model.QrAction;
 import cn.jalmetia.mcity.server.McityStore;
 import cn.jalmetia.mcity.ui.adapters.pager.EndlessAdapter;
 
+import java.time.Duration;
+
 import javax.crypto.Cipher;
 import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -153,6 +159,10 @@ public class QrTaskTest extends McityTestCase {
 		CaptureResultActivity uri = scan(open(new Intent("cn.jalmetia.mcity.qr.SCAN")), "http://www.example.com/a");
 		assertEquals("http://www.example.com/a", text(uri, R.id.scan_detail));
 		assertEquals("访问", text(uri, R.id.submitBtn));
+		click(uri, R.id.submitBtn);
+		Intent visit = shadowOf(uri).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, visit.getAction());
+		assertEquals("http://www.example.com/a", visit.getDataString());
 	}
 
 	// Q4: submitting records the scan on the server and shows points, progress and the ticket.
@@ -254,6 +264,58 @@ public class QrTaskTest extends McityTestCase {
 		assertEquals("拍码5次送中杯咖啡", text(list, 0, R.id.qraction_introduce_id));
 		waitUntil(() -> favourite(1, 2) == null);
 		assertNotNull(favourite(1, 1));
+	}
+
+	// A list or an exchange answered with an empty reply offers its retry, which then loads.
+	@Test
+	public void emptyRepliesOfferARetry() {
+		logIn("tester@mcity.cn");
+		store.emptyReplies = true;
+		MyQrActionRecordListActivity records = open(new Intent("cn.jalmetia.mcity.view.qr.record.list.action"));
+		waitUntil(() -> records.findViewById(R.id.errorLayout).getVisibility() == View.VISIBLE);
+		store.emptyReplies = false;
+		click(records, R.id.btn_retry);
+		waitUntil(() -> ((ListView) records.findViewById(R.id.common_list_view)).getAdapter() != null);
+
+		CapturerRecordDetailActivity detail = open(new Intent(app(), CapturerRecordDetailActivity.class).putExtra("tId", 3).putExtra("qrId", 1003));
+		waitUntil(() -> "拍码3次送薯条".equals(text(detail, R.id.qr_title)));
+		click(detail, R.id.exchange_btn);
+		QRActionExchangeActivity exchange = open(shadowOf(detail).getNextStartedActivityForResult().intent);
+		store.emptyReplies = true;
+		click(exchange, R.id.exchange_btn);
+		waitUntil(() -> exchange.findViewById(R.id.errorLayout).getVisibility() == View.VISIBLE);
+		store.emptyReplies = false;
+		click(exchange, R.id.btn_retry);
+		waitUntil(() -> exchange.isFinishing());
+		assertEquals(1, store.rows("exchange").size());
+	}
+
+	// A long press on a favourite opens its menu only, not the task as well.
+	@Test
+	public void longPressOnAFavouriteOpensNoTask() {
+		logIn("tester@mcity.cn");
+		MyQrActionRecordListActivity favourites = open(new Intent("cn.jalmetia.mcity.view.collect.qr.list.action"));
+		ListView list = (ListView) favourites.findViewById(R.id.common_list_view);
+		waitUntil(() -> list.getAdapter() != null && list.getChildCount() > 0);
+		View row = list.getChildAt(0);
+		float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+		long down = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		assertNull(shadowOf(favourites).getNextStartedActivity());
+	}
+
+	// A tab closed before a location came no longer hears one.
+	@Test
+	public void aClosedTabNoLongerHearsLocations() {
+		ActivityController<TabQrAction> tab = Robolectric.buildActivity(TabQrAction.class).setup();
+		tab.pause().stop().destroy();
+		locate(39.9087, 116.4599);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.VISIBLE, tab.get().findViewById(R.id.locateProgressLayout).getVisibility());
 	}
 
 	// Not logged in: the scan button asks to log in; 收藏 asks to log in and then favourites.

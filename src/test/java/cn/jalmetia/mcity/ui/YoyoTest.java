@@ -42,6 +42,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -291,6 +292,77 @@ public class YoyoTest extends McityTestCase {
 		assertTrue(lost.isFinishing());
 		assertEquals(orders, store.rows("order").size());
 		assertEquals(2, store.row("user", 1).i("yylNum"));
+	}
+
+	@Test
+	public void aShakeDrawsAfterTheScreenComesBack() {
+		logIn("tester@mcity.cn");
+		SensorManager sensors = (SensorManager) app().getSystemService(Context.SENSOR_SERVICE);
+		Sensor orientation = ShadowSensor.newInstance(Sensor.TYPE_ORIENTATION);
+		shadowOf(sensors).addSensor(orientation);
+		ProductDetailActivity detail = openDetail(1);
+		click(detail, R.id.buy_id);
+		ActivityController<YoyoActivity> screen = Robolectric.buildActivity(YoyoActivity.class, shadowOf(detail).getNextStartedActivity()).setup();
+		screen.pause().stop().restart().start().resume();
+		shake(sensors, orientation, 10, 0, 0);
+		shake(sensors, orientation, 300, 0, 0);
+		assertEquals("恭喜您，中奖了!", text(afterAnimations(screen.get()), R.id.result_id));
+	}
+
+	@Test
+	public void aFailedPhoneSubmissionIsSentAgainOnRetry() {
+		logIn("tester@mcity.cn");
+		store.row("product", 2).set("winEvery", 1);
+		YoyoResultActivity prize = draw(2);
+		store.offline = true;
+		click(prize, R.id.see_button);
+		waitUntil(() -> prize.findViewById(R.id.errorLayout).getVisibility() == View.VISIBLE);
+		store.offline = false;
+		click(prize, R.id.btn_retry);
+		waitUntil(() -> prize.isFinishing() || store.row("user", 1).i("yylNum") < 2);
+		assertTrue(prize.isFinishing());
+		assertEquals("13800000001", store.rows("order").get(store.rows("order").size() - 1).get("tel"));
+	}
+
+	@Test
+	public void aFailedDetailOffersARetry() {
+		store.row("product", 1).set("endTime", "soon");
+		ProductDetailActivity detail = open(new Intent(app(), ProductDetailActivity.class).putExtra("productId", 1));
+		waitUntil(() -> detail.findViewById(R.id.errorLayout).getVisibility() == View.VISIBLE);
+		store.row("product", 1).set("endTime", System.currentTimeMillis() + 86400000L);
+		click(detail, R.id.btn_retry);
+		waitUntil(() -> "星巴克中杯券".equals(text(detail, R.id.product_name_id)));
+	}
+
+	@Test
+	public void anOfflineProductIsNotDrawnAfterLogin() {
+		store.row("product", 1).set("state", 5);
+		ProductDetailActivity detail = openDetail(1);
+		click(detail, R.id.buy_id);
+		IntentForResult login = shadowOf(detail).getNextStartedActivityForResult();
+		assertEquals(989, login.requestCode);
+		assertEquals(login.intent, shadowOf(detail).getNextStartedActivity());
+		logIn("tester@mcity.cn");
+		shadowOf(detail).receiveResult(login.intent, 1, null);
+		assertNull(shadowOf(detail).getNextStartedActivity());
+		assertEquals("该产品以下线，看看其他产品吧！", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void aCouponIsUsedOrLoadedAfterAFailedLoad() {
+		logIn("tester@mcity.cn");
+		store.offline = true;
+		ExchangePrizeActivity ticket = open(new Intent(app(), ExchangePrizeActivity.class).putExtra("orderId", 2));
+		waitUntil(() -> ticket.findViewById(R.id.errorLayout).getVisibility() == View.VISIBLE);
+		ExchangePrizeActivity other = open(new Intent(app(), ExchangePrizeActivity.class).putExtra("orderId", 2));
+		waitUntil(() -> other.findViewById(R.id.errorLayout).getVisibility() == View.VISIBLE);
+		store.offline = false;
+		click(ticket, R.id.use_btn);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitUntil(() -> ticket.findViewById(R.id.order_state).getVisibility() == View.VISIBLE);
+		assertEquals(4, store.row("order", 2).i("state"));
+		click(other, R.id.btn_retry);
+		waitUntil(() -> "星巴克中杯券".equals(text(other, R.id.ticket_content)));
 	}
 
 	/** The 摇摇乐 tab, its pages loaded once the host tells where the phone is. */
