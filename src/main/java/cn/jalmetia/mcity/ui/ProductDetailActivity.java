@@ -57,8 +57,8 @@ public class ProductDetailActivity extends BetterMcityDefaultActivity implements
 
   private int productId;
   /**
-   * Stays null until the first successful response, yet the map, phone, comment and prize handlers
-   * read it, so those buttons rely on data having loaded.
+   * Stays null until the first successful response; the map, phone, comment, prize and forward
+   * handlers do nothing until then.
    */
   private Product product;//用于活动间传递产品
 
@@ -270,7 +270,7 @@ public class ProductDetailActivity extends BetterMcityDefaultActivity implements
         {
             this.finish();
         }
-        if (v == mapBtn) {
+        if (v == mapBtn && product != null) {
             Intent intent = new Intent();
             Bundle bundle = new Bundle();
             bundle.putSerializable("companyList", product.getCompanies());
@@ -278,12 +278,12 @@ public class ProductDetailActivity extends BetterMcityDefaultActivity implements
             intent.setClass(this, MapInfoActivity.class);
             startActivity(intent);
         }
-        if (v == phoneBtn) {
+        if (v == phoneBtn && product != null) {
             Uri uri = Uri.parse("tel:" + ((Company)product.getCompanies().get(0)).getTel());
             Intent it = new Intent(Intent.ACTION_DIAL, uri);
             startActivity(it);
         }
-        if (v == commentBtn) {
+        if (v == commentBtn && product != null) {
             Intent intent = new Intent();
             Bundle bundle = new Bundle();
             bundle.putSerializable("message", product.getMessage());
@@ -304,7 +304,7 @@ public class ProductDetailActivity extends BetterMcityDefaultActivity implements
             // Retry re-runs the same request for the productId read in onCreate.
             new ProductDetailTask(this).execute(productId);
         }
-        if(v==yoprizeBtn){
+        if(v==yoprizeBtn && product != null){
             Intent intent=new Intent();
             // Order matters: login comes first, then offline state 5, then expiry against the
             // server time, then the remaining chance count.
@@ -355,7 +355,7 @@ public class ProductDetailActivity extends BetterMcityDefaultActivity implements
     public boolean onContextItemSelected(MenuItem item) {
         // Forwarding needs a login; without one, the login screen returns to onActivityResult with
         // request code 999.
-        if (item.getItemId() == 0) {
+        if (item.getItemId() == 0 && product != null) {
             // 转发
             if (isLogin()) {
               goMessageSendActivity();
@@ -402,7 +402,7 @@ public class ProductDetailActivity extends BetterMcityDefaultActivity implements
         // After a successful login the prize button's state, expiry and chance checks run as in
         // onClick, once the product has loaded.
         case 989:
-            if ((resultCode == 1 || resultCode == 990) && product != null) {
+            if (resultCode == 1 || resultCode == 990) {
                 onClick(yoprizeBtn);
             }
             break;

@@ -329,6 +329,10 @@ public class YoyoTest extends McityTestCase {
 		store.row("product", 1).set("endTime", "soon");
 		ProductDetailActivity detail = open(new Intent(app(), ProductDetailActivity.class).putExtra("productId", 1));
 		waitUntil(() -> detail.findViewById(R.id.errorLayout).getVisibility() == View.VISIBLE);
+		click(detail, R.id.bottomBtn1);
+		click(detail, R.id.bottomBtn2);
+		click(detail, R.id.bottomBtn3);
+		assertNull(shadowOf(detail).getNextStartedActivity());
 		store.row("product", 1).set("endTime", System.currentTimeMillis() + 86400000L);
 		click(detail, R.id.btn_retry);
 		waitUntil(() -> "星巴克中杯券".equals(text(detail, R.id.product_name_id)));
