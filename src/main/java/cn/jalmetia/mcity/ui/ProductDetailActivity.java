@@ -57,8 +57,8 @@ public class ProductDetailActivity extends BetterMcityDefaultActivity implements
 
   private int productId;
   /**
-   * Stays null until the first successful response, yet the map, phone, comment and prize handlers
-   * read it, so those buttons rely on data having loaded.
+   * Stays null until the first successful response; the map, phone, comment, prize and forward
+   * handlers do nothing until then.
    */
   private Product product;//用于活动间传递产品
 
@@ -137,19 +137,23 @@ public class ProductDetailActivity extends BetterMcityDefaultActivity implements
     errorLayout.setVisibility(View.GONE);
     progressLayout.setVisibility(View.GONE);
 
-    if(response.getResult()){//成功返回
+    if(response == null){
+      handleError();
+    }else if(response.getResult()){//成功返回
       product = (Product)response.getResultEntry();
       serviceTime=response.getTime();
       initData();
     }else{//失败返回
-      // valueOf throws for any error code with no matching ErrorCode constant. Only _1009 shows a
-      // toast; other failures leave both the progress and error layouts hidden.
-      Constants.ErrorCode code=Constants.ErrorCode.valueOf(response.getErrorCode());
+      // An error code with no matching ErrorCode constant counts as _1002. Only _1009 shows a
+      // toast; other failures show the error layout with its retry button.
+      Constants.ErrorCode code=Constants.errorCode(response.getErrorCode());
       switch(code)
       {
       case _1009:
           Toast.makeText(this, Constants.ERRORS.get(code), Toast.LENGTH_SHORT).show();
+          break;
           default:
+              handleError();
               break;
       }
     }
@@ -266,7 +270,7 @@ public class ProductDetailActivity extends BetterMcityDefaultActivity implements
         {
             this.finish();
         }
-        if (v == mapBtn) {
+        if (v == mapBtn && product != null) {
             Intent intent = new Intent();
             Bundle bundle = new Bundle();
             bundle.putSerializable("companyList", product.getCompanies());
@@ -274,12 +278,12 @@ public class ProductDetailActivity extends BetterMcityDefaultActivity implements
             intent.setClass(this, MapInfoActivity.class);
             startActivity(intent);
         }
-        if (v == phoneBtn) {
+        if (v == phoneBtn && product != null) {
             Uri uri = Uri.parse("tel:" + ((Company)product.getCompanies().get(0)).getTel());
             Intent it = new Intent(Intent.ACTION_DIAL, uri);
             startActivity(it);
         }
-        if (v == commentBtn) {
+        if (v == commentBtn && product != null) {
             Intent intent = new Intent();
             Bundle bundle = new Bundle();
             bundle.putSerializable("message", product.getMessage());
@@ -300,7 +304,7 @@ public class ProductDetailActivity extends BetterMcityDefaultActivity implements
             // Retry re-runs the same request for the productId read in onCreate.
             new ProductDetailTask(this).execute(productId);
         }
-        if(v==yoprizeBtn){
+        if(v==yoprizeBtn && product != null){
             Intent intent=new Intent();
             // Order matters: login comes first, then offline state 5, then expiry against the
             // server time, then the remaining chance count.
@@ -351,7 +355,7 @@ public class ProductDetailActivity extends BetterMcityDefaultActivity implements
     public boolean onContextItemSelected(MenuItem item) {
         // Forwarding needs a login; without one, the login screen returns to onActivityResult with
         // request code 999.
-        if (item.getItemId() == 0) {
+        if (item.getItemId() == 0 && product != null) {
             // 转发
             if (isLogin()) {
               goMessageSendActivity();
@@ -395,16 +399,11 @@ public class ProductDetailActivity extends BetterMcityDefaultActivity implements
               goMessageSendActivity();
           }
           break;
-        // After a successful login this starts YoyoActivity directly; the state, expiry and chance
-        // checks from onClick are not run again here.
+        // After a successful login the prize button's state, expiry and chance checks run as in
+        // onClick, once the product has loaded.
         case 989:
             if (resultCode == 1 || resultCode == 990) {
-                Intent intent=new Intent();
-                intent.setClass(this, YoyoActivity.class);
-                Bundle bundle = new Bundle();
-                bundle.putSerializable("product", product);
-                intent.putExtras(bundle);
-                startActivity(intent);
+                onClick(yoprizeBtn);
             }
             break;
         case 994:
