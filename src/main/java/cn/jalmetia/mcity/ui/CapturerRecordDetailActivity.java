@@ -91,7 +91,7 @@ public class CapturerRecordDetailActivity extends BetterMcityDefaultActivity imp
 			qrAction = (QrAction) response.getResultEntry();
 			initData();
 		} else if (response != null) {
-			Constants.ErrorCode code = Constants.ErrorCode.valueOf(response.getErrorCode());
+			Constants.ErrorCode code = Constants.errorCode(response.getErrorCode());
 			Toast.makeText(this, Constants.ERRORS.get(code), Toast.LENGTH_SHORT).show();
 		}
 	}

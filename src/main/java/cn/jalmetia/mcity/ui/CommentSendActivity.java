@@ -97,7 +97,7 @@ public class CommentSendActivity extends BetterMcityDefaultActivity implements V
 			setResult(1, intent);
 			finish();
 		} else if (response != null) {
-			Constants.ErrorCode code = Constants.ErrorCode.valueOf(response.getErrorCode());
+			Constants.ErrorCode code = Constants.errorCode(response.getErrorCode());
 			Toast.makeText(this, Constants.ERRORS.get(code), Toast.LENGTH_SHORT).show();
 		}
 	}

@@ -256,12 +256,7 @@ public class CompanyDetailActivity extends BetterMcityDefaultActivity implements
 		} else if (null != response) {
 			// Only _1009 shows a message; other failures, and codes that match no constant, leave
 			// the screen blank.
-			Constants.ErrorCode errorCode;
-			try {
-				errorCode = Constants.ErrorCode.valueOf(response.getErrorCode());
-			} catch (IllegalArgumentException e) {
-				return;
-			}
+			Constants.ErrorCode errorCode = Constants.errorCode(response.getErrorCode());
 			switch (errorCode) {
 			case _1009:
 				Toast.makeText(this, Constants.ERRORS.get(errorCode), Toast.LENGTH_SHORT).show();

@@ -77,7 +77,7 @@ public class CompanyProductListActivity extends BetterMcityDefaultActivity imple
 			listView.setAdapter(pager);
 			listView.setVisibility(View.VISIBLE);
 		} else if (response != null) {
-			Constants.ErrorCode code = Constants.ErrorCode.valueOf(response.getErrorCode());
+			Constants.ErrorCode code = Constants.errorCode(response.getErrorCode());
 			Toast.makeText(this, Constants.ERRORS.get(code), Toast.LENGTH_SHORT).show();
 		}
 	}

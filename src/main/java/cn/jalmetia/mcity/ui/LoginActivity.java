@@ -216,7 +216,7 @@ public class LoginActivity extends BetterMcityDefaultActivity {
             setResult(1, intent);
             this.finish();// 关闭Activity
         } else if (result != null) {
-            Constants.ErrorCode code = Constants.ErrorCode.valueOf(result.getErrorCode());
+            Constants.ErrorCode code = Constants.errorCode(result.getErrorCode());
             switch (code) {
                 case _1002:
                     // Code _1002 is reported as a network error through handleError. The other

@@ -192,7 +192,7 @@ public class MessageCommentListActivity extends BetterMcityDefaultActivity imple
 		// view appears.
 		if (response == null || !response.getResult()) {
 			if (response != null) {
-				Constants.ErrorCode errorCode = Constants.ErrorCode.valueOf(response.getErrorCode());
+				Constants.ErrorCode errorCode = Constants.errorCode(response.getErrorCode());
 				switch (errorCode) {
 					case _1009 : {
 						Toast.makeText(this, Constants.ERRORS.get(errorCode), Toast.LENGTH_SHORT).show();

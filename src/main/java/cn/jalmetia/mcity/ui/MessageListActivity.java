@@ -212,7 +212,7 @@ public class MessageListActivity extends BetterMcityDefaultActivity implements V
 
 		} else if (result != null) {// 如果加载数据失败
 
-			Constants.ErrorCode errorCode = Constants.ErrorCode.valueOf(result.getErrorCode());
+			Constants.ErrorCode errorCode = Constants.errorCode(result.getErrorCode());
 			switch (errorCode) {
 				case _1009:
 

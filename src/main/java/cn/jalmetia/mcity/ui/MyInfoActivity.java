@@ -149,7 +149,7 @@ public class MyInfoActivity extends BetterMcityDefaultActivity implements
 		} else if (response != null) {
 			// Only error _1009 is reported, as a toast. Every other failure code is dropped
 			// silently.
-			Constants.ErrorCode errorCode = Constants.ErrorCode.valueOf(response.getErrorCode());
+			Constants.ErrorCode errorCode = Constants.errorCode(response.getErrorCode());
 			switch (errorCode) {
 			case _1009:
 				Toast.makeText(MyInfoActivity.this,

@@ -87,7 +87,7 @@ public class MyNewsListActivity extends BetterMcityDefaultActivity implements
 			this.initData(response.getResultList());
 		} else if (null != response)
 		{
-			Constants.ErrorCode errorCode = Constants.ErrorCode.valueOf(response.getErrorCode());
+			Constants.ErrorCode errorCode = Constants.errorCode(response.getErrorCode());
 			switch (errorCode) {
 			case _1009:
 				Toast.makeText(MyNewsListActivity.this,

@@ -131,7 +131,7 @@ public class QRActionDetailActivity extends BetterMcityDefaultActivity implement
 			qrAction = (QrAction) response.getResultEntry();
 			initData();
 		} else if (response != null) {
-			Constants.ErrorCode code = Constants.ErrorCode.valueOf(response.getErrorCode());
+			Constants.ErrorCode code = Constants.errorCode(response.getErrorCode());
 			Toast.makeText(this, Constants.ERRORS.get(code), Toast.LENGTH_SHORT).show();
 		}
 	}
@@ -195,7 +195,7 @@ public class QRActionDetailActivity extends BetterMcityDefaultActivity implement
 			favoriteBtn.setText("已收藏");
 			Toast.makeText(this, "收藏成功！", Toast.LENGTH_SHORT).show();
 		} else if (response != null) {
-			Constants.ErrorCode code = Constants.ErrorCode.valueOf(response.getErrorCode());
+			Constants.ErrorCode code = Constants.errorCode(response.getErrorCode());
 			if (code == Constants.ErrorCode._1012) {
 				favoriteBtn.setText("已收藏");
 			}

@@ -152,7 +152,7 @@ public class RegisterActivity extends BetterMcityDefaultActivity implements
 			setResult(990, in);
 			finish();
 		} else if (response != null) {
-			Constants.ErrorCode errorCode = Constants.ErrorCode.valueOf(response
+			Constants.ErrorCode errorCode = Constants.errorCode(response
 					.getErrorCode());
 			// Only _1001 and _1006 show their message inline, and _1002 goes to handleError. Any
 			// other code leaves the form unchanged apart from the dismissed dialog.

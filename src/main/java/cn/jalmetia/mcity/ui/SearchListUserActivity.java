@@ -199,7 +199,7 @@ public class SearchListUserActivity extends BetterMcityDefaultActivity implement
 			userListView.setVisibility(View.VISIBLE);
 		} else if (result != null) {
 			// Only _1009 changes the screen; any other code, or no result, leaves the list as it was.
-			Constants.ErrorCode code = Constants.ErrorCode.valueOf(result.getErrorCode());
+			Constants.ErrorCode code = Constants.errorCode(result.getErrorCode());
 			switch (code) {
 			case _1009:
 				Toast.makeText(this, Constants.ERRORS.get(code),

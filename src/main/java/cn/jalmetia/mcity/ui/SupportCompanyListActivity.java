@@ -141,7 +141,7 @@ public class SupportCompanyListActivity extends BetterMcityDefaultActivity
 			initData((CompanyListVo) result.getResultList());
 			companyListView.setVisibility(View.VISIBLE);
 		} else if (result != null) {
-			Constants.ErrorCode code = Constants.ErrorCode.valueOf(result.getErrorCode());
+			Constants.ErrorCode code = Constants.errorCode(result.getErrorCode());
 			switch (code) {
 			case _1009:
 				Toast.makeText(this, Constants.ERRORS.get(code),

@@ -115,7 +115,7 @@ public class TaActivity extends BetterMcityDefaultActivity implements
 			initData();
 		}
 		else if (result != null) {
-			Constants.ErrorCode err = Constants.ErrorCode.valueOf(result.getErrorCode());
+			Constants.ErrorCode err = Constants.errorCode(result.getErrorCode());
 			switch (err) {
 			case _1009 :
 				Toast.makeText(this, Constants.ERRORS.get(err),

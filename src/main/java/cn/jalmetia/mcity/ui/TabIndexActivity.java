@@ -68,6 +68,7 @@ public class TabIndexActivity extends BetterMcityDefaultActivity implements OnCl
 	private int currentIndex;
 	private String currentMsg;
 	private Timer timer;
+	private Observable locationObservable;
 	private YoYoListTask yoyoListTask;
 	private FrameLayout progressLayout;
 
@@ -86,7 +87,7 @@ public class TabIndexActivity extends BetterMcityDefaultActivity implements OnCl
 		helper = ActivityHelper.createInstance(this);
 		initView();
 		yoyoListTask = new YoYoListTask(this);
-		getMcityApplication().addLocationObserver(this);
+		locationObservable = getMcityApplication().addLocationObserver(this);
 
 		// The list request runs now only if a location is already known. Otherwise it waits for
 		// update() or the 10 s fallback below.
@@ -142,6 +143,8 @@ public class TabIndexActivity extends BetterMcityDefaultActivity implements OnCl
 		if (timer != null) {
 			timer.cancel();
 		}
+		// The application outlives this screen, so it stops telling it of locations.
+		locationObservable.deleteObserver(this);
 	}
 
 	private void initView() {
@@ -379,7 +382,7 @@ public class TabIndexActivity extends BetterMcityDefaultActivity implements OnCl
 				timer.cancel();
 			}
 			if (response != null) {
-				Constants.ErrorCode code = Constants.ErrorCode.valueOf(response.getErrorCode());
+				Constants.ErrorCode code = Constants.errorCode(response.getErrorCode());
 				switch (code) {
 				case _1009:
 					Toast.makeText(this, Constants.ERRORS.get(code), Toast.LENGTH_SHORT).show();

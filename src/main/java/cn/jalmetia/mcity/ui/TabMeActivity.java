@@ -143,7 +143,7 @@ public class TabMeActivity extends BetterMcityDefaultActivity implements View.On
 			PrefHelper.setUserInfo(this, user);
 			initData();
 		} else if (response != null) {
-			Constants.ErrorCode code = Constants.ErrorCode.valueOf(response.getErrorCode());
+			Constants.ErrorCode code = Constants.errorCode(response.getErrorCode());
 			switch (code) {
 			case _1009:
 				Toast.makeText(this, Constants.ERRORS.get(code), Toast.LENGTH_SHORT)

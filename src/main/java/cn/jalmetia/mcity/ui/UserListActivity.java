@@ -101,7 +101,7 @@ public class UserListActivity extends BetterMcityDefaultActivity implements Adap
             
             initData();
         } else if (response != null) {
-            Constants.ErrorCode code = Constants.ErrorCode.valueOf(response.getErrorCode());
+            Constants.ErrorCode code = Constants.errorCode(response.getErrorCode());
             switch (code) {
                 case _1009:
                     Toast.makeText(this, Constants.ERRORS.get(code), Toast.LENGTH_SHORT).show();

@@ -370,6 +370,16 @@ public class YoyoTest extends McityTestCase {
 	}
 
 	/** The 摇摇乐 tab, its pages loaded once the host tells where the phone is. */
+	// The prize tab closed before a location came no longer hears one.
+	@Test
+	public void aClosedPrizeTabNoLongerHearsLocations() {
+		ActivityController<TabIndexActivity> tab = Robolectric.buildActivity(TabIndexActivity.class).setup();
+		tab.pause().stop().destroy();
+		locate(39.9087, 116.4599);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.VISIBLE, tab.get().findViewById(R.id.locateProgressLayout).getVisibility());
+	}
+
 	private TabIndexActivity openTab() {
 		TabIndexActivity tab = Robolectric.buildActivity(TabIndexActivity.class).setup().get();
 		locate(39.9087, 116.4599);
