@@ -167,7 +167,10 @@ public class YoyoTest extends McityTestCase {
 		shadowOf(sensors).addSensor(orientation);
 		ProductDetailActivity detail = openDetail(1);
 		click(detail, R.id.buy_id);
-		YoyoActivity yoyo = openNext(detail);
+		ActivityController<YoyoActivity> screen = Robolectric.buildActivity(YoyoActivity.class, shadowOf(detail).getNextStartedActivity()).setup();
+		// covered and shown again, the screen still hears the shake
+		screen.pause().stop().restart().start().resume();
+		YoyoActivity yoyo = screen.get();
 		shake(sensors, orientation, 10, 0, 0);
 		assertTrue(shadowOf(sensors).hasListener(yoyo));
 		shake(sensors, orientation, 300, 0, 0);
@@ -292,21 +295,6 @@ public class YoyoTest extends McityTestCase {
 		assertTrue(lost.isFinishing());
 		assertEquals(orders, store.rows("order").size());
 		assertEquals(2, store.row("user", 1).i("yylNum"));
-	}
-
-	@Test
-	public void aShakeDrawsAfterTheScreenComesBack() {
-		logIn("tester@mcity.cn");
-		SensorManager sensors = (SensorManager) app().getSystemService(Context.SENSOR_SERVICE);
-		Sensor orientation = ShadowSensor.newInstance(Sensor.TYPE_ORIENTATION);
-		shadowOf(sensors).addSensor(orientation);
-		ProductDetailActivity detail = openDetail(1);
-		click(detail, R.id.buy_id);
-		ActivityController<YoyoActivity> screen = Robolectric.buildActivity(YoyoActivity.class, shadowOf(detail).getNextStartedActivity()).setup();
-		screen.pause().stop().restart().start().resume();
-		shake(sensors, orientation, 10, 0, 0);
-		shake(sensors, orientation, 300, 0, 0);
-		assertEquals("恭喜您，中奖了!", text(afterAnimations(screen.get()), R.id.result_id));
 	}
 
 	@Test
