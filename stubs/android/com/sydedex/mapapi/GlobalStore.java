@@ -4,7 +4,7 @@ package com.sydedex.mapapi;
 public class GlobalStore {
 	static volatile boolean running;
 
-	public static boolean issIsRuning() {
+	public static boolean isRunning() {
 		return running;
 	}
 }

@@ -20,7 +20,7 @@ final class TickTask implements Runnable{
 			timer.onEnd();
 		} else {
 			// Returning here posts nothing more and never calls onEnd(), so running stays true.
-			if (!GlobalStore.issIsRuning()) {
+			if (!GlobalStore.isRunning()) {
 				return;
 			}
 			long startTime=System.currentTimeMillis();
