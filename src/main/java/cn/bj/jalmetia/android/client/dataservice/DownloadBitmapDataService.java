@@ -33,7 +33,6 @@ public class DownloadBitmapDataService extends HttpBitmapDataDataService{
 	 */
 	public Bitmap getBitmap() throws ClientProtocolException, IOException, NullPointerException{
 		// Failures from the operation propagate unchanged.
-		Bitmap localTempBitmap=this.httpUtil.getBitmapStream();
-		return localTempBitmap;
+		return this.httpUtil.getBitmapStream();
 	}
 }

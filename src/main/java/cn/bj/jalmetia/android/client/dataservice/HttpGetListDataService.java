@@ -29,7 +29,6 @@ public class HttpGetListDataService extends HttpDataService {
 			result = this.httpUtil.getDataByPostMethod();
 		}
 
-		JSONArray resultArray = new JSONArray(result);
-		return resultArray;
+		return new JSONArray(result);
 	}
 }

@@ -25,8 +25,7 @@ public class HttpGetObjectDataService extends HttpStringDataDataService {
 			result = this.httpUtil.getDataByPostMethod();
 		}
 
-		JSONObject resultObject = new JSONObject(result);
-		return resultObject;
+		return new JSONObject(result);
 	}
 
 }

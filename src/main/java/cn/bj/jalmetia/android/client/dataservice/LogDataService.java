@@ -39,7 +39,6 @@ public class LogDataService extends HttpStringDataDataService {
 			JSONException {
 		// Always posts. The response must be a JSON object, or JSONException is thrown.
 		String result = this.httpUtil.getDataByPostMethod();
-		JSONObject tag=new JSONObject(result);
-		return tag;
+		return new JSONObject(result);
 	}
 }

@@ -40,7 +40,6 @@ public class RemoteFileDownloadDataService extends HttpFileDataDataService {
 	public File getFile(String fileNameStr, String fileExtensionsStr) throws ClientProtocolException, IOException, NullPointerException{
 		// The name and extension are passed through unchanged. The returned file comes from the
 		// operation.
-		File localTempFile=this.httpUtil.getFileStream(fileNameStr, fileExtensionsStr);
-		return localTempFile;
+		return this.httpUtil.getFileStream(fileNameStr, fileExtensionsStr);
 	}
 }
