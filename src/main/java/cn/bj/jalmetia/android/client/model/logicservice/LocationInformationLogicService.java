@@ -34,7 +34,7 @@ public class LocationInformationLogicService {
 	final int progressID=1;
 	Dialog locationDialog;//无法获得位置信息对话框
 	ProgressDialog progressDialog;//获得定位等待对话框
-	double log;//经度
+	double lng;//经度
 	double lat;//纬度
 	String result="";//定位信息
 	/**
@@ -108,15 +108,15 @@ public class LocationInformationLogicService {
 			if(location==null){
 				return showInfo;
 			}
-			log=location.getLongitude();
+			lng=location.getLongitude();
 			lat=location.getLatitude();
-			String latString="经度："+log+"\n"+"纬度:"+lat;
+			String latString="经度："+lng+"\n"+"纬度:"+lat;
 			// This text is kept when the geocoder returns no address or throws IOException.
 			String addressStrInfo="没有找到相关位置的信息";
 			Geocoder gc=new Geocoder(context, Locale.CHINA);
 			try {
 				// Latitude comes before longitude here, and at most one address is requested.
-				List<Address> addressInfo=gc.getFromLocation(lat, log, 1);
+				List<Address> addressInfo=gc.getFromLocation(lat, lng, 1);
 				StringBuilder addressText=new StringBuilder();
 				if(addressInfo.size()>0){
 					Address address=addressInfo.get(0);
