@@ -87,9 +87,9 @@ public class LocationInformationLogicService {
 			// With exactly one listed provider it is used by name; if that name is neither GPS nor
 			// network, provider keeps whatever it held before.
 			if(providerlist.size()==1){//只有一种定位方式
-				if(providerlist.get(0).toString().equals(LocationManager.GPS_PROVIDER)){//利用手机GPS方式
+				if(providerlist.get(0).equals(LocationManager.GPS_PROVIDER)){//利用手机GPS方式
 					provider=LocationManager.GPS_PROVIDER;
-				}else if(providerlist.get(0).toString().equals(LocationManager.NETWORK_PROVIDER)){
+				}else if(providerlist.get(0).equals(LocationManager.NETWORK_PROVIDER)){
 					provider=LocationManager.NETWORK_PROVIDER;
 				}
 			}else{
