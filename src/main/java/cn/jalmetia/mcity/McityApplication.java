@@ -209,7 +209,10 @@ public class McityApplication extends DroidFuApplication {
         this.currentCity = currentCity;
     }
 
-    public User getUser_2() {
+    /**
+     * The logged-in user, or null. Not getUser, which Context already declares.
+     */
+    public User getLoginUser() {
         return user;
     }
 

@@ -58,7 +58,7 @@ public abstract class BetterMcityDefaultActivity extends BetterDefaultActivity i
 	}
 
 	public User getUser_2() {
-		return getMcityApplication().getUser_2();
+		return getMcityApplication().getLoginUser();
 	}
 
 	@Override

@@ -62,8 +62,8 @@ public class FeedbackActivity extends BetterMcityDefaultActivity implements
 		// prefill the contact field with the logged-in user's e-mail
 		if (isLogin()) {
 			Mcity.logi("taaaaaaaaaaaaaaaaaaaaa", getMcityApplication()
-					.getUser_2().getEmail());
-			feedbackContact.setText(getMcityApplication().getUser_2()
+					.getLoginUser().getEmail());
+			feedbackContact.setText(getMcityApplication().getLoginUser()
 					.getEmail());
 		}
 	}

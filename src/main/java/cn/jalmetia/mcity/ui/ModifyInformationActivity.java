@@ -78,7 +78,7 @@ public class ModifyInformationActivity extends BetterMcityDefaultActivity implem
 	public void init() {
 
 		// This local shadows the field, which is only set after a successful update.
-		User user = getMcityApplication().getUser_2();
+		User user = getMcityApplication().getLoginUser();
 		myPhoto = (WebImageView) findViewById(R.id.user_photo_id);
 		myPhoto.setImageUrl(user.getHead());
 		myPhoto.loadImage();
@@ -287,7 +287,7 @@ public class ModifyInformationActivity extends BetterMcityDefaultActivity implem
 		// 如果修改信息成功
 		if (response != null && response.getResult()) {
 			user = (User) response.getResultEntry();
-			User cacheUser = this.getMcityApplication().getUser_2();
+			User cacheUser = this.getMcityApplication().getLoginUser();
 			cacheUser.setNickName(user.getNickName());
 			cacheUser.setHeadUrl(user.getHeadUrl());
 			cacheUser.setDesc(user.getDesc());

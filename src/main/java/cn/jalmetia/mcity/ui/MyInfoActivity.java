@@ -299,7 +299,7 @@ public class MyInfoActivity extends BetterMcityDefaultActivity implements
 		if (paramView == this.errorRetry) {
 			if (this.isLogin()) {
 
-				user = this.getMcityApplication().getUser_2();
+				user = this.getMcityApplication().getLoginUser();
 				this.initData();
 			}
 

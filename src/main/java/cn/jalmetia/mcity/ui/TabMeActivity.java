@@ -278,7 +278,7 @@ public class TabMeActivity extends BetterMcityDefaultActivity implements View.On
 		
 		// Retry only redraws when logged in; otherwise the error panel stays up.
 		if (v == errorRetry && isLogin()) {
-			user = this.getMcityApplication().getUser_2();
+			user = this.getMcityApplication().getLoginUser();
 			initData();
 		}
 	}

@@ -140,7 +140,7 @@ public class YoyoResultActivity extends BetterMcityDefaultActivity implements Vi
 		// before calling this.
 		if(result){
 			//获取当前用户
-			User user = getMcityApplication().getUser_2();
+			User user = getMcityApplication().getLoginUser();
 			resultBg.setBackgroundResource(R.drawable.bg_yoyo_result_s);
 			boxImg.setBackgroundResource(R.drawable.yoyo_result_s);
 			resultText.setText("恭喜您，中奖了!");

@@ -70,7 +70,7 @@ public class AccountTest extends McityTestCase {
 		waitUntil(register::isFinishing);
 		assertEquals(990, shadowOf(register).getResultCode());
 		assertTrue(app().isLogin());
-		assertEquals("新人", app().getUser_2().getNickName());
+		assertEquals("新人", app().getLoginUser().getNickName());
 		assertEquals(app().getAuthToken(), PrefHelper.getAuthToken(app()));
 		assertEquals("654321", store.first("user", "email", "new@mcity.cn").get("pwd"));
 		TabMeActivity me = Robolectric.buildActivity(TabMeActivity.class).setup().get();
@@ -124,7 +124,7 @@ public class AccountTest extends McityTestCase {
 		// the password goes in the request's body, not in its address
 		assertTrue(store.requests.stream().anyMatch(r -> r.contains("action=login")));
 		assertTrue(store.requests.stream().noneMatch(r -> r.contains("123456")));
-		assertEquals("小明", app().getUser_2().getNickName());
+		assertEquals("小明", app().getLoginUser().getNickName());
 		assertEquals("小明", PrefHelper.getUser(app()).getNickName());
 		assertEquals(app().getAuthToken(), PrefHelper.getAuthToken(app()));
 
@@ -161,7 +161,7 @@ public class AccountTest extends McityTestCase {
 		PrefHelper.setAuthToken(app(), "T1tester");
 		startApp();
 		assertTrue(app().isLogin());
-		assertEquals("小明", app().getUser_2().getNickName());
+		assertEquals("小明", app().getLoginUser().getNickName());
 	}
 
 	@Test
@@ -175,7 +175,7 @@ public class AccountTest extends McityTestCase {
 		}
 		awaitAppThreads();
 		assertFalse(app().isLogin());
-		assertNull(app().getUser_2());
+		assertNull(app().getLoginUser());
 	}
 
 	@Test
@@ -183,7 +183,7 @@ public class AccountTest extends McityTestCase {
 		PrefHelper.setAuthToken(app(), "T9unknown");
 		startApp();
 		assertFalse(app().isLogin());
-		assertNull(app().getUser_2());
+		assertNull(app().getLoginUser());
 	}
 
 	// A4
@@ -219,7 +219,7 @@ public class AccountTest extends McityTestCase {
 		store.rows("follow").add(new Row().set("from", 101).set("to", 1));
 		click(me, R.id.rightBtn);
 		waitUntil(() -> text(me, R.id.fans_num_id).equals("3"));
-		assertEquals(3, app().getUser_2().getFans());
+		assertEquals(3, app().getLoginUser().getFans());
 	}
 
 	@Test
@@ -307,7 +307,7 @@ public class AccountTest extends McityTestCase {
 		Row row = store.row("user", 1);
 		assertEquals("小明明", row.get("nickName"));
 		assertEquals("周末 爬山&看书", row.get("desc"));
-		assertArrayEquals(picture, download(app().getUser_2().getHeadUrl()));
+		assertArrayEquals(picture, download(app().getLoginUser().getHeadUrl()));
 		assertFalse(outputOf(pick.intent).exists());
 		meTab.restart().resume();
 		assertEquals("小明明", text(meTab.get(), R.id.my_nickname_id));
@@ -337,7 +337,7 @@ public class AccountTest extends McityTestCase {
 
 		click(edit, R.id.rightBtn);
 		waitUntil(edit::isFinishing);
-		assertArrayEquals(picture, download(app().getUser_2().getHeadUrl()));
+		assertArrayEquals(picture, download(app().getLoginUser().getHeadUrl()));
 		assertEquals("小明", store.row("user", 1).get("nickName"));
 	}
 

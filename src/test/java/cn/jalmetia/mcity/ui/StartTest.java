@@ -103,8 +103,8 @@ public class StartTest extends McityTestCase {
 		app().onCreate();
 		System.out.println("raw/cities: " + app().getCityList().getProperties().size() + " cities, the first " + app().getCityList().getProperties().get(0).getName());
 		waitUntil(() -> app().isLogin());
-		assertEquals("小明", app().getUser_2().getNickName());
-		System.out.println("logged in with the stored token: " + app().getUser_2().getNickName());
+		assertEquals("小明", app().getLoginUser().getNickName());
+		System.out.println("logged in with the stored token: " + app().getLoginUser().getNickName());
 		// The device's part: a GPS fix near the first company; the app's listener keeps it.
 		locate(39.9087, 116.4599);
 		waitUntil(() -> app().getLastKnownLocation() != null);
