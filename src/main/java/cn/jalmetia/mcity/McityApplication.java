@@ -31,6 +31,7 @@ import com.sydedex.mapapi.LocationManagerProxy;
 import java.util.Observer;
 
 import org.apache.http.HttpHost;
+import org.apache.http.conn.params.ConnRoutePNames;
 import org.springframework.http.client.HttpComponentsClientHttpRequestFactory;
 
 /**
@@ -117,7 +118,7 @@ public class McityApplication extends DroidFuApplication {
                 if ("cmwap".equals(mobileInfo.getExtraInfo())) {
                     HttpHost proxyHttpHost = new HttpHost("10.0.0.172", 80);
                     HttpComponentsClientHttpRequestFactory factory = (HttpComponentsClientHttpRequestFactory) McityApi.getClient().getRestTemplate().getRequestFactory();
-                    factory.getHttpClient().getParams().setParameter("http.route.default-proxy", proxyHttpHost);
+                    factory.getHttpClient().getParams().setParameter(ConnRoutePNames.DEFAULT_PROXY, proxyHttpHost);
                 }
             }
         }

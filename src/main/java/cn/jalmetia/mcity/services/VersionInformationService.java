@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.os.IBinder;
 import android.telephony.TelephonyManager;
 
+import cn.jalmetia.mcity.contants.Constants;
 import cn.jalmetia.mcity.exceptions.NetworkException;
 import cn.jalmetia.mcity.io.McityApi;
 import cn.jalmetia.mcity.model.Version;
@@ -39,7 +40,7 @@ public class VersionInformationService extends Service {
         int installNum = intent == null ? 0 : intent.getIntExtra("installNum", 0);
         PackageManager manager = this.getPackageManager();
         try {
-            PackageInfo info = manager.getPackageInfo("cn.jalmetia.mcity", 16);
+            PackageInfo info = manager.getPackageInfo(Constants.APPLICATION_PACKAGE_NAME, PackageManager.GET_INSTRUMENTATION);
             int versionCode = info.versionCode;
             String versionName = info.versionName;
             TelephonyManager tm = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);;
@@ -106,10 +107,10 @@ public class VersionInformationService extends Service {
     public void notifyView(String newVersionUrl, Boolean isHasNetworkError) {
         // The error broadcast carries no extras.
         if (isHasNetworkError){
-            Intent intent = new Intent("cn.jalmetia.mcity.versioninformationservice.networkerror.action");
+            Intent intent = new Intent(Constants.VERSION_EXCEPTION_BROADCAST_RECEIVER_ACTION);
             sendBroadcast(intent);
         } else {
-            Intent intent = new Intent("cn.jalmetia.mcity.versioncodebroadcastreceiver.action");
+            Intent intent = new Intent(Constants.VERSION_CODE_BROADCAST_RECEIVER_ACTION);
             Bundle urlBundle = new Bundle();
             urlBundle.putString("newVersionUrl",newVersionUrl);
             urlBundle.putString("changeLog",changeLog);

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 
 import cn.jalmetia.mcity.McityApplication;
+import cn.jalmetia.mcity.contants.Constants;
 import cn.jalmetia.mcity.ui.LoginActivity;
 
 /**
@@ -35,7 +36,7 @@ public class ActivityHelper {
 			// NO_HISTORY keeps the login screen off the back stack. The result comes back to
 			// mActivity with request code 993.
 			intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-			mActivity.startActivityForResult(intent, 993);
+			mActivity.startActivityForResult(intent, Constants.REQUEST_CODE_FOR_LOGIN_FROM_SCAN);
 		}
 	}
 
