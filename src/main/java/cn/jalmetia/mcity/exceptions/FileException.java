@@ -9,11 +9,11 @@ public class FileException extends McityException {
 
     private static final long serialVersionUID = -3490133595541874885L;
 
-    public FileException(Context context, String className, String methodName, Exception e) {
-        super(className, methodName, e);
+    public FileException(Context context, String className, String alertMessage, Exception e) {
+        super(className, alertMessage, e);
     }
 
-    public FileException(String className, String methodName, Exception e) {
-        super(className, methodName, e);
+    public FileException(String className, String alertMessage, Exception e) {
+        super(className, alertMessage, e);
     }
 }
