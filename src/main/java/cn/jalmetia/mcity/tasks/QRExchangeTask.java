@@ -22,8 +22,7 @@ public class QRExchangeTask  extends BetterMcityTask<String, Response>{
 	@Override
 	protected Response doCheckedInBackground(Context context, String... params) throws Exception{
 		// Only the first string reaches exchangeQr; the rest are ignored.
-		Response res = McityApi.getClient().exchangeQr(context,params[0]);
-		return res;
+		return McityApi.getClient().exchangeQr(context,params[0]);
 	}
 
 	@Override

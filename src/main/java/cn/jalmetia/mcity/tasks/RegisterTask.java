@@ -26,9 +26,8 @@ public class RegisterTask extends BetterMcityTask<String, Response> {
                     throws Exception {
         // Expects five strings in the order register takes them. Fewer throws before the request,
         // and extra values are ignored.
-        Response res = McityApi.getClient().register(context, params[0], params[1],
+        return McityApi.getClient().register(context, params[0], params[1],
                 params[2], params[3], params[4]);
-        return res;
     }
 
     @Override

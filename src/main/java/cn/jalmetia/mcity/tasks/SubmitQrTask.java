@@ -24,8 +24,7 @@ public class SubmitQrTask extends BetterMcityTask<Integer, Response>{
 	@Override
 	protected Response doCheckedInBackground(Context context, Integer... params) throws Exception {
 		// Needs two integers passed to submitQr in order. Fewer throws before the request.
-		Response res = McityApi.getClient().submitQr(context, params[0], params[1]);
-		return res;
+		return McityApi.getClient().submitQr(context, params[0], params[1]);
 	}
 
 	@Override

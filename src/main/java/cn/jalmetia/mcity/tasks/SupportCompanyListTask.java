@@ -24,8 +24,7 @@ public class SupportCompanyListTask extends BetterMcityTask<String, Response>{
 	protected Response doCheckedInBackground(Context context, String... params) throws Exception{
 		// params[0] goes through as text. params[1] must be a decimal integer string, so "3"
 		// becomes 3; otherwise parseInt throws.
-		Response res = McityApi.getClient().supportCompanyList(context,params[0],Integer.parseInt(params[1])) ;
-		return res;
+		return McityApi.getClient().supportCompanyList(context,params[0],Integer.parseInt(params[1])) ;
 	}
 
 	@Override

@@ -21,8 +21,7 @@ public class YoYoListTask extends BetterMcityTask<String, Response>{
 	}
 	@Override
 	protected Response doCheckedInBackground(Context context, String... params) throws Exception{
-		Response res = McityApi.getClient().getYoYoList(context);
-		return res;
+		return McityApi.getClient().getYoYoList(context);
 	}
 
 	@Override

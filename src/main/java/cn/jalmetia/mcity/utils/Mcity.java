@@ -123,8 +123,7 @@ public class Mcity {
 					R.raw.class.getSimpleName(), R.class.getPackage().getName());
 			try (InputStream is = context.getResources().openRawResource(area_file)) {
 				Serializer serializer = new Persister();
-				AreaList areaList = serializer.read(AreaList.class, is);
-				return areaList;
+				return serializer.read(AreaList.class, is);
 			}
 		} catch (Exception e) {
 			throw new FileException(context, LOGTAG, "读取配置文件错误", e);
@@ -143,8 +142,7 @@ public class Mcity {
 					"hot_circles_" + currentCity.getId(), R.raw.class.getSimpleName(), R.class.getPackage().getName());
 			try (InputStream is = context.getResources().openRawResource(hot_circles_file)) {
 				Serializer serializer = new Persister();
-				HotCircleList hotCircleList = serializer.read(HotCircleList.class, is);
-				return hotCircleList;
+				return serializer.read(HotCircleList.class, is);
 			}
 		} catch (Exception e) {
 			throw new FileException(context, LOGTAG, "读取配置文件错误", e);
@@ -155,8 +153,7 @@ public class Mcity {
 	public static CategoryList getCategoryList(Context context) throws FileException {
 		try (InputStream is = context.getResources().openRawResource(R.raw.categories)) {
 			Serializer serializer = new Persister();
-			CategoryList categoryList = serializer.read(CategoryList.class, is);
-			return categoryList;
+			return serializer.read(CategoryList.class, is);
 		} catch (Exception e) {
 			throw new FileException(context, LOGTAG, "读取配置文件错误", e);
 		}
@@ -165,8 +162,7 @@ public class Mcity {
 	public static CityList getCityList(Context context) throws FileException {
 		try (InputStream is = context.getResources().openRawResource(R.raw.cities)) {
 			Serializer serializer = new Persister();
-			CityList cityList = serializer.read(CityList.class, is);
-			return cityList;
+			return serializer.read(CityList.class, is);
 		} catch (Exception e) {
 			throw new FileException(context, LOGTAG, "读取配置文件错误", e);
 		}

@@ -10,9 +10,7 @@ import java.util.Date;
 public class TimeUtil {
 
     public static Timestamp long2Timestamp(long current) {
-        Timestamp ts = new Timestamp(current);
-
-        return ts;
+        return new Timestamp(current);
     }
 
     /**
@@ -88,7 +86,6 @@ public class TimeUtil {
 	// zone.
 	SimpleDateFormat sdf = new SimpleDateFormat("MM月dd日 HH:mm");
 	Date date = new Date(time * 1000);
-	sdf.format(date);
 	return sdf.format(date);
     }
 
