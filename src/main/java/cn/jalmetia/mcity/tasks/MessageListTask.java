@@ -2,6 +2,7 @@ package cn.jalmetia.mcity.tasks;
 
 import android.content.Context;
 
+import cn.jalmetia.mcity.contants.Constants;
 import cn.jalmetia.mcity.io.McityApi;
 import cn.jalmetia.mcity.model.xml.Response;
 import cn.jalmetia.mcity.ui.MessageListActivity;
@@ -37,30 +38,30 @@ public class MessageListTask extends BetterMcityTask<Integer,Response> {
     protected Response doCheckedInBackground(Context context, Integer... params) throws Exception {
         // The "ta" action also reads params[1], so it needs two integers. An unrecognised action
         // returns null without a request.
-        return action.equals("cn.jalmetia.mcity.view.message.recent.action") ?
+        return action.equals(Constants.ACTION_MESSAGE_RECENT) ?
                 McityApi.getClient().recentMessages(context, params[0])
-                : (action.equals("cn.jalmetia.mcity.view.message.attention.action") ? McityApi.getClient().attentionMessages(context, params[0])
-                : (action.equals("cn.jalmetia.mcity.view.message.mine.action") ?McityApi.getClient().myMessage(context, params[0]) :
-                (action.equals("cn.jalmetia.mcity.view.ta.action") ?
+                : (action.equals(Constants.ACTION_MESSAGE_ATTENTION) ? McityApi.getClient().attentionMessages(context, params[0])
+                : (action.equals(Constants.MESSAGE_MINE_ACTION) ?McityApi.getClient().myMessage(context, params[0]) :
+                (action.equals(Constants.ACTION_TA) ?
                         McityApi.getClient().taMessage(context, params[0], params[1]) : null)));
     }
 
     @Override
     protected void beforeTask(Context activity) {
         // The "ta" action expects a TaActivity. Every other action expects a MessageListActivity.
-        if (action.equals("cn.jalmetia.mcity.view.ta.action")) ((TaActivity)activity).beforeTaMessageTask();
+        if (action.equals(Constants.ACTION_TA)) ((TaActivity)activity).beforeTaMessageTask();
         else ((MessageListActivity)activity).beforeMessageAroundTask();
     }
 
     @Override
     protected void afterTask(Context activity, Response result) {
-        if (action.equals("cn.jalmetia.mcity.view.ta.action")) ((TaActivity)activity).afterTaMessageTask(result);
+        if (action.equals(Constants.ACTION_TA)) ((TaActivity)activity).afterTaMessageTask(result);
         else    ((MessageListActivity)activity).afterMessageAroundTaskd(result);
     }
 
     @Override
     protected void onError(Context activity, Exception e) {
-        if (action.equals("cn.jalmetia.mcity.view.ta.action")) ((TaActivity)activity).handleTaMessageError();
+        if (action.equals(Constants.ACTION_TA)) ((TaActivity)activity).handleTaMessageError();
         else    ((MessageListActivity)activity).handleError();
     }
 }

@@ -2,6 +2,7 @@ package cn.jalmetia.mcity.tasks;
 
 import android.content.Context;
 
+import cn.jalmetia.mcity.contants.Constants;
 import cn.jalmetia.mcity.io.McityApi;
 import cn.jalmetia.mcity.model.xml.Response;
 import cn.jalmetia.mcity.ui.OrderListActivity;
@@ -34,9 +35,9 @@ public class OrderListTask extends BetterMcityTask<Integer, Response> {
     protected Response doCheckedInBackground(Context context, Integer... params) throws Exception {
         // Both known actions make the same myOrders call with params[0] and params[1], so callers
         // pass two integers. Any other action returns a null response.
-        if(action.equals("cn.jalmetia.mcity.view.orders.coupon.action")){//已下载的优惠券订单
+        if(action.equals(Constants.ACTION_ORDERS_COUPON)){//已下载的优惠券订单
             return McityApi.getClient().myOrders(context,params[0],params[1]);
-        }else if(action.equals("cn.jalmetia.mcity.view.orders.all.action")){//已购买的商品、优惠券订单
+        }else if(action.equals(Constants.ACTION_ORDERS_ALL)){//已购买的商品、优惠券订单
             return McityApi.getClient().myOrders(context,params[0],params[1]);
         }else{
             return null;

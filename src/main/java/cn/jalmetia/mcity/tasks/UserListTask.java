@@ -2,6 +2,7 @@ package cn.jalmetia.mcity.tasks;
 
 import android.content.Context;
 
+import cn.jalmetia.mcity.contants.Constants;
 import cn.jalmetia.mcity.io.McityApi;
 import cn.jalmetia.mcity.model.xml.Response;
 import cn.jalmetia.mcity.ui.UserListActivity;
@@ -34,15 +35,15 @@ public class UserListTask extends BetterMcityTask<Integer, Response>{
             throws Exception {
         // The "me" lists read only params[0], and the "ta" lists also read params[1]. Recommended
         // users takes no params. Any other action returns null.
-        if(action.equals("cn.jalmetia.mcity.view.fans.list.me.action")){//我的粉丝
+        if(action.equals(Constants.ACTION_MY_FANS_LIST)){//我的粉丝
             return McityApi.getClient().getMyFansList(context,params[0]);
-        }else if(action.equals("cn.jalmetia.mcity.view.fans.list.ta.action")){//他的粉丝
+        }else if(action.equals(Constants.ACTION_TA_FANS_LIST)){//他的粉丝
             return McityApi.getClient().getTaFansList(context,params[0],params[1]);
-        }else if(action.equals("cn.jalmetia.mcity.view.attention.list.me.action")){//我关注的人
+        }else if(action.equals(Constants.ACTION_MY_ATTENTION_LIST)){//我关注的人
             return McityApi.getClient().getMyAttentionList(context,params[0]);
-        }else if(action.equals("cn.jalmetia.mcity.view.attention.list.ta.action")){//他关注的人
+        }else if(action.equals(Constants.ACTION_TA_ATTENTION_LIST)){//他关注的人
             return McityApi.getClient().getTaAttentionList(context,params[0],params[1]);
-        }else if(action.equals("cn.jalmetia.mcity.view.recommend.users.action")){
+        }else if(action.equals(Constants.ACTION_RECOMMEND_USERS)){
             return McityApi.getClient().getRecommendUsers(context);
         }else{
             return null;
