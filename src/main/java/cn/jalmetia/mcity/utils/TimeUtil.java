@@ -61,16 +61,16 @@ public class TimeUtil {
 
         String timeStr = null;
         if (timeGap > 30 * 24 * 3600) {
-            timeStr = String.valueOf("大约" + timeGap / (30 * 24 * 3600)
-                    + "月前");
+            timeStr = "大约" + timeGap / (30 * 24 * 3600)
+                    + "月前";
         } else if (timeGap > 24 * 3600) {
-            timeStr = String.valueOf("大约" + timeGap / (24 * 3600) + "天前");
+            timeStr = "大约" + timeGap / (24 * 3600) + "天前";
         } else if (timeGap > 3600) {
-            timeStr = String.valueOf("大约" + timeGap / 3600 + "小时前");
+            timeStr = "大约" + timeGap / 3600 + "小时前";
         } else if (timeGap > 60) {
-            timeStr = String.valueOf("大约" + timeGap / 60 + "分钟前");
+            timeStr = "大约" + timeGap / 60 + "分钟前";
         } else {
-            timeStr = String.valueOf("不到一分钟前");
+            timeStr = "不到一分钟前";
         }
 
         return timeStr;
