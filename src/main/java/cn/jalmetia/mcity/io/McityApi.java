@@ -199,17 +199,17 @@ public class McityApi {
 	/**
 	 * 发微博
 	 */
-	private static final Object SEND_MESSAGE_URL = http + "/muser.jspa?action=saveTwitter";
+	private static final String SEND_MESSAGE_URL = http + "/muser.jspa?action=saveTwitter";
 
 	/**
 	 * 关注
 	 */
-	private static final Object ATTENTION_URL = http + "/muser.jspa?action=attention&userId={0}";
+	private static final String ATTENTION_URL = http + "/muser.jspa?action=attention&userId={0}";
 
 	/**
 	 * 取消关注
 	 */
-	private static final Object CANCEL_ATTENTION_URL = http + "/muser.jspa?action=cancelAttention&userId={0}";
+	private static final String CANCEL_ATTENTION_URL = http + "/muser.jspa?action=cancelAttention&userId={0}";
 
 	/**
 	 * 支付接口
