@@ -10,9 +10,7 @@ import java.util.Date;
 public class TimeUtil {
 
     public static Timestamp long2Timestamp(long current) {
-        Timestamp ts = new Timestamp(current);
-
-        return ts;
+        return new Timestamp(current);
     }
 
     /**
@@ -63,16 +61,16 @@ public class TimeUtil {
 
         String timeStr = null;
         if (timeGap > 30 * 24 * 3600) {
-            timeStr = String.valueOf("大约" + timeGap / (30 * 24 * 3600)
-                    + "月前");
+            timeStr = "大约" + timeGap / (30 * 24 * 3600)
+                    + "月前";
         } else if (timeGap > 24 * 3600) {
-            timeStr = String.valueOf("大约" + timeGap / (24 * 3600) + "天前");
+            timeStr = "大约" + timeGap / (24 * 3600) + "天前";
         } else if (timeGap > 3600) {
-            timeStr = String.valueOf("大约" + timeGap / 3600 + "小时前");
+            timeStr = "大约" + timeGap / 3600 + "小时前";
         } else if (timeGap > 60) {
-            timeStr = String.valueOf("大约" + timeGap / 60 + "分钟前");
+            timeStr = "大约" + timeGap / 60 + "分钟前";
         } else {
-            timeStr = String.valueOf("不到一分钟前");
+            timeStr = "不到一分钟前";
         }
 
         return timeStr;
@@ -88,7 +86,6 @@ public class TimeUtil {
 	// zone.
 	SimpleDateFormat sdf = new SimpleDateFormat("MM月dd日 HH:mm");
 	Date date = new Date(time * 1000);
-	sdf.format(date);
 	return sdf.format(date);
     }
 
