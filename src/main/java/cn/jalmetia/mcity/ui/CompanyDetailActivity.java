@@ -14,7 +14,6 @@ import android.widget.Toast;
 import cn.jalmetia.mcity.R;
 import cn.jalmetia.mcity.contants.Constants;
 import cn.jalmetia.mcity.model.Company;
-import cn.jalmetia.mcity.model.Discount;
 import cn.jalmetia.mcity.model.QrAction;
 import cn.jalmetia.mcity.model.xml.Response;
 import cn.jalmetia.mcity.tasks.AttentionTask;
@@ -313,7 +312,7 @@ public class CompanyDetailActivity extends BetterMcityDefaultActivity implements
 		if (company.getDiscounts().size() > 0) {
 			// Only the first discount's title is shown; the full list is reached through the
 			// discount button.
-			companyDiscount.setText(((Discount) company.getDiscounts().get(0)).getTitle());
+			companyDiscount.setText(company.getDiscounts().get(0).getTitle());
 		} else {
 			taskView = findViewById(R.id.company_discount_layout);
 			taskView.setVisibility(View.GONE);

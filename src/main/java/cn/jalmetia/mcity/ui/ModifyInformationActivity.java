@@ -82,7 +82,7 @@ public class ModifyInformationActivity extends BetterMcityDefaultActivity implem
 		myPhoto = (WebImageView) findViewById(R.id.user_photo_id);
 		myPhoto.setImageUrl(user.getHead());
 		myPhoto.loadImage();
-		modifyPhotoView = (View) findViewById(R.id.modify_photo_layout);
+		modifyPhotoView = findViewById(R.id.modify_photo_layout);
 
 		nickniamEdit = (EditText) findViewById(R.id.nickname_field);
 		nickniamEdit.setText(user.getNickName());

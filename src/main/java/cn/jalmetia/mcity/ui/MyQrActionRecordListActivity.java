@@ -72,7 +72,7 @@ public class MyQrActionRecordListActivity extends BetterMcityDefaultActivity imp
 	}
 	
 	public void viewInit() {
-		titleView = (View) this.findViewById(R.id.baseTitleBar);
+		titleView = this.findViewById(R.id.baseTitleBar);
 		leftBtn = (TitleButtonView) this.findViewById(R.id.leftBtn);
 		leftBtn.setImageResource(R.drawable.icon_back);
 		leftBtn.setVisibility(View.VISIBLE);

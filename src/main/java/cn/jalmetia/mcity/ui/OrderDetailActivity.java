@@ -13,7 +13,6 @@ import android.widget.Toast;
 
 import cn.jalmetia.mcity.R;
 import cn.jalmetia.mcity.contants.Constants;
-import cn.jalmetia.mcity.model.Company;
 import cn.jalmetia.mcity.model.Order;
 import cn.jalmetia.mcity.model.xml.Response;
 import cn.jalmetia.mcity.tasks.OrderDetailTask;
@@ -72,8 +71,8 @@ public class OrderDetailActivity extends BetterMcityDefaultActivity implements V
 		OrderState = (TextView) this.findViewById(R.id.product_payment_state);
 		companyTell = (TextView) this.findViewById(R.id.company_tell);
 		companyAddress = (TextView) this.findViewById(R.id.company_address);
-		companyTellView = (View) findViewById(R.id.tell_layout);
-		companyAddressView = (View) findViewById(R.id.map_layout);
+		companyTellView = findViewById(R.id.tell_layout);
+		companyAddressView = findViewById(R.id.map_layout);
 		companyTellView.setOnClickListener(this);
 		companyAddressView.setOnClickListener(this);
 		title = (TextView) findViewById(R.id.base_title_tv);
@@ -146,7 +145,7 @@ public class OrderDetailActivity extends BetterMcityDefaultActivity implements V
 		productDuration.setText(getString(R.string.input_duration) + TimeUtil.dateFormat(order.getProduct().getEndTime()));
 		OrderState.setText(getString(R.string.input_order_state) + order.getArticleStateName());
 		// Ticket number and password are shown only for order states 2 to 5
-		View ticketView = (View) findViewById(R.id.tick_view);
+		View ticketView = findViewById(R.id.tick_view);
 		if (order.getState() > 1 && order.getState() < 6) {
 			productTicketId.setText(getString(R.string.input_ticket_id) + order.getTicketnum());
 			productTicketPass.setText(getString(R.string.input_ticket_pass) + order.getTicketpassword());
@@ -155,8 +154,8 @@ public class OrderDetailActivity extends BetterMcityDefaultActivity implements V
 			// this screen.
 			ticketView.setVisibility(View.GONE);
 		}
-		companyAddress.setText(((Company) order.getProduct().getCompanies().get(0)).getAddress());
-		companyTell.setText(((Company) order.getProduct().getCompanies().get(0)).getTel());
+		companyAddress.setText(order.getProduct().getCompanies().get(0).getAddress());
+		companyTell.setText(order.getProduct().getCompanies().get(0).getTel());
 	}
 
 	@Override
@@ -173,7 +172,7 @@ public class OrderDetailActivity extends BetterMcityDefaultActivity implements V
 			startActivity(intent);
 		}
 		if (v == companyTellView && order != null) {
-			Uri uri = Uri.parse("tel:" + ((Company) order.getProduct().getCompanies().get(0)).getTel());
+			Uri uri = Uri.parse("tel:" + order.getProduct().getCompanies().get(0).getTel());
 			// ACTION_DIAL opens the dialer with the number filled in and does not place the call.
 			Intent it = new Intent(Intent.ACTION_DIAL, uri);
 			startActivity(it);

@@ -236,7 +236,7 @@ public class ProductDetailActivity extends BetterMcityDefaultActivity implements
     if (product.getBrand() == null) {//商家提供
       // When there is no brand, the product must have at least one company. The phone and comment
       // buttons also read the first company whatever the brand.
-      Company company = (Company) product.getCompanies().get(0);
+      Company company = product.getCompanies().get(0);
       companyText.setText(company.getName() + "\n" + company.getTel() + "\n" + company.getAddress());
       companyName.setText(company.getName());
       companyAddress.setText(company.getAddress());
@@ -279,7 +279,7 @@ public class ProductDetailActivity extends BetterMcityDefaultActivity implements
             startActivity(intent);
         }
         if (v == phoneBtn && product != null) {
-            Uri uri = Uri.parse("tel:" + ((Company)product.getCompanies().get(0)).getTel());
+            Uri uri = Uri.parse("tel:" + product.getCompanies().get(0).getTel());
             Intent it = new Intent(Intent.ACTION_DIAL, uri);
             startActivity(it);
         }

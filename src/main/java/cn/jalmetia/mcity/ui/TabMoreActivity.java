@@ -84,7 +84,7 @@ public class TabMoreActivity extends BetterMcityDefaultActivity implements View.
 					.size()];
 			if (cityList != null && !cityList.getProperties().isEmpty()) {
 				for (int i = 0; i < cityList.getProperties().size(); i++) {
-					cityNames[i] = ((City) cityList.getProperties().get(i)).getName();
+					cityNames[i] = cityList.getProperties().get(i).getName();
 				}
 			}
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -97,7 +97,7 @@ public class TabMoreActivity extends BetterMcityDefaultActivity implements View.
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							TabMoreActivity.this.getMcityApplication()
-									.onCitySwitched((City) cityList.getProperties().get(0));
+									.onCitySwitched(cityList.getProperties().get(0));
 							// The dialog closes on the first tap; there is no confirm step.
 							dialog.cancel();
 							//指定了只能切换北京市，选择其它都不管用

@@ -32,7 +32,7 @@ public class TaskExchangeRecordAdapter extends BaseAdapter {
 
 	@Override
 	public TaskExchange getItem(int position) {
-		return (TaskExchange) exchangeList.get(position);
+		return exchangeList.get(position);
 	}
 
 	@Override
@@ -41,7 +41,7 @@ public class TaskExchangeRecordAdapter extends BaseAdapter {
 	}
 
 	public View getView(int position, View convertView, ViewGroup parent) {
-		TaskExchange aTaskExchange = (TaskExchange) exchangeList.get(position);
+		TaskExchange aTaskExchange = exchangeList.get(position);
 
 		LayoutInflater inflater = (LayoutInflater) ctx
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
