@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.widget.Toast;
 
 import cn.jalmetia.mcity.McityApplication;
+import cn.jalmetia.mcity.contants.Constants;
 import cn.jalmetia.mcity.exceptions.McityException;
 import cn.jalmetia.mcity.model.User;
 import cn.jalmetia.mcity.utils.Mcity;
@@ -90,16 +91,16 @@ public abstract class BetterMcityDefaultActivity extends BetterDefaultActivity i
 		super.onActivityResult(requestCode, resultCode, data);
 		Mcity.logi(TAG, requestCode + "|" + resultCode);
 		// 登录成功
-		if (requestCode == 999 && resultCode == 1) {
+		if (requestCode == Constants.REQUEST_CODE_FOR_LOGIN && resultCode == Constants.RESPONSE_CODE_FOR_LOGIN_SUCCESS) {
 			onLoginSuccess(data);
 
 		}
 
-		if (requestCode == 0 && resultCode == 990) {
+		if (requestCode == Constants.REQUEST_CODE_FOR_SIGNUP && resultCode == Constants.RESPONSE_CODE_FOR_SIGNUP_SUCCESS) {
 			onSignupSuccess(data);
 		}
 
-		if (requestCode == 999 && resultCode == 990) {
+		if (requestCode == Constants.REQUEST_CODE_FOR_LOGIN && resultCode == Constants.RESPONSE_CODE_FOR_SIGNUP_SUCCESS) {
 			onSignupSuccess(data);
 		}
 

@@ -8,6 +8,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import cn.jalmetia.mcity.R;
+import cn.jalmetia.mcity.contants.Constants;
 import cn.jalmetia.mcity.model.QrAction;
 import cn.jalmetia.mcity.utils.CryptUtils;
 import cn.jalmetia.mcity.utils.Mcity;
@@ -144,7 +145,7 @@ public class CaptureResultActivity extends BetterMcityDefaultActivity implements
                 intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
                 // BetterMcityDefaultActivity.onActivityResult treats request code 999 as the login
                 // request. This screen stays open so the user can submit after logging in.
-                startActivityForResult(intent, 999);
+                startActivityForResult(intent, Constants.REQUEST_CODE_FOR_LOGIN);
             }
 
         }

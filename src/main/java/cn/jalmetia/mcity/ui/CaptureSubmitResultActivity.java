@@ -173,7 +173,7 @@ private void initData(){
 				Intent intent = new Intent();
   				intent.setClass(this, LoginActivity.class);
   				intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-  				startActivityForResult(intent, 999);
+  				startActivityForResult(intent, Constants.REQUEST_CODE_FOR_LOGIN);
 			}
 		}
 		// shareStr is set only by a successful submit.

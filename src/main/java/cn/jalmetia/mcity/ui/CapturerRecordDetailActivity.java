@@ -154,7 +154,7 @@ public class CapturerRecordDetailActivity extends BetterMcityDefaultActivity imp
 			Bundle bundle = new Bundle();
 			bundle.putSerializable("qrAction", qrAction);
 			intent.putExtras(bundle);
-			startActivityForResult(intent, 992);
+			startActivityForResult(intent, Constants.REQUEST_CODE_FOR_EXCHANGE);
 		}
 	}
 
@@ -163,11 +163,11 @@ public class CapturerRecordDetailActivity extends BetterMcityDefaultActivity imp
 		super.onActivityResult(requestCode, resultCode, data);
 		// 992: 兑换, result 2 on success and -2 on failure or cancel; "rewardCount" holds the new
 		// count or the reason.
-		if (requestCode == 992) {
-			if (resultCode == 2) {
+		if (requestCode == Constants.REQUEST_CODE_FOR_EXCHANGE) {
+			if (resultCode == Constants.RESPONSE_CODE_FOR_EXCHANGE_SUCCESS) {
 				Toast.makeText(this, "兑换成功！", Toast.LENGTH_SHORT).show();
 				new QrActionDetailTask(this).execute(tId, qrId);
-			} else if (resultCode == -2) {
+			} else if (resultCode == Constants.RESPONSE_CODE_FOR_EXCHANGE_FAILED) {
 				Toast.makeText(this, data.getStringExtra("rewardCount"), Toast.LENGTH_SHORT).show();
 			}
 		}

@@ -213,7 +213,7 @@ public class LoginActivity extends BetterMcityDefaultActivity {
                     (User) result.getResultEntry(), rememberPwd.isChecked());
             Intent intent = new Intent();
             // A result code of 1 tells the calling screen that the login succeeded.
-            setResult(1, intent);
+            setResult(Constants.RESPONSE_CODE_FOR_LOGIN_SUCCESS, intent);
             this.finish();// 关闭Activity
         } else if (result != null) {
             Constants.ErrorCode code = Constants.errorCode(result.getErrorCode());

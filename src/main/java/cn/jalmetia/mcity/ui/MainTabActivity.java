@@ -15,6 +15,7 @@ import android.widget.Toast;
 
 import cn.jalmetia.mcity.McityApplication;
 import cn.jalmetia.mcity.R;
+import cn.jalmetia.mcity.contants.Constants;
 import cn.jalmetia.mcity.utils.Mcity;
 
 /**
@@ -143,9 +144,9 @@ public class MainTabActivity extends TabActivity{
 								currentTabTag=mHost.getCurrentTab();
 								Intent intent=new Intent();
 								intent.setClass(MainTabActivity.this, LoginActivity.class);
-								intent.addFlags(1 << 30);
+								intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
 								// 989 is the request code that onActivityResult checks.
-								MainTabActivity.this.startActivityForResult(intent, 989);
+								MainTabActivity.this.startActivityForResult(intent, Constants.REQUEST_CODE_FOR_LOGIN_FROM_TAG_ME);
 							}
 						}
 						if(buttonView==mRadioButtons[4]){
@@ -228,13 +229,13 @@ public class MainTabActivity extends TabActivity{
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		//判断是否是登录，如果是登录的话,1代表登陆，990代表注册
-		if(requestCode==989 && resultCode==1){
+		if(requestCode==Constants.REQUEST_CODE_FOR_LOGIN_FROM_TAG_ME && resultCode==Constants.RESPONSE_CODE_FOR_LOGIN_SUCCESS){
 			Toast.makeText(this, "登录成功！", Toast.LENGTH_SHORT).show();
 			//登录后跳转到我
 			 mHost.setCurrentTabByTag("me");  //对我的进行切换
 			 tabIconChange(mRadioButtons[3]);
 		}
-		if(requestCode==989 && resultCode==990){
+		if(requestCode==Constants.REQUEST_CODE_FOR_LOGIN_FROM_TAG_ME && resultCode==Constants.RESPONSE_CODE_FOR_SIGNUP_SUCCESS){
 			Toast.makeText(this, "注册成功！", Toast.LENGTH_SHORT).show();
 			 mHost.setCurrentTabByTag("me");  //对我的进行切换
 			 tabIconChange(mRadioButtons[3]);

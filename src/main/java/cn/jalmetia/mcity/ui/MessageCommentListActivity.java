@@ -114,7 +114,7 @@ public class MessageCommentListActivity extends BetterMcityDefaultActivity imple
 				intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
 				// Request code 999 is matched in onActivityResult. NO_HISTORY keeps the login
 				// screen off the back stack.
-				startActivityForResult(intent, 999);
+				startActivityForResult(intent, Constants.REQUEST_CODE_FOR_LOGIN);
 			}
 		}
 		if (v == parentMessageView) {
@@ -149,18 +149,18 @@ public class MessageCommentListActivity extends BetterMcityDefaultActivity imple
 		intent.putExtras(bundle);
 		// Request code 995 is matched in onActivityResult, which expects the new comment under the
 		// "message" extra.
-		startActivityForResult(intent, 995);
+		startActivityForResult(intent, Constants.REQUEST_CODE_FOR_SEND_COMMENT);
 	}
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		//返回登录回调
-		if (requestCode == 999 && (resultCode == 1 || resultCode == 990)) {
+		if (requestCode == Constants.REQUEST_CODE_FOR_LOGIN && (resultCode == Constants.RESPONSE_CODE_FOR_LOGIN_SUCCESS || resultCode == Constants.RESPONSE_CODE_FOR_SIGNUP_SUCCESS)) {
 			goMessageSendActivity();
 		}
 		//评论返回回调
-		if (requestCode == 995 && resultCode == 1) {
+		if (requestCode == Constants.REQUEST_CODE_FOR_SEND_COMMENT && resultCode == 1) {
 			Message newMessage = (Message) data.getSerializableExtra("message");
 			// With no pager yet (first load failed or never finished), the new comment becomes a
 			// one-entry list so it still shows.

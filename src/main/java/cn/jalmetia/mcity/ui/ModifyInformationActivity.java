@@ -17,6 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.jalmetia.mcity.R;
+import cn.jalmetia.mcity.contants.Constants;
 import cn.jalmetia.mcity.model.User;
 import cn.jalmetia.mcity.model.xml.Response;
 import cn.jalmetia.mcity.tasks.UpdateProfileTask;
@@ -179,7 +180,7 @@ public class ModifyInformationActivity extends BetterMcityDefaultActivity implem
 			getImage.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(Environment
 					.getExternalStorageDirectory(), FINAL_FILE_NAME)));
 			getImage.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
-			startActivityForResult(getImage, 0);
+			startActivityForResult(getImage, Constants.REQUEST_CODE_PICK_PIC);
 		}
 
 		// 如果选的是摄像头就调系统相机
@@ -189,7 +190,7 @@ public class ModifyInformationActivity extends BetterMcityDefaultActivity implem
 			getImageByCamera.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(Environment
 					.getExternalStorageDirectory(), FILE_NAME)));
 			getImageByCamera.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 0);
-			startActivityForResult(getImageByCamera, 1);
+			startActivityForResult(getImageByCamera, Constants.REQUEST_CODE_CAPTURE_PIC);
 
 		}
 
@@ -199,7 +200,7 @@ public class ModifyInformationActivity extends BetterMcityDefaultActivity implem
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// 如果是直接从相册获取
-		if (requestCode == 0 && resultCode == RESULT_OK) {
+		if (requestCode == Constants.REQUEST_CODE_PICK_PIC && resultCode == RESULT_OK) {
 
 			myPhoto.reset();
 
@@ -209,14 +210,14 @@ public class ModifyInformationActivity extends BetterMcityDefaultActivity implem
 
 		}
 		// 如果是调用相机拍照时
-		if (requestCode == 1 && resultCode == RESULT_OK) {
+		if (requestCode == Constants.REQUEST_CODE_CAPTURE_PIC && resultCode == RESULT_OK) {
 
 			File temp = new File(Environment.getExternalStorageDirectory(), FILE_NAME);
 			// The camera result is chained into the crop, which answers with request code 2.
 			startPhotoZoom(Uri.fromFile(temp));
 		}
 		// 取得裁剪后的图片
-		if (requestCode == 2 && resultCode == RESULT_OK) {
+		if (requestCode == Constants.REQUEST_CODE_ZOOM_PIC && resultCode == RESULT_OK) {
 			// return-data makes the crop return its bitmap under "data" instead of a file.
 			Bundle extras = data.getExtras();
 			if (extras != null) {
@@ -264,7 +265,7 @@ public class ModifyInformationActivity extends BetterMcityDefaultActivity implem
 		intent.putExtra("outputX", 96);
 		intent.putExtra("outputY", 96);
 		intent.putExtra("return-data", true);
-		startActivityForResult(intent, 2);
+		startActivityForResult(intent, Constants.REQUEST_CODE_ZOOM_PIC);
 
 	}
 

@@ -312,7 +312,7 @@ public class ProductDetailActivity extends BetterMcityDefaultActivity implements
                 intent.setClass(this, LoginActivity.class);
                 // NO_HISTORY keeps the login screen out of the back stack once it finishes.
                 intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-                startActivityForResult(intent, 989);
+                startActivityForResult(intent, Constants.REQUEST_CODE_FOR_LOGIN_FROM_YOYO);
               }else if(product.getState()==5){
             	  Toast.makeText(this, "该产品以下线，看看其他产品吧！", Toast.LENGTH_LONG).show();
               }else if((serviceTime>product.getEndTime())){
@@ -363,7 +363,7 @@ public class ProductDetailActivity extends BetterMcityDefaultActivity implements
               Intent intent = new Intent();
               intent.setClass(this, LoginActivity.class);
               intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-              startActivityForResult(intent, 999);
+              startActivityForResult(intent, Constants.REQUEST_CODE_FOR_LOGIN);
             }
         }
         
@@ -384,7 +384,7 @@ public class ProductDetailActivity extends BetterMcityDefaultActivity implements
       bundle.putSerializable("parentMessage", product.getMessage());
       intent.putExtras(bundle);
       // Request code 994 lets onActivityResult show the success toast when resultCode is 1.
-      startActivityForResult(intent, 994);
+      startActivityForResult(intent, Constants.REQUEST_CODE_FOR_RETWEET);
     }
 
 
@@ -393,20 +393,20 @@ public class ProductDetailActivity extends BetterMcityDefaultActivity implements
       super.onActivityResult(requestCode, resultCode, data);
         // 999: 转发前登录, 989: 悠悠摇前登录, 994: 转发
         switch (requestCode) {
-        case 999:
+        case Constants.REQUEST_CODE_FOR_LOGIN:
           // Both 1 and 990 are accepted as a successful login.
-          if (resultCode == 1 || resultCode == 990) {
+          if (resultCode == Constants.RESPONSE_CODE_FOR_LOGIN_SUCCESS || resultCode == Constants.RESPONSE_CODE_FOR_SIGNUP_SUCCESS) {
               goMessageSendActivity();
           }
           break;
         // After a successful login the prize button's state, expiry and chance checks run as in
         // onClick, once the product has loaded.
-        case 989:
-            if (resultCode == 1 || resultCode == 990) {
+        case Constants.REQUEST_CODE_FOR_LOGIN_FROM_YOYO:
+            if (resultCode == Constants.RESPONSE_CODE_FOR_LOGIN_SUCCESS || resultCode == Constants.RESPONSE_CODE_FOR_SIGNUP_SUCCESS) {
                 onClick(yoprizeBtn);
             }
             break;
-        case 994:
+        case Constants.REQUEST_CODE_FOR_RETWEET:
             if (resultCode == 1) {
               Toast.makeText(this, "转发成功！", Toast.LENGTH_SHORT).show();
             }

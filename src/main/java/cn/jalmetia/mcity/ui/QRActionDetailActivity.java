@@ -222,7 +222,7 @@ public class QRActionDetailActivity extends BetterMcityDefaultActivity implement
 				Intent intent = new Intent();
 				intent.setClass(this, LoginActivity.class);
 				intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-				startActivityForResult(intent, 990);
+				startActivityForResult(intent, Constants.REQUEST_CODE_FOR_LOGIN_FROM_COLLECT);
 			}
 		}
 		if (v == mapBtn) {
@@ -284,7 +284,7 @@ public class QRActionDetailActivity extends BetterMcityDefaultActivity implement
 				Intent intent = new Intent();
 				intent.setClass(this, LoginActivity.class);
 				intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-				startActivityForResult(intent, 999);
+				startActivityForResult(intent, Constants.REQUEST_CODE_FOR_LOGIN);
 			}
 		}
 		if (item.getItemId() == 1) {
@@ -303,7 +303,7 @@ public class QRActionDetailActivity extends BetterMcityDefaultActivity implement
 		Bundle bundle = new Bundle();
 		bundle.putSerializable("parentMessage", qrAction.getMessage());
 		intent.putExtras(bundle);
-		startActivityForResult(intent, 994);
+		startActivityForResult(intent, Constants.REQUEST_CODE_FOR_RETWEET);
 	}
 
 	@Override
@@ -311,17 +311,17 @@ public class QRActionDetailActivity extends BetterMcityDefaultActivity implement
 		super.onActivityResult(requestCode, resultCode, data);
 		// 990: 收藏前登录, 999: 转发前登录, 994: 转发
 		switch (requestCode) {
-		case 990:
-			if (resultCode == 1 || resultCode == 990) {
+		case Constants.REQUEST_CODE_FOR_LOGIN_FROM_COLLECT:
+			if (resultCode == Constants.RESPONSE_CODE_FOR_LOGIN_SUCCESS || resultCode == Constants.RESPONSE_CODE_FOR_SIGNUP_SUCCESS) {
 				new FavoriteTask(this, Constants.Task.ADD_QR_FAVORITE_IN_QR_DETAIL).execute(qrAction.getId());
 			}
 			break;
-		case 999:
-			if (resultCode == 1 || resultCode == 990) {
+		case Constants.REQUEST_CODE_FOR_LOGIN:
+			if (resultCode == Constants.RESPONSE_CODE_FOR_LOGIN_SUCCESS || resultCode == Constants.RESPONSE_CODE_FOR_SIGNUP_SUCCESS) {
 				goMessageSendActivity();
 			}
 			break;
-		case 994:
+		case Constants.REQUEST_CODE_FOR_RETWEET:
 			if (resultCode == 1) {
 				Toast.makeText(this, "转发成功！", Toast.LENGTH_SHORT).show();
 			}

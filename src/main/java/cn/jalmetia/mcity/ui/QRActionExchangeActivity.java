@@ -102,7 +102,7 @@ public class QRActionExchangeActivity extends BetterMcityDefaultActivity
 					String.valueOf(qrAction.getRewardCount()));
 			bundle.putSerializable("qrAction", qrAction);
 			in.putExtras(bundle);
-			setResult(2, in);
+			setResult(Constants.RESPONSE_CODE_FOR_EXCHANGE_SUCCESS, in);
 			finish();
 		} else if (response == null) {
 			handleError();
@@ -115,7 +115,7 @@ public class QRActionExchangeActivity extends BetterMcityDefaultActivity
 			bundle.putString("rewardCount", Constants.ERRORS.get(errorCode));
 			bundle.putSerializable("qrAction", qrAction);
 			in.putExtras(bundle);
-			setResult(-2, in);
+			setResult(Constants.RESPONSE_CODE_FOR_EXCHANGE_FAILED, in);
 			finish();
 		}
 	}
@@ -140,7 +140,7 @@ public class QRActionExchangeActivity extends BetterMcityDefaultActivity
 			bundle.putString("rewardCount", "兑换被取消");
 			bundle.putSerializable("qrAction", qrAction);
 			in.putExtras(bundle);
-			setResult(-2, in);
+			setResult(Constants.RESPONSE_CODE_FOR_EXCHANGE_FAILED, in);
 			finish();
 		}
 		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);

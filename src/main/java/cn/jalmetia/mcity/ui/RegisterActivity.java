@@ -149,7 +149,7 @@ public class RegisterActivity extends BetterMcityDefaultActivity implements
 					.login(response.getAuthToken(),
 							(User) response.getResultEntry(), true);
 			Intent in = new Intent();
-			setResult(990, in);
+			setResult(Constants.RESPONSE_CODE_FOR_SIGNUP_SUCCESS, in);
 			finish();
 		} else if (response != null) {
 			Constants.ErrorCode errorCode = Constants.errorCode(response

@@ -197,7 +197,7 @@ public class TabIndexActivity extends BetterMcityDefaultActivity implements OnCl
 					if (!isLogin()) {
 						intent.setClass(TabIndexActivity.this, LoginActivity.class);
 						intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-						startActivityForResult(intent, 999);
+						startActivityForResult(intent, Constants.REQUEST_CODE_FOR_LOGIN);
 					} else {
 						if (getMcityApplication().getYoyoChance() > 0) {
 							intent.setClass(TabIndexActivity.this, YoyoActivity.class);
@@ -427,7 +427,7 @@ public class TabIndexActivity extends BetterMcityDefaultActivity implements OnCl
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Only request code 993 triggers a scan, and only with result code 1 or 990.
-		if (requestCode == 993 && (resultCode == 1 || resultCode == 990)) {
+		if (requestCode == Constants.REQUEST_CODE_FOR_LOGIN_FROM_SCAN && (resultCode == Constants.RESPONSE_CODE_FOR_LOGIN_SUCCESS || resultCode == Constants.RESPONSE_CODE_FOR_SIGNUP_SUCCESS)) {
 			helper.goScan();
 		}
 	}

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.jalmetia.mcity.R;
+import cn.jalmetia.mcity.contants.Constants;
 import cn.jalmetia.mcity.model.property.City;
 import cn.jalmetia.mcity.model.property.CityList;
 import cn.jalmetia.mcity.utils.Mcity;
@@ -158,13 +159,13 @@ public class TabMoreActivity extends BetterMcityDefaultActivity implements View.
 				// NO_HISTORY drops LoginActivity from the back stack once it is left. 999 is the
 				// login request code; this class itself only checks 997.
 				intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-				startActivityForResult(intent, 999);
+				startActivityForResult(intent, Constants.REQUEST_CODE_FOR_LOGIN);
 			}
 
 		}
 		if (v == feedbackView) {
 			intent.setClass(this, FeedbackActivity.class);
-			startActivityForResult(intent, 997);
+			startActivityForResult(intent, Constants.REQUEST_CODE_FOR_FEEDBACK);
 		}
 		if(v==searchUserView){
 			intent = new Intent("cn.jalmetia.mcity.view.search.user.list.action");
@@ -182,7 +183,7 @@ public class TabMoreActivity extends BetterMcityDefaultActivity implements View.
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Feedback reports a successful submit with result code 1; any other result shows nothing.
-		if (requestCode == 997
+		if (requestCode == Constants.REQUEST_CODE_FOR_FEEDBACK
 				&& resultCode == 1){
 			Toast.makeText(this, "提交成功，感谢您的宝贵意见！", Toast.LENGTH_SHORT).show();
 		}

@@ -345,7 +345,7 @@ public class TabQrAction extends BetterMcityDefaultActivity implements
 		super.onActivityResult(requestCode, resultCode, intent);
 		// Request 993 goes on to scanning only for result codes 1 or 990. The same two codes count
 		// as a successful login in TabSquareActivity.
-		if ((requestCode == 993) && (resultCode == 1 || resultCode == 990)) {
+		if ((requestCode == Constants.REQUEST_CODE_FOR_LOGIN_FROM_SCAN) && (resultCode == Constants.RESPONSE_CODE_FOR_LOGIN_SUCCESS || resultCode == Constants.RESPONSE_CODE_FOR_SIGNUP_SUCCESS)) {
 			helper.goScan();
 		}
 	}

@@ -16,6 +16,7 @@ import android.widget.Toast;
 
 import cn.jalmetia.mcity.McityApplication;
 import cn.jalmetia.mcity.R;
+import cn.jalmetia.mcity.contants.Constants;
 import cn.jalmetia.mcity.utils.ActivityHelper;
 import cn.jalmetia.mcity.utils.Mcity;
 import cn.jalmetia.mcity.widget.TitleButtonView;
@@ -115,7 +116,7 @@ public class TabSquareActivity extends ActivityGroup implements
                 intent.setClass(TabSquareActivity.this, LoginActivity.class);
                 // NO_HISTORY keeps the login screen off the back stack once the user leaves it.
                 intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-                startActivityForResult(intent, 999);
+                startActivityForResult(intent, Constants.REQUEST_CODE_FOR_LOGIN);
             }
  
 
@@ -128,14 +129,14 @@ public class TabSquareActivity extends ActivityGroup implements
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
     	super.onActivityResult(requestCode, resultCode, intent);
-    	if ((requestCode == 993) && (resultCode == 1 || resultCode == 990)) {//可以直接拍优惠
+    	if ((requestCode == Constants.REQUEST_CODE_FOR_LOGIN_FROM_SCAN) && (resultCode == Constants.RESPONSE_CODE_FOR_LOGIN_SUCCESS || resultCode == Constants.RESPONSE_CODE_FOR_SIGNUP_SUCCESS)) {//可以直接拍优惠
             helper.goScan();
         }
     	// Result codes 1 or 990 count as a successful login. The attention view is opened right
     	// away, so its pending refresh flag is cleared.
-    	if (requestCode == 999) {
+    	if (requestCode == Constants.REQUEST_CODE_FOR_LOGIN) {
 
-			if(resultCode == 1 || resultCode == 990){
+			if(resultCode == Constants.RESPONSE_CODE_FOR_LOGIN_SUCCESS || resultCode == Constants.RESPONSE_CODE_FOR_SIGNUP_SUCCESS){
 				Toast.makeText(TabSquareActivity.this , "登录成功！", Toast.LENGTH_SHORT).show();
 				//跳转到我的关注
 				goAttentionMessage();
