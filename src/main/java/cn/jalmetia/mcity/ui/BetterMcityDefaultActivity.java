@@ -72,8 +72,8 @@ public abstract class BetterMcityDefaultActivity extends BetterDefaultActivity i
 	}
 
 	@Override
-	public void hasRunningTask(boolean hasRunningTask1) {
-		this.hasTask = hasRunningTask1;
+	public void hasRunningTask(boolean hasRunningTask) {
+		this.hasTask = hasRunningTask;
 	}
 
 	@Override

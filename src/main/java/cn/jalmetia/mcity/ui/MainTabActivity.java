@@ -26,17 +26,17 @@ public class MainTabActivity extends TabActivity{
 	private static final String TAG = "MainTabActivity";
 	private TabHost mHost;
 	private Intent mIndexIntent;
-	/**
-	 * Index into mRadioButtons of the tab that was showing when login was launched; -1 means none
-	 * recorded, and onResume then does nothing.
-	 */
 	private Intent mQrIntent;
 	private Intent mSquareIntent;
 	private Intent mMeIntent;
 	private Intent mMoreIntent;
 	private RadioGroup mTabRadioGroup;
 	private RadioButton[] mRadioButtons;
-	private int currentTabTag = -1;
+	/**
+	 * Index into mRadioButtons of the tab that was showing when login was launched; -1 means none
+	 * recorded, and onResume then does nothing.
+	 */
+	private int previousTab = -1;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -141,7 +141,7 @@ public class MainTabActivity extends TabActivity{
 								tabIconChange(buttonView);	
 							}else{
 								// Still the previous tab, since the "me" tab was not selected.
-								currentTabTag=mHost.getCurrentTab();
+								previousTab=mHost.getCurrentTab();
 								Intent intent=new Intent();
 								intent.setClass(MainTabActivity.this, LoginActivity.class);
 								intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
@@ -170,14 +170,14 @@ public class MainTabActivity extends TabActivity{
 		super.onResume();
 		Mcity.logd(TAG,""+(!((McityApplication)getApplication()).isLogin()));
 		Mcity.logd(TAG,""+mRadioButtons[3].isChecked());
-		Mcity.logd(TAG,""+currentTabTag);
+		Mcity.logd(TAG,""+previousTab);
 		// Reached on return from LoginActivity. If the user is still not logged in, the "me"
 		// button is unchecked and the earlier button is rechecked, and that button's listener
 		// switches the tab and icons back.
 		if(!((McityApplication)getApplication()).isLogin()&&mRadioButtons[3].isChecked()){
-			 if(currentTabTag!=-1){
+			 if(previousTab!=-1){
 				 mRadioButtons[3].setChecked(false);
-				mRadioButtons[currentTabTag].setChecked(true);
+				mRadioButtons[previousTab].setChecked(true);
 			 }
 		}
 	}

@@ -226,9 +226,9 @@ public class MessageCommentListActivity extends BetterMcityDefaultActivity imple
 		errorLayout.setVisibility(View.VISIBLE);
 	}
 
-	public void onItemClick(AdapterView<?> adapterView, View view, final int position, long l) {
+	public void onItemClick(AdapterView<?> adapterView, View view, final int position, long id) {
 		// Only rows whose adapter id is positive open the menu.
-		if (l > 0) {
+		if (id > 0) {
 			new AlertDialog.Builder(this).setTitle("操作")
 					.setItems(R.array.comment_item_click_menus, new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialogInterface, int which) {

@@ -46,7 +46,7 @@ public class ModifyInformationActivity extends BetterMcityDefaultActivity implem
 	private static final String FINAL_FILE_NAME = "endimage.jpg";
 
 	private WebImageView myPhoto;
-	private EditText nickniamEdit, introductEdit;
+	private EditText nicknameEdit, introductEdit;
 
 	private User user;
 
@@ -85,8 +85,8 @@ public class ModifyInformationActivity extends BetterMcityDefaultActivity implem
 		myPhoto.loadImage();
 		modifyPhotoView = findViewById(R.id.modify_photo_layout);
 
-		nickniamEdit = (EditText) findViewById(R.id.nickname_field);
-		nickniamEdit.setText(user.getNickName());
+		nicknameEdit = (EditText) findViewById(R.id.nickname_field);
+		nicknameEdit.setText(user.getNickName());
 		introductEdit = (EditText) findViewById(R.id.introduct_field);
 		introductEdit.setText(user.getDesc());
 		title = (TextView) findViewById(R.id.base_title_tv);
@@ -138,7 +138,7 @@ public class ModifyInformationActivity extends BetterMcityDefaultActivity implem
 
 		boolean flag = false;
 
-		nickName = nickniamEdit.getText().toString();
+		nickName = nicknameEdit.getText().toString();
 		desc = introductEdit.getText().toString();
 		if (TextUtils.isEmpty(nickName)) {
 			Toast.makeText(this, "昵称不能为空!", Toast.LENGTH_SHORT).show();

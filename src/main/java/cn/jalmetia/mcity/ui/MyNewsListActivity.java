@@ -99,10 +99,10 @@ public class MyNewsListActivity extends BetterMcityDefaultActivity implements
 		}
 	}
 
-	private void initData(CommonListVo ts) {
+	private void initData(CommonListVo resultList) {
 		// The list is kept so onItemClick can find the entry at the tapped position. Each load
 		// replaces both it and the adapter.
-		messageListVo = (ComMessageListVo) ts;
+		messageListVo = (ComMessageListVo) resultList;
 		pager = new ComMessageListPager(this, messageListVo);
 		comMessageList.setAdapter(pager);
 		comMessageList.setOnItemClickListener(this);
@@ -114,11 +114,11 @@ public class MyNewsListActivity extends BetterMcityDefaultActivity implements
 	}
 
 	/**
-	 * poption is final so the anonymous dialog listener can capture it. Rows whose adapter id is
+	 * position is final so the anonymous dialog listener can capture it. Rows whose adapter id is
 	 * not positive open no menu.
 	 */
 	@Override
-	public void onItemClick(AdapterView<?> parent, View view, final int poption,
+	public void onItemClick(AdapterView<?> parent, View view, final int position,
 			long id) {
 		if (id > 0) {
 			AlertDialog dialog = new AlertDialog.Builder(this).setTitle("操作")
@@ -134,7 +134,7 @@ public class MyNewsListActivity extends BetterMcityDefaultActivity implements
 									case 0:
 										if (MyNewsListActivity.this
 												.getUserId() == ((Message) messageListVo
-												.getEntries().get(poption))
+												.getEntries().get(position))
 												.getUser().getId()) {
 											Intent intent = new Intent(
 													"cn.jalmetia.mcity.view.me.action");
@@ -147,7 +147,7 @@ public class MyNewsListActivity extends BetterMcityDefaultActivity implements
 													"userId",
 													((Message) messageListVo
 															.getEntries().get(
-																	poption))
+																	position))
 															.getUser().getId());
 											startActivity(intent);
 										}

@@ -212,12 +212,12 @@ public class TaActivity extends BetterMcityDefaultActivity implements
 		if (v == attentionNumButton) {
 			if (user.getAttention() > 0) {
 				// 查看ta的关注信息
-				Intent fans = new Intent(
+				Intent attention = new Intent(
 						"cn.jalmetia.mcity.view.attention.list.ta.action");
 				Bundle bundle = new Bundle();
 				bundle.putInt("userId", user.getId());
-				fans.putExtras(bundle);
-				startActivity(fans);
+				attention.putExtras(bundle);
+				startActivity(attention);
 			} else {
 				Toast.makeText(TaActivity.this, "该用户尚未关注其他人",
 						Toast.LENGTH_SHORT).show();

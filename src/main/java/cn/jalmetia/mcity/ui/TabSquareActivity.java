@@ -81,9 +81,9 @@ public class TabSquareActivity extends ActivityGroup implements
         // With SINGLE_TOP, LocalActivityManager keeps an already running child with this id and
         // delivers the intent to its onNewIntent instead of recreating it.
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        Window std = getLocalActivityManager().startActivity("recentMessage",
+        Window window = getLocalActivityManager().startActivity("recentMessage",
                 intent);
-        content.addView(std.getDecorView(), new LayoutParams(
+        content.addView(window.getDecorView(), new LayoutParams(
                 LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT));
     }
 
@@ -163,9 +163,9 @@ public class TabSquareActivity extends ActivityGroup implements
         Intent intent = new Intent();
         intent.setAction("cn.jalmetia.mcity.view.message.attention.action");
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        Window std = getLocalActivityManager().startActivity(
+        Window window = getLocalActivityManager().startActivity(
                 "attentionMessage", intent);
-        content.addView(std.getDecorView(), new LayoutParams(
+        content.addView(window.getDecorView(), new LayoutParams(
                 LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT));
     }
 

@@ -40,7 +40,7 @@ public class YoyoActivity extends Activity implements View.OnClickListener, Sens
 	private SensorManager sensorManager;
 	private Sensor orientationSensor;
 	private Product product;
-	int indexO = 0;
+	int readingCount = 0;
 	float oldX = 0, oldY = 0, oldZ = 0;
 	/**
 	 * Per-axis limits on change from the first reading. For example, a first X of 10 and a later X
@@ -125,11 +125,11 @@ public class YoyoActivity extends Activity implements View.OnClickListener, Sens
 			float newY = event.values[1];
 			float newZ = event.values[2];
 			// the first reading becomes the reference orientation
-			if (indexO == 0) {
+			if (readingCount == 0) {
 				oldX = newX;
 				oldY = newY;
 				oldZ = newZ;
-				indexO++;
+				readingCount++;
 			}
 			// One axis over its limit is enough. Unregistering stops later events, so the draw
 			// fires once per visit.

@@ -35,8 +35,8 @@ public class ProductCommentsAdapter extends BaseAdapter {
 	/**
 	 * Does not call notifyDataSetChanged; the caller must do so to refresh the list.
 	 */
-	public void add(Message product) {
-		messageList.add(product);
+	public void add(Message message) {
+		messageList.add(message);
 	}
 	@Override
 	public int getCount() {
@@ -55,11 +55,11 @@ public class ProductCommentsAdapter extends BaseAdapter {
 	/**
 	 * 向产品评论列表的头部添加评论
 	 */
-	public void insert(Message product) {
+	public void insert(Message message) {
 		if (messageList == null) {
 			messageList = new ArrayList<Common>();
 		}
-		messageList.add(0, product);
+		messageList.add(0, message);
 	}
 
 	public View getView(int position, View convertView, ViewGroup parent) {

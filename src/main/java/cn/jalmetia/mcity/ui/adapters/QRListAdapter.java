@@ -52,8 +52,8 @@ public class QRListAdapter extends BaseAdapter {
 		qrlist.clear();
 	}
 
-	public void add(QrAction product) {
-		qrlist.add(product);
+	public void add(QrAction action) {
+		qrlist.add(action);
 	}
 	
 	/**
@@ -84,7 +84,7 @@ public class QRListAdapter extends BaseAdapter {
 
 	public View getView(int position, View convertView, ViewGroup parent) {
 		QrAction action = (QrAction) qrlist.get(position);
-		Company product = action.getCompany();
+		Company company = action.getCompany();
 		LayoutInflater inflater = (LayoutInflater) ctx.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		
 		View view = inflater.inflate(R.layout.qraction_list_item, null);
@@ -124,7 +124,7 @@ public class QRListAdapter extends BaseAdapter {
 			if (action.getCompany().getDistance().intValue() <= 0) {
 				distanceText.setVisibility(View.INVISIBLE);
 			} else {
-				distanceText.setText(Mcity.distanceInWord(product.getDistance().intValue()));
+				distanceText.setText(Mcity.distanceInWord(company.getDistance().intValue()));
 			}
 			} else {
 				distanceText.setVisibility(View.INVISIBLE);
@@ -133,12 +133,12 @@ public class QRListAdapter extends BaseAdapter {
 			pointText.setText(new StringBuilder().append(action.getPoint()).append("积分").toString());
 		}
 		// With no picture path, the photo keeps the layout's default image.
-		if (!TextUtils.isEmpty(product.getPicPath())) {
-			photo.setImageUrl(product.getPicPath());
+		if (!TextUtils.isEmpty(company.getPicPath())) {
+			photo.setImageUrl(company.getPicPath());
 			photo.loadImage();
 		}
 
-		nameText.setText(product.getName());
+		nameText.setText(company.getName());
 		introduceText.setText(action.getTitle());
 		
 		return view;

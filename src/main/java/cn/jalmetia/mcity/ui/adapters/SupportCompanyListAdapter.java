@@ -30,8 +30,8 @@ public class SupportCompanyListAdapter extends BaseAdapter {
 		this.companyList = companyList;
 	}
 
-	public void add(Company product) {
-		companyList.add(product);
+	public void add(Company company) {
+		companyList.add(company);
 	}
 
 	@Override

@@ -27,14 +27,14 @@ public class YoyoRecordListAdapter extends BaseAdapter {
 	private ArrayList<Common> orderList;
 	private Context ctx;
 	private TextView prodName;
-	private TextView remainTime;
+	private TextView winTime;
 	private ImageView yoyoTypeImg;
 	private TextView state;
 	private WebImageView prodPic;
 
-	public YoyoRecordListAdapter(Context ctx, ArrayList<Common> qrlist) {
+	public YoyoRecordListAdapter(Context ctx, ArrayList<Common> orderList) {
 		this.ctx = ctx;
-		this.orderList = qrlist;
+		this.orderList = orderList;
 	}
 
 	@Override
@@ -62,7 +62,7 @@ public class YoyoRecordListAdapter extends BaseAdapter {
 		prodPic = (WebImageView) view.findViewById(R.id.product_pic);
 		yoyoTypeImg = (ImageView) view.findViewById(R.id.yoyo_type);
 		prodName = (TextView) view.findViewById(R.id.company_name_id);
-		remainTime = (TextView) view.findViewById(R.id.desc);
+		winTime = (TextView) view.findViewById(R.id.desc);
 		state = (TextView) view.findViewById(R.id.state);
 
 		// With no thumbnail, the picture keeps the layout's default image.
@@ -80,9 +80,7 @@ public class YoyoRecordListAdapter extends BaseAdapter {
 			yoyoTypeImg.setVisibility(View.GONE);
 		}
 		prodName.setText(product.getName());
-		// The label reads 中奖时间, so this field holds the winning time even though it is named
-		// remainTime.
-		remainTime.setText("中奖时间:" + TimeUtil.dateFormat(order.getStranstime()));
+		winTime.setText("中奖时间:" + TimeUtil.dateFormat(order.getStranstime()));
 
 		return view;
 	}
