@@ -283,17 +283,17 @@ public class LoginActivity extends BetterMcityDefaultActivity {
         try {
             Mcity.logv(TAG, "emailkey=" + emailkey);
             String[] emailkeys = emailkey.split("#");
-            List<String> seatchString = new ArrayList<String>();
+            List<String> suggestions = new ArrayList<String>();
             for (int i = 0; i < emailkeys.length; i++) {
                 // Runs on every edit of the email field and rebuilds the adapter each time. Any
                 // exception is swallowed, leaving the previous suggestions in place.
                 if (emailkeys[i].contains(word)) {
-                    seatchString.add(emailkeys[i]);
+                    suggestions.add(emailkeys[i]);
                 }
             }
-            Mcity.logv(TAG, "seatchString=" + seatchString.size());
+            Mcity.logv(TAG, "suggestions=" + suggestions.size());
             ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, R.layout.city_item,
-                    seatchString);
+                    suggestions);
             emailField.setAdapter(adapter);
         } catch (Exception e) {
 

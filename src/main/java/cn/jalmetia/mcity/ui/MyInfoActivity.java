@@ -38,7 +38,7 @@ public class MyInfoActivity extends BetterMcityDefaultActivity implements
 	private WebImageView myPhoto;
 	private View fansView;
 	private View attentionView;
-	private View collecView;
+	private View collectView;
 	private View twitterView;
 	private View yoyoRecordView;
 	private View scanRecordView;
@@ -95,7 +95,7 @@ public class MyInfoActivity extends BetterMcityDefaultActivity implements
 		twitterNumText = (TextView) this.findViewById(R.id.twitter_num_id);
 		fansView = this.findViewById(R.id.fans_layout);
 		attentionView = this.findViewById(R.id.attention_layout);
-		collecView = this.findViewById(R.id.collect_layout);
+		collectView = this.findViewById(R.id.collect_layout);
 		twitterView = this.findViewById(R.id.twitter_layout);
 
 		yoyoRecordView = this.findViewById(R.id.my_yoyo);
@@ -111,7 +111,7 @@ public class MyInfoActivity extends BetterMcityDefaultActivity implements
 		fansView.setOnClickListener(this);
 		attentionView.setOnClickListener(this);
 		twitterView.setOnClickListener(this);
-		collecView.setOnClickListener(this);
+		collectView.setOnClickListener(this);
 
 		yoyoRecordView.setOnClickListener(this);
 		scanRecordView.setOnClickListener(this);
@@ -275,7 +275,7 @@ public class MyInfoActivity extends BetterMcityDefaultActivity implements
 				startActivity(intent);
 			}
 		}
-		if (paramView == this.collecView) {
+		if (paramView == this.collectView) {
 			if (this.user.getFavoriteCount() == 0) {
 				Toast.makeText(MyInfoActivity.this, "您还没有收藏任何团购或优惠信息，快去看看吧。",
 						Toast.LENGTH_SHORT).show();

@@ -38,7 +38,7 @@ public class OrderDetailActivity extends BetterMcityDefaultActivity implements V
 	private TextView productOrderId;
 	private TextView productTicketId;
 	private TextView productTicketPass;
-	private TextView OrderState;
+	private TextView orderState;
 	private TextView title;
 	private TextView companyAddress;
 	private TextView companyTell;
@@ -68,7 +68,7 @@ public class OrderDetailActivity extends BetterMcityDefaultActivity implements V
 		productOrderId = (TextView) this.findViewById(R.id.product_order_id);
 		productTicketId = (TextView) this.findViewById(R.id.mcity_ticket_id);
 		productTicketPass = (TextView) this.findViewById(R.id.mcity_ticket_pass);
-		OrderState = (TextView) this.findViewById(R.id.product_payment_state);
+		orderState = (TextView) this.findViewById(R.id.product_payment_state);
 		companyTell = (TextView) this.findViewById(R.id.company_tell);
 		companyAddress = (TextView) this.findViewById(R.id.company_address);
 		companyTellView = findViewById(R.id.tell_layout);
@@ -143,7 +143,7 @@ public class OrderDetailActivity extends BetterMcityDefaultActivity implements V
 		productBuyTime.setText(getString(R.string.input_buy_time) + TimeUtil.dateFormat(order.getStranstime()));
 		productBuyNum.setText(getString(R.string.input_buy_num) + order.getPcount());
 		productDuration.setText(getString(R.string.input_duration) + TimeUtil.dateFormat(order.getProduct().getEndTime()));
-		OrderState.setText(getString(R.string.input_order_state) + order.getArticleStateName());
+		orderState.setText(getString(R.string.input_order_state) + order.getArticleStateName());
 		// Ticket number and password are shown only for order states 2 to 5
 		View ticketView = findViewById(R.id.tick_view);
 		if (order.getState() > 1 && order.getState() < 6) {

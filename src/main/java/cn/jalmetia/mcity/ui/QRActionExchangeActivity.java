@@ -32,7 +32,7 @@ public class QRActionExchangeActivity extends BetterMcityDefaultActivity
 	private TextView taskName;
 	private TextView taskDurText;
 	private TextView noteText;
-	private TextView taskRewordText;
+	private TextView taskRewardText;
 	private Button exchangeBtn;
 
 	@Override
@@ -52,7 +52,7 @@ public class QRActionExchangeActivity extends BetterMcityDefaultActivity
 		taskName = (TextView) findViewById(R.id.task_name);
 		taskDurText = (TextView) findViewById(R.id.task_duration_text_id);
 		noteText = (TextView) findViewById(R.id.note_text_id);
-		taskRewordText = (TextView) findViewById(R.id.task_reward_text_id);
+		taskRewardText = (TextView) findViewById(R.id.task_reward_text_id);
 		exchangeBtn = (Button) findViewById(R.id.exchange_btn);
 		exchangeBtn.setOnClickListener(this);
 		errorRetry = (Button) findViewById(R.id.btn_retry);
@@ -61,7 +61,7 @@ public class QRActionExchangeActivity extends BetterMcityDefaultActivity
 		taskName.setText(qrAction.getTitle());
 		// Only the first line of the reward text is shown here.
 		String[] tips = qrAction.getReward().split("\n");
-		taskRewordText.setText(tips[0]);
+		taskRewardText.setText(tips[0]);
 		taskDurText.setText(TimeUtil.dateFormat(qrAction.getStartTime())
 				+ " 到 " + TimeUtil.dateFormat(qrAction.getEndTime()));
 		noteText.setText(qrAction.getNotes());

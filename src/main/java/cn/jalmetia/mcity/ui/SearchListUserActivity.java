@@ -235,15 +235,15 @@ public class SearchListUserActivity extends BetterMcityDefaultActivity implement
 		try {
 			Mcity.logv(TAG, "userKey=" + userKey);
 			String[] userKeys = userKey.split("#");
-			List<String> seatchString = new ArrayList<String>();
+			List<String> suggestions = new ArrayList<String>();
 			for (int i = 0; i < userKeys.length; i++) {
 				if (userKeys[i].contains(word)) {
-					seatchString.add(userKeys[i]);
+					suggestions.add(userKeys[i]);
 				}
 			}
-			Mcity.logv(TAG, "seatchString=" + seatchString.size());
+			Mcity.logv(TAG, "suggestions=" + suggestions.size());
 			ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,
-					R.layout.city_item, seatchString);
+					R.layout.city_item, suggestions);
 			searchWordText.setAdapter(adapter);
 		} catch (Exception e) {
 		}

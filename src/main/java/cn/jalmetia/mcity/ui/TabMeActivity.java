@@ -50,7 +50,7 @@ public class TabMeActivity extends BetterMcityDefaultActivity implements View.On
 
 	private View fansView;
 	private View attentionView;
-	private View collecView;
+	private View collectView;
 	private View twitterView;
 	private View newsView;
 
@@ -99,7 +99,7 @@ public class TabMeActivity extends BetterMcityDefaultActivity implements View.On
 
 		fansView = findViewById(R.id.fans_layout);
 		attentionView = findViewById(R.id.attention_layout);
-		collecView = findViewById(R.id.collect_layout);
+		collectView = findViewById(R.id.collect_layout);
 		twitterView = findViewById(R.id.twitter_layout);
 		yoyoRecordView = findViewById(R.id.my_yoyo);
 		scanRecordView = findViewById(R.id.my_scan);
@@ -113,7 +113,7 @@ public class TabMeActivity extends BetterMcityDefaultActivity implements View.On
 		fansView.setOnClickListener(this);
 		attentionView.setOnClickListener(this);
 		twitterView.setOnClickListener(this);
-		collecView.setOnClickListener(this);
+		collectView.setOnClickListener(this);
 		yoyoRecordView.setOnClickListener(this);
 		scanRecordView.setOnClickListener(this);
 		newsView.setOnClickListener(this);
@@ -254,7 +254,7 @@ public class TabMeActivity extends BetterMcityDefaultActivity implements View.On
 				startActivity(intent);
 			}
 		}
-		if (v == collecView && user != null) {
+		if (v == collectView && user != null) {
 			if (user.getFavoriteCount() == 0) {
 				Toast.makeText(this, "您还没有收藏任何团购或优惠信息，快去看看吧。",
 						Toast.LENGTH_SHORT).show();
