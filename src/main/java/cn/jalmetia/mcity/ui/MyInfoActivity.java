@@ -215,28 +215,28 @@ public class MyInfoActivity extends BetterMcityDefaultActivity implements
 	 * loaded.
 	 */
 	@Override
-	public void onClick(View paramView) {
-		if (paramView == this.leftBtn) {
+	public void onClick(View v) {
+		if (v == this.leftBtn) {
 			this.finish();
 		}
-		if (paramView == this.rightBtn) {
+		if (v == this.rightBtn) {
 			MyInfoTask task = new MyInfoTask(this);
 			task.execute(myIMEIStr);
 
 		}
-		if (paramView == this.editButton) {
+		if (v == this.editButton) {
 			// 进入资料编辑页面
 			Intent intent = new Intent();
 			intent.setClass(this, ModifyInformationActivity.class);
 			this.startActivity(intent);
 		}
-		if (paramView == this.newsView) {
+		if (v == this.newsView) {
 			// 进入最新消息
 			Intent intent = new Intent();
 			intent.setClass(this, MyNewsListActivity.class);
 			this.startActivity(intent);
 		}
-		if (paramView == this.fansView) {
+		if (v == this.fansView) {
 			// A fan count of zero or less gives a toast. The other counts below only toast on
 			// exactly 0.
 			if (this.user.getFans() > 0) {
@@ -251,7 +251,7 @@ public class MyInfoActivity extends BetterMcityDefaultActivity implements
 						Toast.LENGTH_SHORT).show();
 			}
 		}
-		if (paramView == this.attentionView) {
+		if (v == this.attentionView) {
 			if (this.user.getAttention() == 0) {
 				Toast.makeText(MyInfoActivity.this, "您还没有关注任何人。",
 						Toast.LENGTH_SHORT).show();
@@ -264,7 +264,7 @@ public class MyInfoActivity extends BetterMcityDefaultActivity implements
 				startActivity(intent);
 			}
 		}
-		if (paramView == this.twitterView) {
+		if (v == this.twitterView) {
 			if (this.user.getMessageCount() == 0) {
 				Toast.makeText(MyInfoActivity.this, "您还没有发布任何微博信息。",
 						Toast.LENGTH_SHORT).show();
@@ -275,7 +275,7 @@ public class MyInfoActivity extends BetterMcityDefaultActivity implements
 				startActivity(intent);
 			}
 		}
-		if (paramView == this.collectView) {
+		if (v == this.collectView) {
 			if (this.user.getFavoriteCount() == 0) {
 				Toast.makeText(MyInfoActivity.this, "您还没有收藏任何团购或优惠信息，快去看看吧。",
 						Toast.LENGTH_SHORT).show();
@@ -285,18 +285,18 @@ public class MyInfoActivity extends BetterMcityDefaultActivity implements
 				startActivity(intent);
 			}
 		}
-		if (paramView == this.yoyoRecordView) {
+		if (v == this.yoyoRecordView) {
 			Intent intent = new Intent("cn.jalmetia.mcity.view.yoyo.record.list.action");
 			startActivity(intent);
 		}
-		if (paramView == this.scanRecordView) {
+		if (v == this.scanRecordView) {
 			// 进入扫描记录
 			Intent intent = new Intent("cn.jalmetia.mcity.view.qr.record.list.action");
 			startActivity(intent);
 		}
 		// Retry redisplays the application's cached user instead of re-running the network task.
 		// When logged out it does nothing.
-		if (paramView == this.errorRetry) {
+		if (v == this.errorRetry) {
 			if (this.isLogin()) {
 
 				user = this.getMcityApplication().getUser_2();
