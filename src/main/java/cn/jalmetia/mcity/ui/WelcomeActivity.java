@@ -207,8 +207,7 @@ public class WelcomeActivity extends CommonActivity {
     }
 
     public Dialog createSDCARDDialog(String message) {
-        Dialog sdcardDialog;
-        sdcardDialog = new AlertDialog.Builder(this).setIcon(android.R.drawable.ic_dialog_info).setTitle(getString(R.string.tip))
+        return new AlertDialog.Builder(this).setIcon(android.R.drawable.ic_dialog_info).setTitle(getString(R.string.tip))
                 .setMessage(message)
                 .setPositiveButton(getString(R.string.continue_download), new DialogInterface.OnClickListener() {
 
@@ -225,7 +224,6 @@ public class WelcomeActivity extends CommonActivity {
                         dialog.dismiss();
                     }
                 }).setCancelable(false).create();
-        return sdcardDialog;
     }
 
     public Dialog createProgressDialog() {

@@ -84,8 +84,7 @@ public class YoyoActivity extends Activity implements View.OnClickListener, Sens
 		starAnim.setAnimationListener(this);
 		shinningTop = (LinearLayout) findViewById(R.id.shinning_top);
 		shinningBottom = (LinearLayout) findViewById(R.id.shinning_bottom);
-		TwinkleStar shinningStar1 = new TwinkleStar(this);
-		shinningTop.addView(shinningStar1, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+		shinningTop.addView(new TwinkleStar(this), ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		shinningTop.addView(new TwinkleStar(this), ViewGroup.LayoutParams.WRAP_CONTENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT);
 		shinningTop.addView(new TwinkleStar(this), ViewGroup.LayoutParams.WRAP_CONTENT,
