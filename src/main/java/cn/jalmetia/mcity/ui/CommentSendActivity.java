@@ -28,7 +28,7 @@ public class CommentSendActivity extends BetterMcityDefaultActivity implements V
 	private TextView parentContent;
 	private EditText commentContent;
 
-	private ProgressDialog loginDialog;
+	private ProgressDialog submitDialog;
 
 	private Message parentMessage;
 	private int type;
@@ -83,14 +83,14 @@ public class CommentSendActivity extends BetterMcityDefaultActivity implements V
 	}
 
 	public void beforeSubmit() {
-		loginDialog = new ProgressDialog(this);
-		loginDialog.setTitle(null);
-		loginDialog.setMessage("数据提交中...");
-		loginDialog.show();
+		submitDialog = new ProgressDialog(this);
+		submitDialog.setTitle(null);
+		submitDialog.setMessage("数据提交中...");
+		submitDialog.show();
 	}
 
 	public void afterSubmit(Response response) {
-		loginDialog.dismiss();
+		submitDialog.dismiss();
 		if (response != null && response.getResult()) {
 			Intent intent = new Intent();
 			intent.putExtra("message", (Message) response.getResultEntry());
@@ -103,7 +103,7 @@ public class CommentSendActivity extends BetterMcityDefaultActivity implements V
 	}
 
 	public void handleError() {
-		loginDialog.dismiss();
+		submitDialog.dismiss();
 		Toast.makeText(this, "网络连接错误，请重试。", Toast.LENGTH_SHORT).show();
 	}
 }

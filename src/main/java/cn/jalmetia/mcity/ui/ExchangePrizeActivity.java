@@ -31,7 +31,7 @@ public class ExchangePrizeActivity extends BetterMcityDefaultActivity implements
 
 	private static final String TAG = "ExchangePrizeActivity";
 
-	private ProgressDialog loginDialog;
+	private ProgressDialog exchangeDialog;
 
 	private TitleButtonView leftBtn;
 	private TextView title;
@@ -136,10 +136,10 @@ public class ExchangePrizeActivity extends BetterMcityDefaultActivity implements
 	 * Creates the dialog that afterExchangePrizeInited dismisses, so this must run first.
 	 */
 	public void beforeExchangePrizeInited() {
-		loginDialog = new ProgressDialog(this);
-		loginDialog.setTitle(null);
-		loginDialog.setMessage("兑换中...");
-		loginDialog.show();
+		exchangeDialog = new ProgressDialog(this);
+		exchangeDialog.setTitle(null);
+		exchangeDialog.setMessage("兑换中...");
+		exchangeDialog.show();
 		errorLayout.setVisibility(View.GONE);
 	}
 
@@ -148,7 +148,7 @@ public class ExchangePrizeActivity extends BetterMcityDefaultActivity implements
 	 * reloading the order.
 	 */
 	public void afterExchangePrizeInited(Response response) {
-		loginDialog.dismiss();
+		exchangeDialog.dismiss();
 		errorLayout.setVisibility(View.GONE);
 		if (response == null) {
 			handleError();

@@ -26,7 +26,7 @@ public class FeedbackActivity extends BetterMcityDefaultActivity implements
 	private TitleButtonView rightBtn;
 	private TextView title;
 
-	private ProgressDialog loginDialog;
+	private ProgressDialog submitDialog;
 
 	private EditText feedbackContent;
 	private EditText feedbackContact;
@@ -90,17 +90,17 @@ public class FeedbackActivity extends BetterMcityDefaultActivity implements
 	}
 
 	public void beforeSubmit() {
-		loginDialog = new ProgressDialog(this);
-		loginDialog.setTitle(null);
-		loginDialog.setMessage("数据提交中...");
-		loginDialog.show();
+		submitDialog = new ProgressDialog(this);
+		submitDialog.setTitle(null);
+		submitDialog.setMessage("数据提交中...");
+		submitDialog.show();
 	}
 
 	/**
 	 * With a null response, the dialog closes and no message appears.
 	 */
 	public void afterSubmit(Response response) {
-		loginDialog.dismiss();
+		submitDialog.dismiss();
 		if (response != null && response.getResult()) {
 			Intent intent = new Intent();
 			// Result code 1 with an empty intent tells the caller the submit succeeded.
@@ -116,7 +116,7 @@ public class FeedbackActivity extends BetterMcityDefaultActivity implements
 	 * Dismisses the dialog from beforeSubmit, so it assumes a submit was started.
 	 */
 	public void handleError() {
-		loginDialog.dismiss();
+		submitDialog.dismiss();
 		Toast.makeText(this, "网络连接错误，请重试。", Toast.LENGTH_SHORT).show();
 	}
 

@@ -22,7 +22,7 @@ import cn.jalmetia.mcity.utils.TimeUtil;
 public class QRActionExchangeActivity extends BetterMcityDefaultActivity
 		implements View.OnClickListener {
 
-	private ProgressDialog loginDialog;
+	private ProgressDialog exchangeDialog;
 
 	private QrAction qrAction;
 
@@ -79,10 +79,10 @@ public class QRActionExchangeActivity extends BetterMcityDefaultActivity
 
 	public void beforeDataInited() {
 		exchangeBtn.setClickable(false);
-		loginDialog = new ProgressDialog(this);
-		loginDialog.setTitle(null);
-		loginDialog.setMessage("兑换中...");
-		loginDialog.show();
+		exchangeDialog = new ProgressDialog(this);
+		exchangeDialog.setTitle(null);
+		exchangeDialog.setMessage("兑换中...");
+		exchangeDialog.show();
 		errorLayout.setVisibility(View.GONE);
 
 	}
@@ -92,7 +92,7 @@ public class QRActionExchangeActivity extends BetterMcityDefaultActivity
 	 * action and its reward count.
 	 */
 	public void afterExchangeInited(Response response) {
-		loginDialog.dismiss();
+		exchangeDialog.dismiss();
 		errorLayout.setVisibility(View.GONE);
 		if (response != null && response.getResult()) {
 			Intent in = new Intent();
@@ -124,7 +124,7 @@ public class QRActionExchangeActivity extends BetterMcityDefaultActivity
 	 * The screen stays open so the user can retry from the error layout.
 	 */
 	public void handleError() {
-		loginDialog.dismiss();
+		exchangeDialog.dismiss();
 		errorLayout.setVisibility(View.VISIBLE);
 
 	}

@@ -37,7 +37,7 @@ public class RegisterActivity extends BetterMcityDefaultActivity implements
 	private String passStr;
 	private String phoneStr;
 	private String errorMessage;
-	private ProgressDialog loginDialog;
+	private ProgressDialog registerDialog;
 
 	private TextView title;
 	private TitleButtonView leftBtn;
@@ -135,14 +135,14 @@ public class RegisterActivity extends BetterMcityDefaultActivity implements
 	}
 
 	public void beforeRegisterTask() {
-		loginDialog = new ProgressDialog(this);
-		loginDialog.setTitle(null);
-		loginDialog.setMessage("注册中...");
-		loginDialog.show();
+		registerDialog = new ProgressDialog(this);
+		registerDialog.setTitle(null);
+		registerDialog.setMessage("注册中...");
+		registerDialog.show();
 	}
 
 	public void afterRegisterTask(Response response) {
-		loginDialog.dismiss();
+		registerDialog.dismiss();
 		if (response != null && response.getResult()) {
 			user = (User) response.getResultEntry();
 			getMcityApplication()
@@ -173,7 +173,7 @@ public class RegisterActivity extends BetterMcityDefaultActivity implements
 	}
 
 	public void handleError() {
-		loginDialog.dismiss();
+		registerDialog.dismiss();
 		Toast.makeText(this, "网络连接错误，请重试。", Toast.LENGTH_SHORT).show();
 	}
 }
