@@ -72,16 +72,16 @@ public class MessageListActivity extends BetterMcityDefaultActivity implements V
 
 		// Only recent, attention and mine start a load here. The ta action gets its title bar but
 		// no task.
-		if (action.equals("cn.jalmetia.mcity.view.message.recent.action")) {
+		if (action.equals(Constants.ACTION_MESSAGE_RECENT)) {
 
 			new MessageListTask(this, action).execute(1);
 		}
 
-		if (action.equals("cn.jalmetia.mcity.view.message.attention.action")) {
+		if (action.equals(Constants.ACTION_MESSAGE_ATTENTION)) {
 
 			new MessageListTask(MessageListActivity.this, action).execute(1);
 		}
-		if (action.equals("cn.jalmetia.mcity.view.message.mine.action")) {
+		if (action.equals(Constants.MESSAGE_MINE_ACTION)) {
 			new MessageListTask(MessageListActivity.this, action).execute(1);
 		}
 
@@ -96,7 +96,7 @@ public class MessageListActivity extends BetterMcityDefaultActivity implements V
 			// The attention list reloads on resume only when logged in, past the first launch, and
 			// with the application flag raised. Clearing the flag afterwards stops the next resume
 			// from reloading again.
-			if (action.equals("cn.jalmetia.mcity.view.message.attention.action") && !isLaunching()
+			if (action.equals(Constants.ACTION_MESSAGE_ATTENTION) && !isLaunching()
 					&& getMcityApplication().isMyAttentionRefresh()) {
 				new MessageListTask(MessageListActivity.this, action).execute(1);
 				getMcityApplication().setMyAttentionRefresh(false);
@@ -105,7 +105,7 @@ public class MessageListActivity extends BetterMcityDefaultActivity implements V
 		else {
 			// Logged out, the attention tab hands off to the parent, which must be a
 			// TabSquareActivity or the cast throws.
-			if (action.equals("cn.jalmetia.mcity.view.message.attention.action")) {
+			if (action.equals(Constants.ACTION_MESSAGE_ATTENTION)) {
 				((TabSquareActivity) getParent()).getRecentMessages();
 
 			}
@@ -124,13 +124,13 @@ public class MessageListActivity extends BetterMcityDefaultActivity implements V
 		params = new HashMap<String, String>();
 		params.put("action", action);
 
-		if (action.equals("cn.jalmetia.mcity.view.message.attention.action") && getMcityApplication().isMyAttentionRefresh()) {
+		if (action.equals(Constants.ACTION_MESSAGE_ATTENTION) && getMcityApplication().isMyAttentionRefresh()) {
 
 			new MessageListTask(MessageListActivity.this, action).execute(1);
 			getMcityApplication().setMyAttentionRefresh(false);
 		}
 
-		if (action.equals("cn.jalmetia.mcity.view.message.mine.action")) {
+		if (action.equals(Constants.MESSAGE_MINE_ACTION)) {
 
 			new MessageListTask(MessageListActivity.this, action).execute(1);
 		}
@@ -142,7 +142,7 @@ public class MessageListActivity extends BetterMcityDefaultActivity implements V
 		progressLayout = (FrameLayout) findViewById(R.id.progressLayout);
 		errorLayout = (LinearLayout) findViewById(R.id.errorLayout);
 		messageListView = (PullToRefreshListView) findViewById(R.id.messageAroundList);
-		if (action.equals("cn.jalmetia.mcity.view.message.recent.action") || action.equals("cn.jalmetia.mcity.view.message.attention.action")) {
+		if (action.equals(Constants.ACTION_MESSAGE_RECENT) || action.equals(Constants.ACTION_MESSAGE_ATTENTION)) {
 			messageListView.setOnRefreshListener(new PullToRefreshListView.OnRefreshListener() {
 
 				@Override
@@ -151,11 +151,11 @@ public class MessageListActivity extends BetterMcityDefaultActivity implements V
 					// This is set before the task starts so beforeMessageAroundTask hides the
 					// full-screen progress, since the list header already shows refreshing.
 					isPullRefresh = true;
-					if (action.equals("cn.jalmetia.mcity.view.message.recent.action")) {
+					if (action.equals(Constants.ACTION_MESSAGE_RECENT)) {
 
 						new MessageListTask(MessageListActivity.this, action).execute(1);
 					}
-					if (action.equals("cn.jalmetia.mcity.view.message.attention.action")) {
+					if (action.equals(Constants.ACTION_MESSAGE_ATTENTION)) {
 
 						new MessageListTask(MessageListActivity.this, action).execute(1);
 
@@ -168,7 +168,7 @@ public class MessageListActivity extends BetterMcityDefaultActivity implements V
 		errorRetry = (Button) findViewById(R.id.btn_retry);
 		errorRetry.setOnClickListener(this);
 
-		if (action.equals("cn.jalmetia.mcity.view.message.mine.action") || action.equals("cn.jalmetia.mcity.view.message.ta.action")) {
+		if (action.equals(Constants.MESSAGE_MINE_ACTION) || action.equals(Constants.ACTION_MESSAGE_TA)) {
 			baseTitleBar = findViewById(R.id.baseTitleBar);
 			baseTitleBar.setVisibility(View.VISIBLE);
 			leftBtn = (TitleButtonView) findViewById(R.id.leftBtn);
@@ -238,7 +238,7 @@ public class MessageListActivity extends BetterMcityDefaultActivity implements V
 
 		this.messageListVo = messageListVo;
 
-		if (action.equals("cn.jalmetia.mcity.view.message.recent.action") || action.equals("cn.jalmetia.mcity.view.message.attention.action")) {
+		if (action.equals(Constants.ACTION_MESSAGE_RECENT) || action.equals(Constants.ACTION_MESSAGE_ATTENTION)) {
 
 			pager = new MessageListPager(this, messageListVo, params, MessageListPager.OrderType.TIME);
 		} else {
@@ -250,7 +250,7 @@ public class MessageListActivity extends BetterMcityDefaultActivity implements V
 		messageListView.setOnItemClickListener(this);
 
 		// The mine list turns off pull-to-refresh once data arrives.
-		if (action.equals("cn.jalmetia.mcity.view.message.mine.action")) {
+		if (action.equals(Constants.MESSAGE_MINE_ACTION)) {
 			messageListView.setPullRefresh(false);
 		}
 
@@ -269,7 +269,7 @@ public class MessageListActivity extends BetterMcityDefaultActivity implements V
 	@Override
 	public void onItemClick(AdapterView<?> parentView, View view, int position, long id) {
 
-		if (action.equals("cn.jalmetia.mcity.view.message.recent.action") || action.equals("cn.jalmetia.mcity.view.message.attention.action")) {
+		if (action.equals(Constants.ACTION_MESSAGE_RECENT) || action.equals(Constants.ACTION_MESSAGE_ATTENTION)) {
 
 			// Lists with pull-to-refresh are shifted by one, so tapping position 1 opens entry 0.
 			position = position - 1;
@@ -308,16 +308,16 @@ public class MessageListActivity extends BetterMcityDefaultActivity implements V
 
 		// Retry reloads only recent, attention and mine.
 		if (v == errorRetry) {
-			if (action.equals("cn.jalmetia.mcity.view.message.recent.action")) {
+			if (action.equals(Constants.ACTION_MESSAGE_RECENT)) {
 
 				new MessageListTask(this, action).execute(1);
 			}
-			if (action.equals("cn.jalmetia.mcity.view.message.attention.action")) {
+			if (action.equals(Constants.ACTION_MESSAGE_ATTENTION)) {
 
 				new MessageListTask(MessageListActivity.this, action).execute(1);
 			}
 
-			if (action.equals("cn.jalmetia.mcity.view.message.mine.action")) {
+			if (action.equals(Constants.MESSAGE_MINE_ACTION)) {
 				new MessageListTask(MessageListActivity.this, action).execute(1);
 			}
 		}
@@ -330,7 +330,7 @@ public class MessageListActivity extends BetterMcityDefaultActivity implements V
 
 		// The first back press on the tab lists goes to the parent tab host. Auto-repeat events
 		// and other actions get default handling.
-		if ((action.equals("cn.jalmetia.mcity.view.message.recent.action") || action.equals("cn.jalmetia.mcity.view.message.attention.action")) && keyCode == KeyEvent.KEYCODE_BACK
+		if ((action.equals(Constants.ACTION_MESSAGE_RECENT) || action.equals(Constants.ACTION_MESSAGE_ATTENTION)) && keyCode == KeyEvent.KEYCODE_BACK
 				&& event.getRepeatCount() == 0) {
 
 			Mcity.logd("MainTabActivity", "message按退出了！！！！！！！！！！！！！");

@@ -51,14 +51,14 @@ public class MyQrActionRecordListActivity extends BetterMcityDefaultActivity imp
 
 		action = this.getIntent().getAction();
 		viewInit();
-		if (action.equals("cn.jalmetia.mcity.view.qr.record.list.action")) {
+		if (action.equals(Constants.ACTION_QR_RECORD_LIST)) {
 			titleView.setVisibility(View.VISIBLE);
 			title = (TextView) findViewById(R.id.base_title_tv);
 			title.setText("拍拍惠记录");
 			// The two list tasks take different argument lists. The retry branch in onClick must
 			// pass the same ones.
 			new QRListTask(this, Constants.Task.QR_ACTION_LIST_MY_RECORD).execute(1);
-		}else if (action.equals("cn.jalmetia.mcity.view.collect.qr.list.action")) {
+		}else if (action.equals(Constants.ACTION_COLLECT_QR_RECORD_LIST)) {
 			titleView.setVisibility(View.VISIBLE);
 			title = (TextView) findViewById(R.id.base_title_tv);
 			title.setText("我的收藏");
@@ -147,9 +147,9 @@ public class MyQrActionRecordListActivity extends BetterMcityDefaultActivity imp
 	@Override
 	public void onClick(View v) {
 		if (v == errorRetry) {
-			if (action.equals("cn.jalmetia.mcity.view.qr.record.list.action")) {
+			if (action.equals(Constants.ACTION_QR_RECORD_LIST)) {
 				new QRListTask(this, Constants.Task.QR_ACTION_LIST_MY_RECORD).execute(1);
-			} else if (action.equals("cn.jalmetia.mcity.view.collect.qr.list.action")) {
+			} else if (action.equals(Constants.ACTION_COLLECT_QR_RECORD_LIST)) {
 				new QRListTask(this, Constants.Task.QR_ACTION_LIST_MY_COLLECT).execute(0, 1);
 			}
 		}
@@ -164,9 +164,9 @@ public class MyQrActionRecordListActivity extends BetterMcityDefaultActivity imp
 		// the entries, so row order must match the entries list.
 		if (parentView == qractionListView && id > 0) {
 			Intent intent = new Intent();
-			if (action.equals("cn.jalmetia.mcity.view.qr.record.list.action")) {
+			if (action.equals(Constants.ACTION_QR_RECORD_LIST)) {
 				intent.setClass(this, CapturerRecordDetailActivity.class);
-			} else if (action.equals("cn.jalmetia.mcity.view.collect.qr.list.action")) {
+			} else if (action.equals(Constants.ACTION_COLLECT_QR_RECORD_LIST)) {
 				intent.setClass(MyQrActionRecordListActivity.this, QRActionDetailActivity.class);
 			}
 			intent.putExtra("tId", (int)id);

@@ -87,14 +87,14 @@ public class OrderDetailActivity extends BetterMcityDefaultActivity implements V
 		
 		// The buy path needs no loading, so both layouts are hidden right after the data is filled
 		// in.
-		if(action.equals("cn.jalmetia.mcity.view.order.buy.action")){
+		if(action.equals(Constants.ACTION_ORDER_DETAIL_FROM_BUY)){
 			title.setText("购买成功");
 			order = (Order) getIntent().getSerializableExtra("order");
 			initData();
 			errorLayout.setVisibility(View.GONE);
 			progressLayout.setVisibility(View.GONE);
 		}
-		if(action.equals("cn.jalmetia.mcity.view.order.detail.action")){
+		if(action.equals(Constants.ACTION_ORDER_DETAIL_FROM_LIST)){
 			title.setText("订单详情");
 			// A missing "orderId" extra falls back to 0, and that value is still sent to the task.
 			orderId = getIntent().getIntExtra("orderId", 0);
@@ -182,14 +182,14 @@ public class OrderDetailActivity extends BetterMcityDefaultActivity implements V
 		}
 		// Repeats the two action branches of init. Keep both places in step.
 		if (v == errorRetry) {
-			if(action.equals("cn.jalmetia.mcity.view.order.buy.action")){
+			if(action.equals(Constants.ACTION_ORDER_DETAIL_FROM_BUY)){
 				title.setText("购买成功");
 				order = (Order) getIntent().getSerializableExtra("order");
 				initData();
 				errorLayout.setVisibility(View.GONE);
 				progressLayout.setVisibility(View.GONE);
 			}
-			if(action.equals("cn.jalmetia.mcity.view.order.detail.action")){
+			if(action.equals(Constants.ACTION_ORDER_DETAIL_FROM_LIST)){
 				title.setText("订单详情");
 				orderId = getIntent().getIntExtra("orderId", 0);
 				new OrderDetailTask(this).execute(orderId);

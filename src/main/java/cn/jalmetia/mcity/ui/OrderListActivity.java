@@ -40,13 +40,13 @@ public class OrderListActivity extends BetterMcityDefaultActivity implements Ada
         // The action picks the order state: it goes into params for the pager and is passed as the
         // task's first argument, so both must stay equal. Any other action starts no task and
         // leaves the list empty.
-        if (action.equals("cn.jalmetia.mcity.view.orders.coupon.action")) {
+        if (action.equals(Constants.ACTION_ORDERS_COUPON)) {
             params.put("state", "1");
             new OrderListTask(this, action).execute(1, 1);
 
         }
 
-        if (action.equals("cn.jalmetia.mcity.view.orders.all.action")) {
+        if (action.equals(Constants.ACTION_ORDERS_ALL)) {
             params.put("state", "0");
             new OrderListTask(this, action).execute(0, 1);
         }

@@ -72,19 +72,19 @@ public class UserListActivity extends BetterMcityDefaultActivity implements Adap
     }
     
     private void switchView() {
-        if (action.equals("cn.jalmetia.mcity.view.fans.list.me.action")) {
+        if (action.equals(Constants.ACTION_MY_FANS_LIST)) {
             title.setText("粉丝");
             new UserListTask(this, action).execute(1);
-        } else if (action.equals("cn.jalmetia.mcity.view.fans.list.ta.action")) {
+        } else if (action.equals(Constants.ACTION_TA_FANS_LIST)) {
             title.setText("粉丝");
             new UserListTask(this, action).execute(userId, 1);
-        } else if (action.equals("cn.jalmetia.mcity.view.attention.list.me.action")) {
+        } else if (action.equals(Constants.ACTION_MY_ATTENTION_LIST)) {
             title.setText("关注");
             new UserListTask(this, action).execute(1);
-        } else if (action.equals("cn.jalmetia.mcity.view.attention.list.ta.action")) {
+        } else if (action.equals(Constants.ACTION_TA_ATTENTION_LIST)) {
             title.setText("关注");
             new UserListTask(this, action).execute(userId, 1);
-        } else if (action.equals("cn.jalmetia.mcity.view.recommend.users.action")) {
+        } else if (action.equals(Constants.ACTION_RECOMMEND_USERS)) {
             title.setText("推荐");
             new UserListTask(this, action).execute();
         }

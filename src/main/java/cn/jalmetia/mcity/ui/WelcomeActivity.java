@@ -20,6 +20,7 @@ import android.widget.TextView;
 import cn.bj.jalmetia.android.client.view.common.CommonActivity;
 import cn.jalmetia.mcity.McityApplication;
 import cn.jalmetia.mcity.R;
+import cn.jalmetia.mcity.contants.Constants;
 import cn.jalmetia.mcity.utils.Mcity;
 
 import java.io.File;
@@ -240,7 +241,7 @@ public class WelcomeActivity extends CommonActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             stopService(checkVersionIntent);
-            if (intent.getAction().equals("cn.jalmetia.mcity.versioncodebroadcastreceiver.action")) {
+            if (intent.getAction().equals(Constants.VERSION_CODE_BROADCAST_RECEIVER_ACTION)) {
                 Bundle bundle;
                 bundle = intent.getExtras();
                 newVersionUrl = bundle.getString("newVersionUrl").trim();
@@ -256,18 +257,18 @@ public class WelcomeActivity extends CommonActivity {
 
                 }
             }
-            if (intent.getAction().equals("cn.jalmetia.mcity.sdcard.receiver.action")) {
+            if (intent.getAction().equals(Constants.SDCARD_STATUS_BROADCAST_RECEIVER_ACTION)) {
                 dismissDialog(downloadprogress);
                 int tip;
                 tip = intent.getExtras().getInt("tip");
                 showDialog(tip);
             }
-            if (intent.getAction().equals("cn.jalmetia.mcity.downloadover.action")) {
+            if (intent.getAction().equals(Constants.DOWNLOAD_OVER_BROADCAST_RECEIVER_ACTION)) {
                 Mcity.logi("ActivityMain", "..........................downloadover");
                 dismissDialog(downloadprogress);
                 exit();
             }
-            if (intent.getAction().equals("cn.jalmetia.mcity.versioninformationservice.networkerror.action")) {
+            if (intent.getAction().equals(Constants.VERSION_EXCEPTION_BROADCAST_RECEIVER_ACTION)) {
 
                 Message msg = new Message();
                 msg.obj = "networkerror";

@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.ListAdapter;
 
 import cn.jalmetia.mcity.R;
+import cn.jalmetia.mcity.contants.Constants;
 import cn.jalmetia.mcity.io.McityApi;
 import cn.jalmetia.mcity.model.Message;
 import cn.jalmetia.mcity.model.xml.Common;
@@ -76,7 +77,7 @@ public class MessageListPager extends EndlessAdapter {
         page++;
 
         // Each action string selects one endpoint, so params must hold "action".
-        if (params.get("action").equals("cn.jalmetia.mcity.view.message.recent.action")) {
+        if (params.get("action").equals(Constants.ACTION_MESSAGE_RECENT)) {
             switch (type) {
                 case TIME:
                     // In TIME mode the cursor is the creation time of the last entry of
@@ -90,7 +91,7 @@ public class MessageListPager extends EndlessAdapter {
             }
         }
 
-        if (params.get("action").equals("cn.jalmetia.mcity.view.message.attention.action")) {
+        if (params.get("action").equals(Constants.ACTION_MESSAGE_ATTENTION)) {
             switch (type) {
                 case TIME:
                     ArrayList<Common> messages = messageList.getEntries();
@@ -102,16 +103,16 @@ public class MessageListPager extends EndlessAdapter {
             }
         }
 
-        if (params.get("action").equals("cn.jalmetia.mcity.view.message.mine.action"))
+        if (params.get("action").equals(Constants.MESSAGE_MINE_ACTION))
             response = McityApi.getClient().myMessage(context, page);
 
-        if (params.get("action").equals("cn.jalmetia.mcity.view.comment.list.action")) {
+        if (params.get("action").equals(Constants.ACTION_PRODUCT_COMMENT_LIST)) {
             // tid and userId must parse as int. A NumberFormatException reaches onException and
             // stops paging.
             response = McityApi.getClient().productComments(context, Integer.parseInt(params.get("tid")), page);
         }
 
-        if (params.get("action").equals("cn.jalmetia.mcity.view.ta.action")) {
+        if (params.get("action").equals(Constants.ACTION_TA)) {
             response = McityApi.getClient().taMessage(context, Integer.parseInt(params.get("userId")), page);
         }
         if (response.getResult() == true) {

@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.ListAdapter;
 
 import cn.jalmetia.mcity.R;
+import cn.jalmetia.mcity.contants.Constants;
 import cn.jalmetia.mcity.io.McityApi;
 import cn.jalmetia.mcity.model.User;
 import cn.jalmetia.mcity.model.xml.Common;
@@ -77,19 +78,19 @@ public class UserListPager extends EndlessAdapter {
 		
 		page++;
 		String action = params.get("action");
-		if(action.equals("cn.jalmetia.mcity.view.fans.list.me.action")){
+		if(action.equals(Constants.ACTION_MY_FANS_LIST)){
 			response = McityApi.getClient().getMyFansList(context, page);
-		}else if(action.equals("cn.jalmetia.mcity.view.fans.list.ta.action")){
+		}else if(action.equals(Constants.ACTION_TA_FANS_LIST)){
 			// "userId" must hold a decimal integer, or parseInt throws NumberFormatException.
 			response = McityApi.getClient().getTaFansList(context, Integer.parseInt(params.get("userId")), page);
-		}else if(action.equals("cn.jalmetia.mcity.view.attention.list.me.action")){
+		}else if(action.equals(Constants.ACTION_MY_ATTENTION_LIST)){
 			response = McityApi.getClient().getMyAttentionList(context, page);
-		}else if(action.equals("cn.jalmetia.mcity.view.attention.list.ta.action")){
+		}else if(action.equals(Constants.ACTION_TA_ATTENTION_LIST)){
 			response = McityApi.getClient().getTaAttentionList(context, Integer.parseInt(params.get("userId")), page);
-		}else if(action.equals("cn.jalmetia.mcity.view.recommend.users.action")){
+		}else if(action.equals(Constants.ACTION_RECOMMEND_USERS)){
 			// This request takes no page, so every later load asks for the same data.
 			response = McityApi.getClient().getRecommendUsers(context);
-		}else if(action.equals("cn.jalmetia.mcity.view.search.user.list.action")){
+		}else if(action.equals(Constants.ACTION_SEARCH_USER_LIST_ACTION)){
 			response = McityApi.getClient().searchUser(context, params.get("nickName"), page);
 		}
 		
