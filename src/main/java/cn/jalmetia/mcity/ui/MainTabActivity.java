@@ -15,6 +15,7 @@ import android.widget.Toast;
 
 import cn.jalmetia.mcity.McityApplication;
 import cn.jalmetia.mcity.R;
+import cn.jalmetia.mcity.contants.Constants;
 import cn.jalmetia.mcity.utils.Mcity;
 
 /**
@@ -25,17 +26,17 @@ public class MainTabActivity extends TabActivity{
 	private static final String TAG = "MainTabActivity";
 	private TabHost mHost;
 	private Intent mIndexIntent;
-	/**
-	 * Index into mRadioButtons of the tab that was showing when login was launched; -1 means none
-	 * recorded, and onResume then does nothing.
-	 */
 	private Intent mQrIntent;
 	private Intent mSquareIntent;
 	private Intent mMeIntent;
 	private Intent mMoreIntent;
 	private RadioGroup mTabRadioGroup;
 	private RadioButton[] mRadioButtons;
-	private int currentTabTag = -1;
+	/**
+	 * Index into mRadioButtons of the tab that was showing when login was launched; -1 means none
+	 * recorded, and onResume then does nothing.
+	 */
+	private int previousTab = -1;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -140,12 +141,12 @@ public class MainTabActivity extends TabActivity{
 								tabIconChange(buttonView);	
 							}else{
 								// Still the previous tab, since the "me" tab was not selected.
-								currentTabTag=mHost.getCurrentTab();
+								previousTab=mHost.getCurrentTab();
 								Intent intent=new Intent();
 								intent.setClass(MainTabActivity.this, LoginActivity.class);
-								intent.addFlags(1 << 30);
+								intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
 								// 989 is the request code that onActivityResult checks.
-								MainTabActivity.this.startActivityForResult(intent, 989);
+								MainTabActivity.this.startActivityForResult(intent, Constants.REQUEST_CODE_FOR_LOGIN_FROM_TAG_ME);
 							}
 						}
 						if(buttonView==mRadioButtons[4]){
@@ -169,14 +170,14 @@ public class MainTabActivity extends TabActivity{
 		super.onResume();
 		Mcity.logd(TAG,""+(!((McityApplication)getApplication()).isLogin()));
 		Mcity.logd(TAG,""+mRadioButtons[3].isChecked());
-		Mcity.logd(TAG,""+currentTabTag);
+		Mcity.logd(TAG,""+previousTab);
 		// Reached on return from LoginActivity. If the user is still not logged in, the "me"
 		// button is unchecked and the earlier button is rechecked, and that button's listener
 		// switches the tab and icons back.
 		if(!((McityApplication)getApplication()).isLogin()&&mRadioButtons[3].isChecked()){
-			 if(currentTabTag!=-1){
+			 if(previousTab!=-1){
 				 mRadioButtons[3].setChecked(false);
-				mRadioButtons[currentTabTag].setChecked(true);
+				mRadioButtons[previousTab].setChecked(true);
 			 }
 		}
 	}
@@ -228,13 +229,13 @@ public class MainTabActivity extends TabActivity{
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		//判断是否是登录，如果是登录的话,1代表登陆，990代表注册
-		if(requestCode==989 && resultCode==1){
+		if(requestCode==Constants.REQUEST_CODE_FOR_LOGIN_FROM_TAG_ME && resultCode==Constants.RESPONSE_CODE_FOR_LOGIN_SUCCESS){
 			Toast.makeText(this, "登录成功！", Toast.LENGTH_SHORT).show();
 			//登录后跳转到我
 			 mHost.setCurrentTabByTag("me");  //对我的进行切换
 			 tabIconChange(mRadioButtons[3]);
 		}
-		if(requestCode==989 && resultCode==990){
+		if(requestCode==Constants.REQUEST_CODE_FOR_LOGIN_FROM_TAG_ME && resultCode==Constants.RESPONSE_CODE_FOR_SIGNUP_SUCCESS){
 			Toast.makeText(this, "注册成功！", Toast.LENGTH_SHORT).show();
 			 mHost.setCurrentTabByTag("me");  //对我的进行切换
 			 tabIconChange(mRadioButtons[3]);

@@ -13,7 +13,6 @@ import android.widget.Toast;
 
 import cn.jalmetia.mcity.R;
 import cn.jalmetia.mcity.contants.Constants;
-import cn.jalmetia.mcity.model.Company;
 import cn.jalmetia.mcity.model.Order;
 import cn.jalmetia.mcity.model.xml.Response;
 import cn.jalmetia.mcity.tasks.OrderDetailTask;
@@ -39,7 +38,7 @@ public class OrderDetailActivity extends BetterMcityDefaultActivity implements V
 	private TextView productOrderId;
 	private TextView productTicketId;
 	private TextView productTicketPass;
-	private TextView OrderState;
+	private TextView orderState;
 	private TextView title;
 	private TextView companyAddress;
 	private TextView companyTell;
@@ -69,11 +68,11 @@ public class OrderDetailActivity extends BetterMcityDefaultActivity implements V
 		productOrderId = (TextView) this.findViewById(R.id.product_order_id);
 		productTicketId = (TextView) this.findViewById(R.id.mcity_ticket_id);
 		productTicketPass = (TextView) this.findViewById(R.id.mcity_ticket_pass);
-		OrderState = (TextView) this.findViewById(R.id.product_payment_state);
+		orderState = (TextView) this.findViewById(R.id.product_payment_state);
 		companyTell = (TextView) this.findViewById(R.id.company_tell);
 		companyAddress = (TextView) this.findViewById(R.id.company_address);
-		companyTellView = (View) findViewById(R.id.tell_layout);
-		companyAddressView = (View) findViewById(R.id.map_layout);
+		companyTellView = findViewById(R.id.tell_layout);
+		companyAddressView = findViewById(R.id.map_layout);
 		companyTellView.setOnClickListener(this);
 		companyAddressView.setOnClickListener(this);
 		title = (TextView) findViewById(R.id.base_title_tv);
@@ -88,14 +87,14 @@ public class OrderDetailActivity extends BetterMcityDefaultActivity implements V
 		
 		// The buy path needs no loading, so both layouts are hidden right after the data is filled
 		// in.
-		if(action.equals("cn.jalmetia.mcity.view.order.buy.action")){
+		if(action.equals(Constants.ACTION_ORDER_DETAIL_FROM_BUY)){
 			title.setText("购买成功");
 			order = (Order) getIntent().getSerializableExtra("order");
 			initData();
 			errorLayout.setVisibility(View.GONE);
 			progressLayout.setVisibility(View.GONE);
 		}
-		if(action.equals("cn.jalmetia.mcity.view.order.detail.action")){
+		if(action.equals(Constants.ACTION_ORDER_DETAIL_FROM_LIST)){
 			title.setText("订单详情");
 			// A missing "orderId" extra falls back to 0, and that value is still sent to the task.
 			orderId = getIntent().getIntExtra("orderId", 0);
@@ -144,9 +143,9 @@ public class OrderDetailActivity extends BetterMcityDefaultActivity implements V
 		productBuyTime.setText(getString(R.string.input_buy_time) + TimeUtil.dateFormat(order.getStranstime()));
 		productBuyNum.setText(getString(R.string.input_buy_num) + order.getPcount());
 		productDuration.setText(getString(R.string.input_duration) + TimeUtil.dateFormat(order.getProduct().getEndTime()));
-		OrderState.setText(getString(R.string.input_order_state) + order.getArticleStateName());
+		orderState.setText(getString(R.string.input_order_state) + order.getArticleStateName());
 		// Ticket number and password are shown only for order states 2 to 5
-		View ticketView = (View) findViewById(R.id.tick_view);
+		View ticketView = findViewById(R.id.tick_view);
 		if (order.getState() > 1 && order.getState() < 6) {
 			productTicketId.setText(getString(R.string.input_ticket_id) + order.getTicketnum());
 			productTicketPass.setText(getString(R.string.input_ticket_pass) + order.getTicketpassword());
@@ -155,8 +154,8 @@ public class OrderDetailActivity extends BetterMcityDefaultActivity implements V
 			// this screen.
 			ticketView.setVisibility(View.GONE);
 		}
-		companyAddress.setText(((Company) order.getProduct().getCompanies().get(0)).getAddress());
-		companyTell.setText(((Company) order.getProduct().getCompanies().get(0)).getTel());
+		companyAddress.setText(order.getProduct().getCompanies().get(0).getAddress());
+		companyTell.setText(order.getProduct().getCompanies().get(0).getTel());
 	}
 
 	@Override
@@ -173,7 +172,7 @@ public class OrderDetailActivity extends BetterMcityDefaultActivity implements V
 			startActivity(intent);
 		}
 		if (v == companyTellView && order != null) {
-			Uri uri = Uri.parse("tel:" + ((Company) order.getProduct().getCompanies().get(0)).getTel());
+			Uri uri = Uri.parse("tel:" + order.getProduct().getCompanies().get(0).getTel());
 			// ACTION_DIAL opens the dialer with the number filled in and does not place the call.
 			Intent it = new Intent(Intent.ACTION_DIAL, uri);
 			startActivity(it);
@@ -183,14 +182,14 @@ public class OrderDetailActivity extends BetterMcityDefaultActivity implements V
 		}
 		// Repeats the two action branches of init. Keep both places in step.
 		if (v == errorRetry) {
-			if(action.equals("cn.jalmetia.mcity.view.order.buy.action")){
+			if(action.equals(Constants.ACTION_ORDER_DETAIL_FROM_BUY)){
 				title.setText("购买成功");
 				order = (Order) getIntent().getSerializableExtra("order");
 				initData();
 				errorLayout.setVisibility(View.GONE);
 				progressLayout.setVisibility(View.GONE);
 			}
-			if(action.equals("cn.jalmetia.mcity.view.order.detail.action")){
+			if(action.equals(Constants.ACTION_ORDER_DETAIL_FROM_LIST)){
 				title.setText("订单详情");
 				orderId = getIntent().getIntExtra("orderId", 0);
 				new OrderDetailTask(this).execute(orderId);

@@ -22,7 +22,7 @@ import cn.jalmetia.mcity.utils.TimeUtil;
 public class QRActionExchangeActivity extends BetterMcityDefaultActivity
 		implements View.OnClickListener {
 
-	private ProgressDialog loginDialog;
+	private ProgressDialog exchangeDialog;
 
 	private QrAction qrAction;
 
@@ -32,7 +32,7 @@ public class QRActionExchangeActivity extends BetterMcityDefaultActivity
 	private TextView taskName;
 	private TextView taskDurText;
 	private TextView noteText;
-	private TextView taskRewordText;
+	private TextView taskRewardText;
 	private Button exchangeBtn;
 
 	@Override
@@ -52,7 +52,7 @@ public class QRActionExchangeActivity extends BetterMcityDefaultActivity
 		taskName = (TextView) findViewById(R.id.task_name);
 		taskDurText = (TextView) findViewById(R.id.task_duration_text_id);
 		noteText = (TextView) findViewById(R.id.note_text_id);
-		taskRewordText = (TextView) findViewById(R.id.task_reward_text_id);
+		taskRewardText = (TextView) findViewById(R.id.task_reward_text_id);
 		exchangeBtn = (Button) findViewById(R.id.exchange_btn);
 		exchangeBtn.setOnClickListener(this);
 		errorRetry = (Button) findViewById(R.id.btn_retry);
@@ -61,7 +61,7 @@ public class QRActionExchangeActivity extends BetterMcityDefaultActivity
 		taskName.setText(qrAction.getTitle());
 		// Only the first line of the reward text is shown here.
 		String[] tips = qrAction.getReward().split("\n");
-		taskRewordText.setText(tips[0]);
+		taskRewardText.setText(tips[0]);
 		taskDurText.setText(TimeUtil.dateFormat(qrAction.getStartTime())
 				+ " 到 " + TimeUtil.dateFormat(qrAction.getEndTime()));
 		noteText.setText(qrAction.getNotes());
@@ -79,10 +79,10 @@ public class QRActionExchangeActivity extends BetterMcityDefaultActivity
 
 	public void beforeDataInited() {
 		exchangeBtn.setClickable(false);
-		loginDialog = new ProgressDialog(this);
-		loginDialog.setTitle(null);
-		loginDialog.setMessage("兑换中...");
-		loginDialog.show();
+		exchangeDialog = new ProgressDialog(this);
+		exchangeDialog.setTitle(null);
+		exchangeDialog.setMessage("兑换中...");
+		exchangeDialog.show();
 		errorLayout.setVisibility(View.GONE);
 
 	}
@@ -92,7 +92,7 @@ public class QRActionExchangeActivity extends BetterMcityDefaultActivity
 	 * action and its reward count.
 	 */
 	public void afterExchangeInited(Response response) {
-		loginDialog.dismiss();
+		exchangeDialog.dismiss();
 		errorLayout.setVisibility(View.GONE);
 		if (response != null && response.getResult()) {
 			Intent in = new Intent();
@@ -102,7 +102,7 @@ public class QRActionExchangeActivity extends BetterMcityDefaultActivity
 					String.valueOf(qrAction.getRewardCount()));
 			bundle.putSerializable("qrAction", qrAction);
 			in.putExtras(bundle);
-			setResult(2, in);
+			setResult(Constants.RESPONSE_CODE_FOR_EXCHANGE_SUCCESS, in);
 			finish();
 		} else if (response == null) {
 			handleError();
@@ -115,7 +115,7 @@ public class QRActionExchangeActivity extends BetterMcityDefaultActivity
 			bundle.putString("rewardCount", Constants.ERRORS.get(errorCode));
 			bundle.putSerializable("qrAction", qrAction);
 			in.putExtras(bundle);
-			setResult(-2, in);
+			setResult(Constants.RESPONSE_CODE_FOR_EXCHANGE_FAILED, in);
 			finish();
 		}
 	}
@@ -124,7 +124,7 @@ public class QRActionExchangeActivity extends BetterMcityDefaultActivity
 	 * The screen stays open so the user can retry from the error layout.
 	 */
 	public void handleError() {
-		loginDialog.dismiss();
+		exchangeDialog.dismiss();
 		errorLayout.setVisibility(View.VISIBLE);
 
 	}
@@ -140,7 +140,7 @@ public class QRActionExchangeActivity extends BetterMcityDefaultActivity
 			bundle.putString("rewardCount", "兑换被取消");
 			bundle.putSerializable("qrAction", qrAction);
 			in.putExtras(bundle);
-			setResult(-2, in);
+			setResult(Constants.RESPONSE_CODE_FOR_EXCHANGE_FAILED, in);
 			finish();
 		}
 		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
