@@ -56,7 +56,7 @@ public class MessageListTask extends BetterMcityTask<Integer,Response> {
     @Override
     protected void afterTask(Context activity, Response result) {
         if (action.equals(Constants.ACTION_TA)) ((TaActivity)activity).afterTaMessageTask(result);
-        else    ((MessageListActivity)activity).afterMessageAroundTaskd(result);
+        else    ((MessageListActivity)activity).afterMessageAroundTask(result);
     }
 
     @Override

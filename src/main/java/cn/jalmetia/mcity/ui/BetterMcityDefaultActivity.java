@@ -58,7 +58,7 @@ public abstract class BetterMcityDefaultActivity extends BetterDefaultActivity i
 		return (McityApplication) getApplication();
 	}
 
-	public User getUser_2() {
+	public User getLoginUser() {
 		return getMcityApplication().getLoginUser();
 	}
 

@@ -121,7 +121,7 @@ private void initData(){
 			supportCompanyText.setClickable(false);
 			
 			//点击分享显示的文本
-			shareStr =getUser_2().getNickName()+"使了白菜劲儿完成了惠拍拍码任务，得到由"+qrAction.getCompany().getName()+"提供的"+qrAction.getDiscount()+"。不管你信不信，反正白菜信了！";
+			shareStr =getLoginUser().getNickName()+"使了白菜劲儿完成了惠拍拍码任务，得到由"+qrAction.getCompany().getName()+"提供的"+qrAction.getDiscount()+"。不管你信不信，反正白菜信了！";
 		}else{
 			if(qrAction.getCurrentCount()==0){
 				taskState.setText("任务已完成");
@@ -133,7 +133,7 @@ private void initData(){
 				String rewardStr =tips[0].subSequence(1, tips[0].length()).toString().replaceFirst("送", "");
 				discountMessageText.setText("您所获得的优惠是:"+rewardStr);
 				//点击分享显示的文本
-				shareStr =getUser_2().getNickName()+"使了白菜劲儿完成了惠拍拍码任务，得到由"+qrAction.getCompany().getName()+"提供的"+rewardStr+"。不管你信不信，反正白菜信了！";
+				shareStr =getLoginUser().getNickName()+"使了白菜劲儿完成了惠拍拍码任务，得到由"+qrAction.getCompany().getName()+"提供的"+rewardStr+"。不管你信不信，反正白菜信了！";
 			}else{
 				// The remaining count is standard minus current. For example 5 - 3 shows 2.
 				taskState.setText("剩余次数："+(qrAction.getStandardCount()-qrAction.getCurrentCount()));
@@ -146,7 +146,7 @@ private void initData(){
 				}
 				discountMessageText.setText("您所获得的优惠是:"+discountStr);
 				//点击分享显示的文本
-				shareStr =getUser_2().getNickName()+"使了白菜劲儿完成了惠拍拍码任务，得到由"+qrAction.getCompany().getName()+"提供的"+discountStr+"。不管你信不信，反正白菜信了！";
+				shareStr =getLoginUser().getNickName()+"使了白菜劲儿完成了惠拍拍码任务，得到由"+qrAction.getCompany().getName()+"提供的"+discountStr+"。不管你信不信，反正白菜信了！";
 			}
 			// A current count of 0 means the task is finished, so the full standard count is shown
 			// instead. For example standard 5, current 0 shows 5, and current 3 shows 3.

@@ -200,7 +200,7 @@ public class MessageListActivity extends BetterMcityDefaultActivity implements V
 	 * On a null result the list is left as it is. Of the failure codes, only _1009 shows a toast
 	 * and hides the list; the others are ignored.
 	 */
-	public void afterMessageAroundTaskd(Response result) {
+	public void afterMessageAroundTask(Response result) {
 
 		// The refresh header is reset on every outcome, including failure.
 		messageListView.onRefreshComplete();

@@ -315,7 +315,7 @@ public class MyInfoActivity extends BetterMcityDefaultActivity implements
 		// The cached user is redisplayed each time the activity returns to the foreground, such as
 		// after the edit screen.
 		if (this.isLogin()) {
-			user = this.getUser_2();
+			user = this.getLoginUser();
 			this.initData();
 		}
 

@@ -290,7 +290,7 @@ public class TabMeActivity extends BetterMcityDefaultActivity implements View.On
 		// Redrawn from the cached user on every resume, with no network call. When logged out, the
 		// views keep their layout defaults.
 		if (isLogin()) {
-			user = this.getUser_2();
+			user = this.getLoginUser();
 			initData();
 		}
 	}
