@@ -357,7 +357,6 @@ public class YoyoTest extends McityTestCase {
 		waitUntil(() -> "星巴克中杯券".equals(text(other, R.id.ticket_content)));
 	}
 
-	/** The 摇摇乐 tab, its pages loaded once the host tells where the phone is. */
 	// The prize tab closed before a location came no longer hears one.
 	@Test
 	public void aClosedPrizeTabNoLongerHearsLocations() {
@@ -368,6 +367,7 @@ public class YoyoTest extends McityTestCase {
 		assertEquals(View.VISIBLE, tab.get().findViewById(R.id.locateProgressLayout).getVisibility());
 	}
 
+	/** The 摇摇乐 tab, its pages loaded once the host tells where the phone is. */
 	private TabIndexActivity openTab() {
 		TabIndexActivity tab = Robolectric.buildActivity(TabIndexActivity.class).setup().get();
 		locate(39.9087, 116.4599);
